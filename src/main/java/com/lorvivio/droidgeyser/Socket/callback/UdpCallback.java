@@ -1,0 +1,12 @@
+package com.lorvivio.droidgeyser.Socket.callback;
+
+/**
+ * Socket callback
+ */
+
+public interface UdpCallback {
+    /**
+     * Same contract as the TCP callback: raw bytes plus the sender's address.
+     */
+    void onDataReceive(byte[] data, String ipAddress);
+}
