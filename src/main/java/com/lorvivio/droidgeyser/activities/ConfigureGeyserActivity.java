@@ -203,7 +203,7 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
                             int timeOnOff = 0;
                             String webNewBirthNameBirthAdd = "";
                             String ssid = wifiInfo.getSSID();
-                            dbHelper.storeMacIdToDb(deviceName, macId, "192.168.1.10", "soft_ap",
+                            dbHelper.storeMacIdToDb(deviceName, macId, ConstantUtils.SOFTAP_IP, "soft_ap",
                                     deviceStatus, timeOnOff, webNewBirthNameBirthAdd, ssid);
                         }
                         ConstantUtils.devices = dbHelper.getDevices();
@@ -383,7 +383,7 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
                             tcpSocketManager.endSocketConnection();
                             Log.e("Configure Device", "Router Configured Successfully");
                             // Update in DB
-                            dbHelper.updateMacIdAfterConfigure(ConstantUtils.MAC_ID, "192.168.1.10", "station_mode", selectedSSID);
+                            dbHelper.updateMacIdAfterConfigure(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "station_mode", selectedSSID);
                             tcpSocketManager.endSocketConnection();
                             runOnUiThread(new Runnable() {
                                 @Override

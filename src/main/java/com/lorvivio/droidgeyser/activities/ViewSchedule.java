@@ -229,7 +229,7 @@ public class ViewSchedule extends AppCompatActivity {
         } else {
             // Any mode other than Cloud and station_mode goes to the fixed address set below.
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPackaketToSend);
             } else
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();

@@ -246,7 +246,7 @@ public class configure extends AppCompatActivity {
                     if (device.getMacId().equalsIgnoreCase(macId)) {
                         // The list returned by updateMacId replaces the shared device list, and
                         // the match lets the skip go ahead.
-                        ConstantUtils.devices = dbHelper.updateMacId(macId, "192.168.1.10", "soft_ap");
+                        ConstantUtils.devices = dbHelper.updateMacId(macId, ConstantUtils.SOFTAP_IP, "soft_ap");
                         return true;
                     }
                 }
@@ -415,7 +415,7 @@ public class configure extends AppCompatActivity {
                     + convertedDate + convertedHour + convertedMin + convertedSec;
             // ****************** Send the packet to the device's soft AP *******************
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, macId, "soft_ap", "00");
                 tcpSocketConnection.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, packetFormed);
             }else {
@@ -495,7 +495,7 @@ public class configure extends AppCompatActivity {
                             // saving.
                             if (wipinfo.getSSID().contains("LorvivioAdoniaPlus") || wipinfo.getSSID().contains("DROID")) {
                                 if (macId != null) {
-                                    dbHelper.storeMacIdToDb(editTextDeviceName.getText().toString(), macId, "192.168.1.10", "soft_ap", 1, 0, "", wipinfo.getSSID());
+                                    dbHelper.storeMacIdToDb(editTextDeviceName.getText().toString(), macId, ConstantUtils.SOFTAP_IP, "soft_ap", 1, 0, "", wipinfo.getSSID());
                                 }
                             }
                         }

@@ -535,7 +535,7 @@ public class geyser extends AppCompatActivity {
             } else
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
         } else {
-            ConstantUtils.SERVERIP = "192.168.1.10";
+            ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                 TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, device.getMacId(), device.getMode());
                 tcpSocketConnection.execute(new String[]{ConstantUtils.SERVERIP, ConstantUtils.PORT, packet});
@@ -591,7 +591,7 @@ public class geyser extends AppCompatActivity {
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
         } else {
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, device.getMacId(), device.getMode());
                 tcpSocketConnection.execute(new String[]{ConstantUtils.SERVERIP, ConstantUtils.PORT, packet});
                 delayGetstatus();
@@ -1496,7 +1496,7 @@ public class geyser extends AppCompatActivity {
             } else
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
         } else {
-            ConstantUtils.SERVERIP = "192.168.1.10";
+            ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                 TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, device.getMacId(), device.getMode());
                 tcpSocketConnection.execute(new String[]{ConstantUtils.SERVERIP, ConstantUtils.PORT, packet});
@@ -1558,7 +1558,7 @@ public class geyser extends AppCompatActivity {
             } else
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
         } else if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-            ConstantUtils.SERVERIP = "192.168.1.10";
+            ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
             if (!geyserOnOff.isChecked())
                 isProgrammatically = true;
             geyserOnOff.setChecked(true);

@@ -662,7 +662,7 @@ public class scheduler extends AppCompatActivity {
 
         }else{
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 final TcpSocketConnection task = new TcpSocketConnection(context, device.getMacId(), device.getMode());
                 task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, addSchedule);
             } else {
@@ -730,7 +730,7 @@ public class scheduler extends AppCompatActivity {
         } else {
 
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 final TcpSocketConnection task = new TcpSocketConnection(context, device.getMacId(), device.getMode(), "01");
                 task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, getSysTime);
             } else {
@@ -778,7 +778,7 @@ public class scheduler extends AppCompatActivity {
                 }
         } else
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 final TcpSocketConnection task = new TcpSocketConnection(context, device.getMacId(), device.getMode(), "00");
                 task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, setTime);
             } else {
@@ -1285,7 +1285,7 @@ public class scheduler extends AppCompatActivity {
                 }
         } else
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 final TcpSocketConnection task = new TcpSocketConnection(context, device.getMacId(), device.getMode());
                 task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, GET_SCHEDULE_PACKET);
             } else {

@@ -332,7 +332,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     } else if (device.getMode().equalsIgnoreCase("soft_ap")) {
                         if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                             // Soft-AP devices are always contacted at this fixed address.
-                            ConstantUtils.SERVERIP = "192.168.1.10";
+                            ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                             TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, device.getMacId(), device.getMode());
                             tcpSocketConnection.setFavouriteAdapter(FavouritesAdapter.this);
                             tcpSocketConnection.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPacket);

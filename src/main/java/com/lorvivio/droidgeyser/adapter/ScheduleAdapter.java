@@ -676,7 +676,7 @@ public class ScheduleAdapter extends BaseAdapter {
             }
         } else {
             if (CheckWifiAndMobileData.IsWiFiConnected(mContext)) {
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 new TcpSocketConnection(mContext, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, packet);
             } else {
 

@@ -361,7 +361,7 @@ public class WifiListAdapter extends BaseAdapter {
         Log.v(TAG, "dataPacketFormat : " + dataPacketFormat.replace(ConstantUtils.PASS_PHARSE, "<hidden>"));
 
         try {
-            ConstantUtils.SERVERIP = "192.168.1.10";
+            ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
 
             if (CheckWifiAndMobileData.IsWiFiConnected(c)) {
                 new TcpSocketConnection(c).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, dataPacketFormat);
@@ -370,7 +370,7 @@ public class WifiListAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ConstantUtils.devices = new DBHelper(c).updateMacId(ConstantUtils.MAC_ID, "192.168.1.10", "soft_ap");
+            ConstantUtils.devices = new DBHelper(c).updateMacId(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "soft_ap");
         }
     }
 }

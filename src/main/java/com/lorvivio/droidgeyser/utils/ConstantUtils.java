@@ -80,7 +80,9 @@ public class ConstantUtils {
     );
 
     public static String SSID_NAME;
-    public static String PORT = "8000", SERVERIP="192.168.1.10";
+    /** The heater access point's address: system property droidgeyser.softap.ip, default 192.168.1.10. */
+    public static final String SOFTAP_IP = System.getProperty("droidgeyser.softap.ip", "192.168.1.10");
+    public static String PORT = "8000", SERVERIP = SOFTAP_IP;
     public static final String DELIMETER = "7E", CLOUD = "Cloud";
     public static String SPLUNK_MINK_KEY="YOUR_SPLUNK_MINT_KEY";
 

@@ -592,7 +592,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                     // On success the phone joins the chosen Wi-Fi and the device is stored as
                     // station_mode at the fixed address.
                     connectToWifi(WifiListAdapter.wifiSSID, WifiListAdapter.passwordText, context);
-                    ConstantUtils.devices = scoDBHelper.updateMacIdAfterConfigure(ConstantUtils.MAC_ID, "192.168.1.10", "station_mode", WifiListAdapter.wifiSSID);
+                    ConstantUtils.devices = scoDBHelper.updateMacIdAfterConfigure(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "station_mode", WifiListAdapter.wifiSSID);
                     // The per-MAC preference flag is set false once configure succeeds.
                     mPref.edit().putBoolean(ConstantUtils.MAC_ID, false).apply();
                     // home opens 40 s later, giving the reconnect started above that long. The
@@ -616,7 +616,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 } else {
                     // A failed configure keeps the device recorded in soft_ap mode at the same
                     // address.
-                    ConstantUtils.devices = scoDBHelper.updateMacId(ConstantUtils.MAC_ID, "192.168.1.10", "soft_ap");
+                    ConstantUtils.devices = scoDBHelper.updateMacId(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "soft_ap");
                 }
             } else if (packetType == 1006) {
 
@@ -1033,7 +1033,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
             } else if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                 // Any mode other than Cloud or station_mode is sent to the soft-AP address, which
                 // also overwrites the shared SERVERIP.
-                ConstantUtils.SERVERIP = "192.168.1.10";
+                ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, macId, mode, "00");
                 String[] ip = {ConstantUtils.SERVERIP, ConstantUtils.PORT, packet};
                 tcpSocketConnection.execute(ip);
