@@ -3,13 +3,25 @@ package com.lorvivio.droidgeyser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvivio.droidgeyser.rest.ApiServices;
+import com.lorvivio.droidgeyser.rest.CreateAccountRequest;
+import com.lorvivio.droidgeyser.rest.LoginRequest;
+import com.lorvivio.droidgeyser.rest.LoginResponse;
+import com.lorvivio.droidgeyser.rest.RestClient;
+import com.lorvivio.droidgeyser.shared_preferences.User_SharedPreference;
+import com.lorvivio.droidgeyser.utils.ConstantUtils;
+
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,11 +30,13 @@ import heater.CloudServer;
 import heater.DeviceServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * What the tests and the start share: the heater stand-in on loopback (device on TCP and UDP port
- * 8000, cloud on 18080, where the build points the app), Wi-Fi whose broadcast address is
- * 127.0.0.1, and waiting on the main looper while replies come from other threads.
+ * droidgeyser.device.port, 8000 by default, cloud at droidgeyser.cloud.url, where the build points
+ * the app), Wi-Fi whose broadcast address is 127.0.0.1, and waiting on the main looper while
+ * replies come from other threads.
  */
 public final class TestSupport {
     private static boolean started;
@@ -32,8 +46,10 @@ public final class TestSupport {
 
     public static synchronized void startStandIns() {
         if (!started) {
-            DeviceServer.start(8000, 8000);
-            CloudServer.start(18080);
+            int devicePort = Integer.getInteger("droidgeyser.device.port", 8000);
+            ConstantUtils.PORT = String.valueOf(devicePort);
+            DeviceServer.start(devicePort, devicePort);
+            CloudServer.start(URI.create(System.getProperty("droidgeyser.cloud.url")).getPort());
             started = true;
         }
     }
@@ -45,6 +61,27 @@ public final class TestSupport {
         dhcp.netmask = 0xFFFFFFFF;
         shadowOf(wifi).setDhcpInfo(dhcp);
         return wifi;
+    }
+
+    /** Makes the active network a connected Wi-Fi network, as CheckWifiAndMobileData reads it. */
+    public static void wifiConnected() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Registers the account on the cloud stand-in (if new) and logs in through the app's own
+     * ApiServices, storing the login as LoginActivity does; returns the token.
+     */
+    public static String signIn(String name, String email, String password) {
+        ApiServices api = new RestClient().getApiService();
+        api.onCreateAccount(new CreateAccountRequest(name, email, password, "5550100")).toBlocking().first();
+        LoginResponse login = api.onLogin(new LoginRequest(email, password)).toBlocking().first();
+        Context context = RuntimeEnvironment.getApplication();
+        new User_SharedPreference().setLogin(context, true, login.getName(), login.getEmail(), login.getToken());
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(ConstantUtils.TOKEN, login.getToken()).commit();
+        return login.getToken();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
