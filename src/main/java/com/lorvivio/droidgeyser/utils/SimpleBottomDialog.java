@@ -27,6 +27,12 @@ public class SimpleBottomDialog extends BottomSheetDialog {
         tiltleTextView.setText(title);
     }
 
+    @Override
+    public void setTitle(int titleResId) {
+        tiltleTextView.setVisibility(View.VISIBLE);
+        tiltleTextView.setText(titleResId);
+    }
+
     public void setMessage(String message) {
         msgTextView.setVisibility(View.VISIBLE);
         msgTextView.setText(message);
