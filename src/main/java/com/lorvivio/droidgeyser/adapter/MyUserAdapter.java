@@ -12,17 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.JsonObject;
 import com.lorvivio.droidgeyser.R;
+import com.lorvivio.droidgeyser.rest.AddUserRequest;
 import com.lorvivio.droidgeyser.rest.ApiServices;
 import com.lorvivio.droidgeyser.rest.RestClient;
 import com.lorvivio.droidgeyser.rest.User;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class MyUserAdapter extends RecyclerView.Adapter {
 
@@ -99,7 +106,30 @@ public class MyUserAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void deleteUser(User user, final int position) {
+    private void deleteUser(final User user, final int position) {
+        AddUserRequest removeUserRequest = new AddUserRequest();
+        removeUserRequest.setClientEmailId(user.getId());
+        removeUserRequest.setToken(mPref.getString("token", null));
+        mApiServices.removeUser(removeUserRequest)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<JsonObject>() {
+                    @Override
+                    public void call(JsonObject jsonObject) {
+                        if (jsonObject != null && jsonObject.get("message").getAsString().equalsIgnoreCase("success")) {
+                            // Removed by identity: the bound position may be stale once a row has gone.
+                            mUsers.remove(user);
+                            notifyDataSetChanged();
+                        } else
+                            Toast.makeText(mContext, R.string.error_removing_user, Toast.LENGTH_SHORT).show();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        Toast.makeText(mContext, R.string.please_check_internet, Toast.LENGTH_SHORT).show();
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     @Override
