@@ -53,6 +53,7 @@ import com.lorvivio.droidgeyser.rest.SendRequestPacket;
 import com.lorvivio.droidgeyser.utils.CheckWifiAndMobileData;
 import com.lorvivio.droidgeyser.utils.ConstantUtils;
 import com.lorvivio.droidgeyser.utils.ErrorDialog;
+import com.lorvivio.droidgeyser.utils.ServiceForUDP;
 import com.lorvivio.droidgeyser.utils.TcpSocketConnection;
 import com.triggertrap.seekarc.SeekArc;
 
@@ -301,6 +302,8 @@ public class geyser extends AppCompatActivity {
         // Shares this device's mode and MAC with code outside this activity through static fields.
         ConstantUtils.MODEFORSERVICE = device.getMode();
         ConstantUtils.MACIDFORSERVICE = device.getMacId();
+        serviceIntent = new Intent(this, ServiceForUDP.class);
+        startService(serviceIntent);
         // Initial switch state comes from the last status stored globally. It is set without
         // sending a command.
         if (ConstantUtils.GEYSER_IS_ON == 1) {
