@@ -1,0 +1,256 @@
+package com.lorvivio.droidgeyser.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.lorvivio.droidgeyser.R;
+import com.lorvivio.droidgeyser.TestSupport;
+import com.lorvivio.droidgeyser.database_services.db_files.DBHelper;
+import com.lorvivio.droidgeyser.model.Device;
+import com.lorvivio.droidgeyser.utils.ConstantUtils;
+import com.lorvivio.droidgeyser.utils.ErrorDialog;
+import com.lorvivio.droidgeyser.utils.ServiceForUDP;
+import com.triggertrap.seekarc.SeekArc;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import heater.Heaters;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The heater screen against the heater stand-in, opened as home's device row opens it: the
+ * Device under "bundle" and ConstantUtils.MAC_ID set to its MAC.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeyserTest {
+
+    private final String mac = String.format("%012X", new Random().nextLong() & 0xFFFFFFFFFFFFL);
+    private final Heaters.Heater heater = Heaters.get(mac);
+
+    @Before
+    public void setUp() {
+        TestSupport.startStandIns();
+        TestSupport.loopbackWifi();
+        TestSupport.wifiConnected();
+        ConstantUtils.GEYSER_IS_ON = 0;
+        ConstantUtils.REMAINING_DURATION_TIMER = 0;
+        ConstantUtils.isScheduleSet = false;
+    }
+
+    private ActivityController<geyser> open(String ip, String mode) {
+        ConstantUtils.MAC_ID = mac;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), geyser.class)
+                .putExtra("bundle", new Device("Kitchen", mac, ip, mode, 1, false, "HomeNet"));
+        return Robolectric.buildActivity(geyser.class, intent).setup();
+    }
+
+    private void storeDevice(String ip) {
+        new DBHelper(RuntimeEnvironment.getApplication())
+                .storeMacIdToDb("Kitchen", mac, ip, "station_mode", 1, 0, "HomeNet", "LorvivioAdoniaPlusGeyser");
+    }
+
+    private void runTimer(int minutes) {
+        heater.on = true;
+        heater.timer = minutes;
+        heater.timerStart = System.currentTimeMillis();
+    }
+
+    private static String text(geyser activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static CheckBox onOff(geyser activity) {
+        return activity.findViewById(R.id.geyser_on_off_switch);
+    }
+
+    private static String latestDialogTexts() {
+        return TestSupport.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+    }
+
+    /** A finger put down on the arc at the angle of the progress, moved there and lifted. */
+    private static void drag(SeekArc arc, int progress, int max) {
+        double angle = 2 * Math.PI * progress / max;
+        float x = (float) (arc.getWidth() / 2f + 100 * Math.sin(angle));
+        float y = (float) (arc.getHeight() / 2f - 100 * Math.cos(angle));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            arc.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
+
+    /**
+     * Like TestSupport.idleUntil, but long enough for the status refresh the screen sends 17 s
+     * after a timer command (delayGetstatus), so that refresh ends inside its own test.
+     */
+    private static void idleUntilDelayedRefresh(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 25000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("no refresh within 25 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void statusFillsTheScreenOnOpeningAndEveryPollAndErrorsOpenTheErrorDialog() {
+        runTimer(30);
+        heater.setTemperature = 60;
+        heater.currentTemperature = 41;
+        heater.errorCode = 0xE3;
+        geyser activity = open("127.0.0.1", "station_mode").get();
+
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 41°C"));
+        assertEquals("Set Temp 60°C", text(activity, R.id.temp_progress_text));
+        assertEquals("30 m", text(activity, R.id.timer_progress_text_view));
+        assertTrue(onOff(activity).isChecked());
+
+        ErrorDialog error = (ErrorDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(activity.getString(R.string.open_circuit), ((TextView) error.findViewById(R.id.tiltle_text_view)).getText().toString());
+        error.findViewById(R.id.call_button).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        error.findViewById(R.id.send_button).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(activity.getString(R.string.open_circuit), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        heater.on = false;
+        heater.currentTemperature = 50;
+        heater.errorCode = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp).equals("50°C"));
+        assertFalse(onOff(activity).isChecked());
+        assertEquals("0 m", text(activity, R.id.timer_progress_text_view));
+    }
+
+    @Test
+    public void theSwitchTurnsOffAfterConfirmingTheRunningTimerAndTurnsOn() {
+        runTimer(45);
+        heater.currentTemperature = 50;
+        geyser activity = open("127.0.0.1", "station_mode").get();
+        TestSupport.idleUntil(() -> text(activity, R.id.timer_progress_text_view).equals("45 m"));
+
+        onOff(activity).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(latestDialogTexts().contains(activity.getString(R.string.timer_running)));
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onOff(activity).isChecked());
+
+        onOff(activity).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil(() -> activity.getString(R.string.geyser_off).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(heater.on);
+        assertFalse(onOff(activity).isChecked());
+
+        onOff(activity).performClick();
+        TestSupport.idleUntil(() -> activity.getString(R.string.geyser_on).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(heater.on);
+        assertEquals(0, heater.timer);
+        // The heater warms a degree per report: 50 at opening, 51 after turning on, 52 in the
+        // refresh that follows the confirmed off.
+        idleUntilDelayedRefresh(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 52°C"));
+    }
+
+    @Test
+    public void theArcsSetTemperatureAndTimerThroughTheAccessPoint() {
+        heater.on = true;
+        heater.currentTemperature = 40;
+        geyser activity = open(ConstantUtils.SOFTAP_IP, "soft_ap").get();
+        TestSupport.idleUntil(() -> text(activity, R.id.temp_progress_text).equals("Set Temp 65°C"));
+
+        drag(activity.findViewById(R.id.temp_progress_bar), 20, 50);
+        assertEquals("Set Temp 45°C", text(activity, R.id.temp_progress_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idleUntil(() -> heater.setTemperature == 45
+                && text(activity, R.id.txt_current_temp1).equals("Current Temp 41°C"));
+        assertEquals(0, heater.timer);
+
+        activity.findViewById(R.id.schedule_info_text_view).performClick();
+        drag(activity.findViewById(R.id.timer_progress_bar), 60, 240);
+        TestSupport.idleUntil(() -> heater.timer == 60);
+        assertTrue(heater.on);
+        assertEquals(45, heater.setTemperature);
+        assertEquals("60 m", text(activity, R.id.timer_progress_text_view));
+        idleUntilDelayedRefresh(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 42°C"));
+        assertEquals("60 m", text(activity, R.id.timer_progress_text_view));
+    }
+
+    @Test
+    public void aFailedConnectionRediscoversTheAddressOverUdpOrSaysTheHeaterIsNotResponding() {
+        heater.currentTemperature = 30;
+        storeDevice("127.0.0.2");
+        geyser activity = open("127.0.0.2", "station_mode").get();
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp).equals("30°C"));
+        Device stored = new DBHelper(RuntimeEnvironment.getApplication()).getDeviceByMacid(mac);
+        assertEquals("127.0.0.1", stored.getIpAddress());
+        assertEquals("station_mode", stored.getMode());
+
+        heater.offline = true;
+        geyser silent = open("127.0.0.2", "station_mode").get();
+        TestSupport.idleUntil(() -> latestDialogTexts().contains(silent.getString(R.string.fetching_ip_address)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(latestDialogTexts().contains(silent.getString(R.string.geyser_not_responding)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(silent.isFinishing());
+    }
+
+    @Test
+    public void inCloudModeTheStartedUdpServiceStoresTheAddressItDiscovers() {
+        heater.on = true;
+        heater.setTemperature = 55;
+        heater.currentTemperature = 35;
+        storeDevice("127.0.0.2");
+        ActivityController<geyser> controller = open("", "Cloud");
+        geyser activity = controller.get();
+        // The cloud hands the status request to the heater at once (it warms a degree per
+        // report); the screen fetches the result 8 s later.
+        TestSupport.idleUntil(() -> heater.currentTemperature == 36);
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 35°C"));
+        assertEquals("Set Temp 55°C", text(activity, R.id.temp_progress_text));
+
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(ServiceForUDP.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceForUDP.class, started).create().startCommand(0, 1);
+        // The user opens the schedules and stays there for four minutes.
+        ArrayList<View> schedules = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(schedules, "Schedules", View.FIND_VIEWS_WITH_TEXT);
+        schedules.get(0).performClick();
+        assertEquals(ViewSchedule.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        TestSupport.idleUntil(() -> "127.0.0.1".equals(db.getDeviceByMacid(mac).getIpAddress()));
+        assertEquals("station_mode", db.getDeviceByMacid(mac).getMode());
+    }
+}
