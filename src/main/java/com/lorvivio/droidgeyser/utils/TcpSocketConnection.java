@@ -417,9 +417,6 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 if (status.equalsIgnoreCase("00")) {
                     if (proccessingString1.length() >= 36) {
 
-                        // This takes the first record's leading 2 chars and uses it as the id for
-                        // every record.
-                        String geyerId = proccessingString1.substring(32, 34);
                         String schedule = proccessingString1.substring(32);
                         // The payload after the status is split into 14-char records. Leftover
                         // characters that do not fill a record are dropped, so 30 chars give 2
@@ -445,7 +442,9 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                             String setTemp = strSchedule[i].substring(10, 12);
                             String circulation = strSchedule[i].substring(12, 14);
 
-                            Response response = new Response(geyerId, oneTime, weekDay + hours + " : " + mins + sec, setTemp, circulation);
+                            // Each record's id is its own leading 2 chars (its day mask, "00" when
+                            // empty), which addSchedule and ScheduleAdapter read.
+                            Response response = new Response(oneTime, oneTime, weekDay + hours + " : " + mins + sec, setTemp, circulation);
                             ConstantUtils.responseForGetSchedule.add(response);
                         }
 
