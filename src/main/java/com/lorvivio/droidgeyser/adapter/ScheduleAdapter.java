@@ -585,6 +585,11 @@ public class ScheduleAdapter extends BaseAdapter {
         // characters. Example: position 10 becomes 11 and is sent as "0b". Positions from 255 up
         // give three hex digits.
         deletePosition = deletePosition + 1;
+        // Cloud rows hold only the filled slots (ViewSchedule drops the empty ones), so there the
+        // slot is the row's own id, given in hex.
+        if (mode.equalsIgnoreCase("Cloud")) {
+            deletePosition = Integer.parseInt(mArray.get(position).getId(), 16);
+        }
         sceduleId = String.valueOf(deletePosition);
 
         if (sceduleId != null) {
