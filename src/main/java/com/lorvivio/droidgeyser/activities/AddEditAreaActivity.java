@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -73,11 +75,18 @@ public class AddEditAreaActivity extends AppCompatActivity {
                 finish();
             }
         });
+        buttonSave.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addUpdateArea(editAreaName.getText().toString());
+            }
+        });
         if (area != null) {
             editAreaName.setText(area.getAreaName());
             if (area.getAreaImage() != null) {
                 byte[] bytes = area.getAreaImage();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                mImageAreaPhoto.setImageBitmap(bitmap);
             }
         }
 
@@ -108,6 +117,7 @@ public class AddEditAreaActivity extends AppCompatActivity {
                     }
                 }
             }
+            updateArea(areaName);
         } else {
 
             for (Area case_area : areaList) {
@@ -115,6 +125,7 @@ public class AddEditAreaActivity extends AppCompatActivity {
                     return;
                 }
             }
+            createNewArea(areaName);
         }
     }
 
@@ -177,6 +188,11 @@ public class AddEditAreaActivity extends AppCompatActivity {
                 imageFile = getImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (imageFile != null) {
+                Uri imageUri = FileProvider.getUriForFile(this, "com.lorvivio.geyser.provider", imageFile);
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
             }
         }
     }

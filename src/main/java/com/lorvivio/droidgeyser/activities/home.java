@@ -962,6 +962,15 @@ public class home extends AppCompatActivity {
 
 
     private void showDeleteAreaConfirmationDialog() {
+        final Area area = ConstantUtils.allArea.get(ConstantUtils.selectedAreaPosition);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(getString(R.string.are_you_sure_you_want_to_delete) + area.getAreaName() + "?");
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> {
+            dbHelper.removeAreaByAreaId(area.getAreaId());
+            ConstantUtils.allArea = dbHelper.getAreas();
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private boolean checkWifiEnabled() {
