@@ -1,0 +1,58 @@
+package com.lorvivio.droidgeyser.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.lorvivio.droidgeyser.R;
+import com.lorvivio.droidgeyser.TestSupport;
+import com.lorvivio.droidgeyser.database_services.db_files.DBHelper;
+import com.lorvivio.droidgeyser.model.Area;
+import com.lorvivio.droidgeyser.model.Device;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListViewActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void areaOpensItsHeatersAndAHeaterOpensTheHeaterScreen() {
+        TestSupport.startStandIns();
+        TestSupport.wifiConnected();
+        DBHelper db = new DBHelper(app);
+        db.storeMacIdToDb("Sink", "A1B2C3D4E511", "127.0.0.1", "station_mode", 4, 0, "HomeNet", "LorvivioAdoniaPlusGeyser");
+        db.storeMacIdToDb("Shower", "A1B2C3D4E512", "127.0.0.1", "station_mode", 5, 0, "HomeNet", "LorvivioAdoniaPlusGeyser");
+
+        home start = Robolectric.buildActivity(home.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        start.findViewById(R.id.text_listview).performClick();
+        Intent areas = shadowOf(start).getNextStartedActivity();
+        ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class, areas).setup().get();
+        RecyclerView rows = list.findViewById(R.id.area_list_view);
+        assertEquals("Kitchen", TestSupport.visibleTexts(rows.getChildAt(3)).get(0));
+
+        rows.getChildAt(3).performClick();
+        Intent inArea = shadowOf(list).getNextStartedActivity();
+        assertEquals(4, ((Area) inArea.getSerializableExtra("bundle")).getAreaId());
+        DevicesInAreaActivity kitchen = Robolectric.buildActivity(DevicesInAreaActivity.class, inArea).setup().get();
+        RecyclerView heaters = kitchen.findViewById(R.id.recycler_devices_in_list);
+        assertEquals(List.of("Back", "Kitchen", "Sink"), TestSupport.visibleTexts(kitchen.getWindow().getDecorView()));
+
+        heaters.getChildAt(0).performClick();
+        Intent heater = shadowOf(kitchen).getNextStartedActivity();
+        assertEquals(geyser.class.getName(), heater.getComponent().getClassName());
+        assertEquals("A1B2C3D4E511", ((Device) heater.getSerializableExtra("bundle")).getMacId());
+    }
+}
