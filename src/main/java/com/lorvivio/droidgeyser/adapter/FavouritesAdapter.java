@@ -191,13 +191,6 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                 // delete icon is made visible.
                 if (context.getClass().getSimpleName().equalsIgnoreCase("MyDevices")) {
                     if (!mSendDevice.getMode().equalsIgnoreCase("soft_ap")) {
-                        String macId = mSendDevice.getMacId();
-                        if (macId != null) {
-                            deleteTokenAdd(macId);
-                        }
-
-                        // The dialog is shown even when the MAC is null and no token removal was
-                        // attempted.
                         deleteDevice(mSendDevice, holder);
                     } else {
                         Toast.makeText(context, R.string.config_device_first, Toast.LENGTH_SHORT).show();
@@ -279,6 +272,9 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     mProgress.setCanceledOnTouchOutside(false);
                     mProgress.show();
                     notifyDataSetChanged();
+                    if (device.getMacId() != null) {
+                        deleteTokenAdd(device.getMacId());
+                    }
                     // These are shared static fields read into the packet, so they are set right
                     // before the concatenation and the packet never depends on values an earlier
                     // request left there.
