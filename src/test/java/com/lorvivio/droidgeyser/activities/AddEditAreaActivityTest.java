@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,8 +35,10 @@ import com.lorvivio.droidgeyser.utils.ConstantUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,8 +113,14 @@ public class AddEditAreaActivityTest {
         assertEquals(areaNames().size(), ConstantUtils.allArea.size());
     }
 
-    /** Makes a camera app answer ACTION_IMAGE_CAPTURE. */
-    static void installCamera() {
+    /**
+     * Makes a camera app answer ACTION_IMAGE_CAPTURE. FileProvider keeps each authority's roots in a
+     * static cache, which would still hold an earlier test's files directory: it is emptied.
+     */
+    static void installCamera() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -122,6 +131,8 @@ public class AddEditAreaActivityTest {
 
     /** Plays the camera: writes a picture where the capture intent says and returns RESULT_OK. */
     static void takePicture(Activity activity) throws Exception {
+        // runs ButterKnife's re-enable of debounced clicks (a static flag), which later tests need
+        shadowOf(Looper.getMainLooper()).idle();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

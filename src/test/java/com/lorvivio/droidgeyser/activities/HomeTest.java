@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.widget.ListView;
@@ -53,7 +54,7 @@ public class HomeTest {
         home.devicesAdapter = null;
     }
 
-    static void onWifi(String ssid) {
+    private static void onWifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -95,7 +96,7 @@ public class HomeTest {
         list.getChildAt(0).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
-        android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.visibleTexts(alert.getWindow().getDecorView()).contains(app.getString(R.string.connected_to_another_geyser)));
     }
 
@@ -105,7 +106,7 @@ public class HomeTest {
         activity.onBackPressed();
         assertEquals(app.getString(R.string.tap_again), ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
-        android.support.v7.app.AlertDialog exit = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.visibleTexts(exit.getWindow().getDecorView()).contains(app.getString(R.string.are_you_sure_you_want_to_exit)));
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +126,7 @@ public class HomeTest {
         assertEquals(MyDevices.class.getName(), clickItem(activity, 3));
         assertEquals(HelpActivity.class.getName(), clickItem(activity, 4));
         assertEquals(null, clickItem(activity, 5));
-        android.support.v7.app.AlertDialog logout = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog logout = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.visibleTexts(logout.getWindow().getDecorView()).contains(app.getString(R.string.logout_message)));
         logout.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
