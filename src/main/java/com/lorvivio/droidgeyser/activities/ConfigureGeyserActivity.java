@@ -482,6 +482,8 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
                             uploadConfig();
                         }
                     });
+                    // Found: the progress and give-up step below is only for other replies.
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
