@@ -139,9 +139,9 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
         try {
             byte[] bytekeys = hexStringToByteArray(params[2]);
             // The open socket is reused only when the host matches the last connected one. If it
-            // is no longer connected, its streams are closed and it is reopened.
+            // is no longer connected or was closed, its streams are closed and it is reopened.
             if (ConstantUtils.oldIP.equalsIgnoreCase(params[0])) {
-                if (socket == null || !socket.isConnected()) {
+                if (socket == null || !socket.isConnected() || socket.isClosed()) {
                     if (socket != null) {
                         inputStream.close();
                         out.close();

@@ -1,0 +1,148 @@
+package com.lorvivio.droidgeyser.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvivio.droidgeyser.R;
+import com.lorvivio.droidgeyser.TestSupport;
+import com.lorvivio.droidgeyser.database_services.db_files.DBHelper;
+import com.lorvivio.droidgeyser.model.Device;
+import com.lorvivio.droidgeyser.utils.ConstantUtils;
+import com.lorvivio.droidgeyser.utils.TcpSocketConnection;
+
+import heater.Heaters;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts configure as devices does and waits for its time packet's round trip. */
+    private static configure startConfigure(Intent intent) {
+        configure activity = Robolectric.buildActivity(configure.class, intent).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> !progress.isShowing());
+        return activity;
+    }
+
+    /** The alert dialog showing, if any. */
+    private static AlertDialog showingAlert() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void findsTheAccessPointThenConfigureNamesSendsTimeAndRouterAndGoesHome() {
+        TestSupport.startStandIns();
+        TestSupport.wifiConnected();
+        TcpSocketConnection.closeSocket();
+        ConstantUtils.oldIP = "";
+        String mac = ConfigureGeyserActivityTest.freshMac();
+        Heaters.Heater heater = Heaters.get(mac);
+        heater.clockOffset = 3 * 3600_000L;
+        ConfigureGeyserActivityTest.scanFinds();
+        AddNewGeyserActivityTest.locationOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AddNewGeyserActivityTest.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
+        Context app = RuntimeEnvironment.getApplication();
+        DBHelper db = new DBHelper(app);
+
+        // devices finds the heater's access point; a tap on the heater opens configure
+        devices devices = Robolectric.buildActivity(devices.class).setup().get();
+        idleFor(5);
+        TextView status = devices.findViewById(R.id.status_text_view);
+        assertEquals("Geyser Found\n Droid", status.getText().toString());
+        devices.findViewById(R.id.image_geyser).performClick();
+        Intent toConfigure = shadowOf(devices).getNextStartedActivity();
+        assertEquals(configure.class.getName(), toConfigure.getComponent().getClassName());
+        assertEquals("DROID_GEYSER", toConfigure.getStringExtra("SSID"));
+
+        // configure: the name, the time
+        configure configure = startConfigure(toConfigure);
+        assertTrue(Math.abs(heater.clockOffset) < 120_000);
+        AlertDialog name = showingAlert();
+        ((EditText) name.findViewById(R.id.edit_device_name)).setText("Hall");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("soft_ap", db.getDeviceByMacid(mac.toLowerCase()).getMode());
+
+        // a network from the list with its password: 1003, join it, station_mode, home
+        ListView list = configure.findViewById(R.id.wifi_devices_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("HomeNet", ((TextView) row.findViewById(R.id.wifi_device_name)).getText().toString());
+        row.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.password_edit_text)).setText("router-pass");
+        sheet.findViewById(R.id.ok_button).performClick();
+        TestSupport.idleUntil(() -> "station_mode".equals(db.getDeviceByMacid(mac.toLowerCase()).getMode()));
+        assertEquals("HomeNet", heater.ssid);
+        assertEquals("router-pass", heater.password);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+        assertEquals("HomeNet", joined.SSID);
+        assertEquals("HomeNet", db.getDeviceByMacid(mac.toLowerCase()).getHomeWifi());
+        AddNewGeyserActivityTest.onNetwork("HomeNet", "0a:99:99:99:99:01");
+        idleFor(40);
+        Intent toHome = shadowOf(configure).getNextStartedActivity();
+        assertEquals(home.class.getName(), toHome.getComponent().getClassName());
+        assertTrue(toHome.getBooleanExtra("isconfigure", false));
+        assertTrue(configure.isFinishing());
+
+        // Skip: back on the heater's access point, configure knows the heater and returns home
+        AddNewGeyserActivityTest.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
+        configure again = startConfigure(toConfigure);
+        assertEquals(null, showingAlert());
+        withText(again.getWindow().getDecorView(), "Skip").performClick();
+        assertEquals(home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Device known = db.getDeviceByMacid(mac.toLowerCase());
+        assertEquals("soft_ap", known.getMode());
+        // WifiListAdapter's progress thread dismisses its progress popup some 40 s on; closed here,
+        // that later dismiss finds nothing showing.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+    }
+}
