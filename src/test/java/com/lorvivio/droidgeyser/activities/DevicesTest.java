@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,8 +61,8 @@ public class DevicesTest {
     /** Starts configure as devices does and waits for its time packet's round trip. */
     private static configure startConfigure(Intent intent) {
         configure activity = Robolectric.buildActivity(configure.class, intent).setup().get();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        TestSupport.idleUntil(() -> !progress.isShowing());
+        TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
         return activity;
     }
 
