@@ -38,8 +38,6 @@ public class Heaters {
         /** The heater's clock minus the wall clock, in millis. */
         public long clockOffset;
         public String ssid = "", password = "";
-        /** A heater off the network answers no frame: over TCP, UDP or through the cloud. */
-        public boolean offline;
 
         public Heater() {
             for (int i = 0; i < schedules.length; i++) {
@@ -79,8 +77,7 @@ public class Heaters {
 
     /**
      * Answers one request frame given as hex text (any case) with the reply frame as uppercase hex
-     * text, or null when no reply is due (the "8F" keep-alive, anything not a 7E frame, or an
-     * offline heater).
+     * text, or null when no reply is due (the "8F" keep-alive or anything not a 7E frame).
      */
     public static synchronized String handle(String requestHex) {
         String request = requestHex.toUpperCase();
@@ -93,9 +90,6 @@ public class Heaters {
         String op = request.length() >= 32 ? request.substring(30, 32) : "";
         String data = request.length() > 32 ? request.substring(32) : "";
         Heater heater = get(mac);
-        if (heater.offline) {
-            return null;
-        }
         try {
             switch (type) {
                 case "3030":

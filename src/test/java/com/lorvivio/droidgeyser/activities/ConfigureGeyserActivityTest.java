@@ -76,7 +76,7 @@ public class ConfigureGeyserActivityTest {
         scanFinds();
         AddNewGeyserActivityTest.onNetwork("DROID_GEYSER", bssid(mac));
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.storeMacIdToDb("Kitchen", "0A0000000009", "10.0.0.9", "station_mode", 1, 0, "HomeNet", "");
+        db.storeMacIdToDb("Kitchen", "0A0000000009", "127.0.0.1", "station_mode", 1, 0, "HomeNet", "");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigureGeyserActivity.class)
                 .putExtra("SSID", "DROID_GEYSER").putExtra("password", "Standard1234");

@@ -24,11 +24,13 @@ import com.lorvivio.droidgeyser.utils.ErrorDialog;
 import com.lorvivio.droidgeyser.utils.ServiceForUDP;
 import com.triggertrap.seekarc.SeekArc;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import heater.DeviceServer;
 import heater.Heaters;
 
 import org.junit.Before;
@@ -206,23 +208,40 @@ public class GeyserTest {
     }
 
     @Test
-    public void aFailedConnectionRediscoversTheAddressOverUdpOrSaysTheHeaterIsNotResponding() {
+    public void aFailedConnectionRediscoversTheAddressOverUdp() throws IOException {
         heater.currentTemperature = 30;
-        storeDevice("127.0.0.2");
-        geyser activity = open("127.0.0.2", "station_mode").get();
-        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp).equals("30°C"));
-        Device stored = new DBHelper(RuntimeEnvironment.getApplication()).getDeviceByMacid(mac);
-        assertEquals("127.0.0.1", stored.getIpAddress());
-        assertEquals("station_mode", stored.getMode());
-
-        heater.offline = true;
-        geyser silent = open("127.0.0.2", "station_mode").get();
-        TestSupport.idleUntil(() -> latestDialogTexts().contains(silent.getString(R.string.fetching_ip_address)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(latestDialogTexts().contains(silent.getString(R.string.geyser_not_responding)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(silent.isFinishing());
+        // "localhost" is 127.0.0.1 too: only the port tells the old address from the new one.
+        storeDevice("localhost");
+        String port = ConstantUtils.PORT;
+        ConstantUtils.PORT = GeyserNotAnsweringTest.freePort();
+        DeviceServer udpOnly = DeviceServer.start(Integer.parseInt(GeyserNotAnsweringTest.freePort()),
+                Integer.parseInt(ConstantUtils.PORT));
+        try {
+            DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+            geyser activity;
+            // TCP is refused; the heater's UDP reply is held back until the search shows
+            synchronized (Heaters.class) {
+                activity = open("localhost", "station_mode").get();
+                TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                        && latestDialogTexts().contains(activity.getString(R.string.fetching_ip_address)));
+            }
+            // The reply is stored off the main thread, whose status request must find the heater
+            long end = System.currentTimeMillis() + 10000;
+            while (!"127.0.0.1".equals(db.getDeviceByMacid(mac).getIpAddress())) {
+                assertTrue("no address stored within 10 s", System.currentTimeMillis() < end);
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            assertEquals("station_mode", db.getDeviceByMacid(mac).getMode());
+            ConstantUtils.PORT = port;
+            TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp).equals("30°C"));
+        } finally {
+            ConstantUtils.PORT = port;
+            udpOnly.stop();
+        }
     }
 
     @Test
@@ -230,7 +249,8 @@ public class GeyserTest {
         heater.on = true;
         heater.setTemperature = 55;
         heater.currentTemperature = 35;
-        storeDevice("127.0.0.2");
+        // A stale address Cloud mode never connects to
+        storeDevice("localhost");
         ActivityController<geyser> controller = open("", "Cloud");
         geyser activity = controller.get();
         // The cloud hands the status request to the heater at once (it warms a degree per
