@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import com.lorvivio.droidgeyser.utils.ConstantUtils;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import heater.CloudServer;
@@ -31,6 +33,7 @@ import heater.DeviceServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * What the tests and the start share: the heater stand-in on loopback (device on TCP and UDP port
@@ -63,6 +66,21 @@ public final class TestSupport {
         return wifi;
     }
 
+    /** A MAC no other test uses, as 12 uppercase hex digits. */
+    public static String freshMac() {
+        return String.format("0A%010X", new Random().nextLong() & 0xFFFFFFFFFFL);
+    }
+
+    /** Wi-Fi on and connected to the given network, with the loopback DhcpInfo. */
+    public static void onNetwork(String ssid, String bssid) {
+        WifiManager wifi = loopbackWifi();
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
     /** Makes the active network a connected Wi-Fi network, as CheckWifiAndMobileData reads it. */
     public static void wifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -84,16 +102,19 @@ public final class TestSupport {
         return login.getToken();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds; fails after 30 s, room for the app's own 8 s
+     * and 17 s timers on a loaded machine.
+     */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 10 s");
+                throw new AssertionError("condition not reached in 30 s");
             }
             try {
                 Thread.sleep(20);

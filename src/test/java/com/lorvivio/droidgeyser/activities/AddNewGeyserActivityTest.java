@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -24,21 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNewGeyserActivityTest {
 
     /** Puts the phone on the given network, as the OS reports it. */
-    static void onNetwork(String ssid, String bssid) {
-        WifiManager wifi = TestSupport.loopbackWifi();
-        wifi.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(wifi).setConnectionInfo(info);
-    }
-
     static void locationOn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -48,7 +36,7 @@ public class AddNewGeyserActivityTest {
     @Test
     public void addGoesToConfigureOnTheHeatersAccessPointElseAsksToConnectManually() {
         locationOn();
-        onNetwork("DROID_GEYSER", "0a:11:22:33:44:01");
+        TestSupport.onNetwork("DROID_GEYSER", "0a:11:22:33:44:01");
         home home = Robolectric.buildActivity(home.class).setup().get();
         home.findViewById(R.id.area_options_button).performClick();
         Intent add = shadowOf(home).getNextStartedActivity();
@@ -61,7 +49,7 @@ public class AddNewGeyserActivityTest {
         assertTrue(onAp.isFinishing());
 
         // On another network, through the drawer's Add Geyser (list position 2 under the header)
-        onNetwork("HomeNet", "0a:99:99:99:99:01");
+        TestSupport.onNetwork("HomeNet", "0a:99:99:99:99:01");
         home drawerHome = Robolectric.buildActivity(home.class).setup().get();
         ListView drawer = drawerHome.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(null, 2, 2);

@@ -30,7 +30,6 @@ import heater.Heaters;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ConfigureGeyserActivityTest {
 
     /** A fresh heater MAC as 12 hex digits. */
-    static String freshMac() {
-        return String.format("0A%010X", new Random().nextLong() & 0xFFFFFFFFFFL);
-    }
-
     static String bssid(String mac) {
         return mac.toLowerCase().replaceAll("(..)(?!$)", "$1:");
     }
@@ -70,11 +65,11 @@ public class ConfigureGeyserActivityTest {
         TestSupport.startStandIns();
         String token = TestSupport.signIn("Cora", "cora@example.com", "pw1");
         TestSupport.wifiConnected();
-        String mac = freshMac();
+        String mac = TestSupport.freshMac();
         Heaters.Heater heater = Heaters.get(mac);
         heater.clockOffset = 3 * 3600_000L;
         scanFinds();
-        AddNewGeyserActivityTest.onNetwork("DROID_GEYSER", bssid(mac));
+        TestSupport.onNetwork("DROID_GEYSER", bssid(mac));
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.storeMacIdToDb("Kitchen", "0A0000000009", "127.0.0.1", "station_mode", 1, 0, "HomeNet", "");
 
@@ -123,7 +118,7 @@ public class ConfigureGeyserActivityTest {
         // The phone joins the chosen network; UDP discovery finds the heater, the config is uploaded.
         // The stand-in's lock holds the heater's reply back while the progress is set as if other
         // devices' replies had moved it to 84: a found heater must still keep its address.
-        AddNewGeyserActivityTest.onNetwork("HomeNet", "0a:99:99:99:99:01");
+        TestSupport.onNetwork("HomeNet", "0a:99:99:99:99:01");
         synchronized (Heaters.class) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ((SeekArc) ShadowDialog.getLatestDialog().findViewById(R.id.configure_progress_bar)).setProgress(84);

@@ -82,13 +82,13 @@ public class DevicesTest {
         TestSupport.wifiConnected();
         TcpSocketConnection.closeSocket();
         ConstantUtils.oldIP = "";
-        String mac = ConfigureGeyserActivityTest.freshMac();
+        String mac = TestSupport.freshMac();
         Heaters.Heater heater = Heaters.get(mac);
         heater.clockOffset = 3 * 3600_000L;
         ConfigureGeyserActivityTest.scanFinds();
         AddNewGeyserActivityTest.locationOn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        AddNewGeyserActivityTest.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
+        TestSupport.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
         Context app = RuntimeEnvironment.getApplication();
         DBHelper db = new DBHelper(app);
 
@@ -125,7 +125,7 @@ public class DevicesTest {
         WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
         assertEquals("HomeNet", joined.SSID);
         assertEquals("HomeNet", db.getDeviceByMacid(mac.toLowerCase()).getHomeWifi());
-        AddNewGeyserActivityTest.onNetwork("HomeNet", "0a:99:99:99:99:01");
+        TestSupport.onNetwork("HomeNet", "0a:99:99:99:99:01");
         idleFor(40);
         Intent toHome = shadowOf(configure).getNextStartedActivity();
         assertEquals(home.class.getName(), toHome.getComponent().getClassName());
@@ -133,7 +133,7 @@ public class DevicesTest {
         assertTrue(configure.isFinishing());
 
         // Skip: back on the heater's access point, configure knows the heater and returns home
-        AddNewGeyserActivityTest.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
+        TestSupport.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
         configure again = startConfigure(toConfigure);
         assertEquals(null, showingAlert());
         withText(again.getWindow().getDecorView(), "Skip").performClick();

@@ -48,7 +48,7 @@ public class GeyserNotAnsweringTest {
         TestSupport.wifiConnected();
         TcpSocketConnection.closeSocket();
         ConstantUtils.oldIP = "";
-        String mac = ConfigureGeyserActivityTest.freshMac().toLowerCase();
+        String mac = TestSupport.freshMac().toLowerCase();
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.storeMacIdToDb("Attic", mac, "127.0.0.1", "station_mode", 1, 0, "HomeNet", "");
         String port = ConstantUtils.PORT;

@@ -27,8 +27,6 @@ import com.triggertrap.seekarc.SeekArc;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import heater.DeviceServer;
 import heater.Heaters;
@@ -50,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GeyserTest {
 
-    private final String mac = String.format("%012X", new Random().nextLong() & 0xFFFFFFFFFFFFL);
+    private final String mac = TestSupport.freshMac();
     private final Heaters.Heater heater = Heaters.get(mac);
 
     @Before
@@ -101,23 +99,6 @@ public class GeyserTest {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             arc.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        }
-    }
-
-    /**
-     * Like TestSupport.idleUntil, but long enough for the status refresh the screen sends 17 s
-     * after a timer command (delayGetstatus), so that refresh ends inside its own test.
-     */
-    private static void idleUntilDelayedRefresh(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 25000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("no refresh within 25 s", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
@@ -180,7 +161,7 @@ public class GeyserTest {
         assertEquals(0, heater.timer);
         // The heater warms a degree per report: 50 at opening, 51 after turning on, 52 in the
         // refresh that follows the confirmed off.
-        idleUntilDelayedRefresh(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 52°C"));
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 52°C"));
     }
 
     @Test
@@ -203,7 +184,7 @@ public class GeyserTest {
         assertTrue(heater.on);
         assertEquals(45, heater.setTemperature);
         assertEquals("60 m", text(activity, R.id.timer_progress_text_view));
-        idleUntilDelayedRefresh(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 42°C"));
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 42°C"));
         assertEquals("60 m", text(activity, R.id.timer_progress_text_view));
     }
 

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -52,12 +49,6 @@ public class HomeTest {
         ConstantUtils.selectedAreaPosition = 0;
         ConstantUtils.selectedAreaId = 1;
         home.devicesAdapter = null;
-    }
-
-    private static void onWifi(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     private home start() {
@@ -80,7 +71,7 @@ public class HomeTest {
         DBHelper db = new DBHelper(app);
         db.storeMacIdToDb("Bath", "A1B2C3D4E501", "127.0.0.1", "station_mode", 1, 0, "HomeNet", "LorvivioAdoniaPlusGeyser");
         db.storeMacIdToDb("Cabin", "A1B2C3D4E502", "127.0.0.1", "station_mode", 1, 0, "CabinNet", "LorvivioAdoniaPlusGeyser");
-        onWifi("HomeNet");
+        TestSupport.onNetwork("HomeNet", null);
         home activity = start();
         assertEquals(List.of("Bath S", "Cabin C"), rows(activity));
 
@@ -92,7 +83,7 @@ public class HomeTest {
         assertEquals("A1B2C3D4E502", device.getMacId());
         assertEquals("Cloud", device.getMode());
 
-        onWifi("LorvivioAdonia_E502");
+        TestSupport.onNetwork("LorvivioAdonia_E502", null);
         list.getChildAt(0).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,6 @@ import com.lorvivio.droidgeyser.utils.DroidTimePicker;
 import heater.Heaters;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class SchedulerTest {
         if (mode.equals("Cloud")) {
             TestSupport.signIn("Sam", "schedules@example.com", "secret1");
         }
-        String mac = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
+        String mac = TestSupport.freshMac();
         return new Device("Heater", mac, "127.0.0.1", mode, 1, false, "HomeNet");
     }
 

@@ -57,10 +57,6 @@ public class homeCloudTest {
         ConstantUtils.devicesToDisplay.clear();
     }
 
-    private static String mac() {
-        return UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
-    }
-
     private static GeyserConfig config(String mac, String name, String ssid) {
         GeyserConfig config = new GeyserConfig();
         config.setMacId(mac);
@@ -89,7 +85,7 @@ public class homeCloudTest {
     @Test
     public void syncAddsNewUpdatesKnownAndDropsGoneConfigs() {
         String token = TestSupport.signIn("Di", email, "secret123");
-        String added = mac(), known = mac(), gone = mac();
+        String added = TestSupport.freshMac(), known = TestSupport.freshMac(), gone = TestSupport.freshMac();
         AddConfigRequest upload = new AddConfigRequest();
         upload.setToken(token);
         upload.setVer("808");
@@ -116,7 +112,7 @@ public class homeCloudTest {
     @Test
     public void emptyServerListEmptiesTheLocalList() {
         TestSupport.signIn("Di", email, "secret123");
-        db.storeMacIdToDb("Old heater", mac(), "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
+        db.storeMacIdToDb("Old heater", TestSupport.freshMac(), "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
 
         home activity = startHome();
 

@@ -16,8 +16,6 @@ import com.lorvivio.droidgeyser.model.Device;
 import com.lorvivio.droidgeyser.rest.DeleteTokenId;
 import com.lorvivio.droidgeyser.rest.RestClient;
 
-import java.util.UUID;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,7 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void heaterScreenRegistersTokenAndMessageIsPosted() {
         TestSupport.startStandIns();
-        String mac = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
+        String mac = TestSupport.freshMac();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), geyser.class)
                 .putExtra("bundle", new Device("Hall heater", mac, "127.0.0.1", "station_mode", 1, false, "HomeNet"));
         Robolectric.buildActivity(geyser.class, intent).setup();
