@@ -22,9 +22,13 @@ import com.lorvivio.droidgeyser.model.Device;
 import com.lorvivio.droidgeyser.utils.ConstantUtils;
 import com.lorvivio.droidgeyser.utils.ErrorDialog;
 import com.lorvivio.droidgeyser.utils.ServiceForUDP;
+import com.lorvivio.droidgeyser.utils.TcpSocketConnection;
 import com.triggertrap.seekarc.SeekArc;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -222,6 +226,38 @@ public class GeyserTest {
         } finally {
             ConstantUtils.PORT = port;
             udpOnly.stop();
+        }
+    }
+
+    @Test
+    public void aResetConnectionSaysSoAndRediscoversTheAddressOverUdp() throws IOException {
+        TcpSocketConnection.closeSocket();
+        ConstantUtils.oldIP = "";
+        storeDevice("localhost");
+        String port = ConstantUtils.PORT;
+        ServerSocket resetting = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ConstantUtils.PORT = String.valueOf(resetting.getLocalPort());
+        DeviceServer udpOnly = DeviceServer.start(Integer.parseInt(GeyserNotAnsweringTest.freePort()),
+                resetting.getLocalPort());
+        try {
+            geyser activity = open("localhost", "station_mode").get();
+            // The heater takes the status request and resets the connection
+            resetting.setSoTimeout(10000);
+            try (Socket connection = resetting.accept()) {
+                connection.getInputStream().read(new byte[250]);
+                connection.setSoLinger(true, 0);
+            }
+            DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+            TestSupport.idleUntil(() -> "127.0.0.1".equals(db.getDeviceByMacid(mac).getIpAddress()));
+            assertEquals("station_mode", db.getDeviceByMacid(mac).getMode());
+            TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && latestDialogTexts().contains(activity.getString(R.string.error_message_geyser)));
+        } finally {
+            ConstantUtils.PORT = port;
+            resetting.close();
+            udpOnly.stop();
+            TcpSocketConnection.closeSocket();
+            ConstantUtils.oldIP = "";
         }
     }
 
