@@ -179,9 +179,9 @@ public class SchedulerTest {
         assertEquals("Wed 07 : 00 08:30 90 min, 45°C", ViewScheduleTest.rows(list).get(1));
     }
 
-    @Test
-    public void sameScheduleTwiceAndAFullTableAreRefused() {
-        Device device = device("station_mode");
+    /** The same schedule as one stored gives same_schedule; a full table delete_one_schedule; the heater is untouched. */
+    private static void sameScheduleTwiceAndAFullTable(String mode) {
+        Device device = device(mode);
         Heaters.Heater heater = Heaters.get(device.getMacId());
         heater.schedules[3] = WEDNESDAY;
         addWednesday(open(device));
@@ -195,6 +195,11 @@ public class SchedulerTest {
         addWednesday(open(device));
         TestSupport.idleUntil(() -> toasted(R.string.delete_one_schedule));
         assertEquals(Arrays.asList(full), Arrays.asList(heater.schedules));
+    }
+
+    @Test
+    public void sameScheduleTwiceAndAFullTableAreRefused() {
+        sameScheduleTwiceAndAFullTable("station_mode");
     }
 
     @Test
@@ -227,19 +232,6 @@ public class SchedulerTest {
 
     @Test
     public void cloudRefusesTheSameScheduleTwiceAndAFullTable() {
-        Device device = device("Cloud");
-        Heaters.Heater heater = Heaters.get(device.getMacId());
-        heater.schedules[3] = WEDNESDAY;
-        addWednesday(open(device));
-        TestSupport.idleUntil(() -> toasted(R.string.same_schedule));
-        assertEquals(EMPTY, heater.schedules[0]);
-
-        for (int i = 0; i < 32; i++) {
-            heater.schedules[i] = String.format("0130363030%02X%02X", 10 + i, 30);
-        }
-        String[] full = heater.schedules.clone();
-        addWednesday(open(device));
-        TestSupport.idleUntil(() -> toasted(R.string.delete_one_schedule));
-        assertEquals(Arrays.asList(full), Arrays.asList(heater.schedules));
+        sameScheduleTwiceAndAFullTable("Cloud");
     }
 }

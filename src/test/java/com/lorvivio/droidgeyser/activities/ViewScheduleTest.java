@@ -89,55 +89,36 @@ public class ViewScheduleTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void listShowsEachScheduleWithItsOwnDaysAndRefreshReadsAgain() {
-        Device device = SchedulerTest.device("station_mode");
+    /** Slots 1 and 3 filled; after refresh slot 2 too. Local and cloud rows format times apart. */
+    private static void listAndRefresh(String mode, List<String> firstTwo, String added) {
+        Device device = SchedulerTest.device(mode);
         Heaters.Heater heater = Heaters.get(device.getMacId());
         heater.schedules[0] = MONDAY;
         heater.schedules[2] = FRIDAY_SUNDAY;
         ViewSchedule activity = open(device);
         TestSupport.idleUntil(() -> rows(activity).size() == 2);
-        assertEquals(Arrays.asList("Mon 06 : 30 07:30 60 min, 50°C", "Fri Sun 18 : 30 20:00 90 min, 45°C"), rows(activity));
+        assertEquals(firstTwo, rows(activity));
         heater.schedules[1] = SchedulerTest.WEDNESDAY;
         activity.findViewById(R.id.refresh_imageview).performClick();
         TestSupport.idleUntil(() -> rows(activity).size() == 3);
-        assertEquals("Wed 07 : 00 08:30 90 min, 45°C", rows(activity).get(1));
+        assertEquals(added, rows(activity).get(1));
+    }
+
+    @Test
+    public void listShowsEachScheduleWithItsOwnDaysAndRefreshReadsAgain() {
+        listAndRefresh("station_mode", Arrays.asList("Mon 06 : 30 07:30 60 min, 50°C", "Fri Sun 18 : 30 20:00 90 min, 45°C"),
+                "Wed 07 : 00 08:30 90 min, 45°C");
     }
 
     @Test
     public void cloudListShowsEachScheduleWithItsOwnDaysAndRefreshReadsAgain() {
-        Device device = SchedulerTest.device("Cloud");
-        Heaters.Heater heater = Heaters.get(device.getMacId());
-        heater.schedules[0] = MONDAY;
-        heater.schedules[2] = FRIDAY_SUNDAY;
-        ViewSchedule activity = open(device);
-        TestSupport.idleUntil(() -> rows(activity).size() == 2);
-        assertEquals(Arrays.asList("Mon 06:30 7:30 60 min, 50°C", "Fri Sun 18:30 20:00 90 min, 45°C"), rows(activity));
-        heater.schedules[1] = SchedulerTest.WEDNESDAY;
-        activity.findViewById(R.id.refresh_imageview).performClick();
-        TestSupport.idleUntil(() -> rows(activity).size() == 3);
-        assertEquals("Wed 07:00 8:30 90 min, 45°C", rows(activity).get(1));
+        listAndRefresh("Cloud", Arrays.asList("Mon 06:30 7:30 60 min, 50°C", "Fri Sun 18:30 20:00 90 min, 45°C"),
+                "Wed 07:00 8:30 90 min, 45°C");
     }
 
-    @Test
-    public void deleteClearsTheSlotAfterConfirmationAndReadsTheListAgain() {
-        Device device = SchedulerTest.device("station_mode");
-        Heaters.Heater heater = Heaters.get(device.getMacId());
-        heater.schedules[0] = MONDAY;
-        heater.schedules[2] = FRIDAY_SUNDAY;
-        ViewSchedule activity = open(device);
-        TestSupport.idleUntil(() -> rows(activity).size() == 2);
-        deleteRow(activity, 1);
-        TestSupport.idleUntil(() -> rows(activity).size() == 1);
-        assertTrue(ShadowToast.showedToast("Schedule deleted"));
-        assertEquals(SchedulerTest.EMPTY, heater.schedules[2]);
-        assertEquals(MONDAY, heater.schedules[0]);
-        assertEquals("Mon 06 : 30 07:30 60 min, 50°C", rows(activity).get(0));
-    }
-
-    @Test
-    public void cloudDeleteClearsTheSlotAfterConfirmationAndReadsTheListAgain() {
-        Device device = SchedulerTest.device("Cloud");
+    /** Deletes the second of two rows (slot 3): that slot is cleared and the list read again. */
+    private static void deleteSecondRow(String mode, String remaining) {
+        Device device = SchedulerTest.device(mode);
         Heaters.Heater heater = Heaters.get(device.getMacId());
         heater.schedules[0] = MONDAY;
         heater.schedules[2] = FRIDAY_SUNDAY;
@@ -148,6 +129,16 @@ public class ViewScheduleTest {
         assertEquals(SchedulerTest.EMPTY, heater.schedules[2]);
         assertEquals(MONDAY, heater.schedules[0]);
         TestSupport.idleUntil(() -> rows(activity).size() == 1);
-        assertEquals("Mon 06:30 7:30 60 min, 50°C", rows(activity).get(0));
+        assertEquals(remaining, rows(activity).get(0));
+    }
+
+    @Test
+    public void deleteClearsTheSlotAfterConfirmationAndReadsTheListAgain() {
+        deleteSecondRow("station_mode", "Mon 06 : 30 07:30 60 min, 50°C");
+    }
+
+    @Test
+    public void cloudDeleteClearsTheSlotAfterConfirmationAndReadsTheListAgain() {
+        deleteSecondRow("Cloud", "Mon 06:30 7:30 60 min, 50°C");
     }
 }
