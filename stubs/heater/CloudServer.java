@@ -334,7 +334,8 @@ public class CloudServer {
     /**
      * {mac, pktStatus, response}: pktStatus is the reply's status byte ("00" or "01"), or "" when
      * the heater gave no reply or no such packet was sent for this MAC. response holds one entry
-     * for a 2000 status reply and one per slot for a 2001 schedules reply, else none.
+     * for a 2000 status reply, one per slot for a 2001 schedules reply and one holding the clock for
+     * a 1002 get-time reply, else none.
      */
     private JsonObject status(JsonObject body, String headerToken) {
         String mac = string(body, "macAddress");
@@ -376,6 +377,10 @@ public class CloudServer {
                     entry.addProperty("temperature", payload.substring(i + 12, i + 14));
                     entries.add(entry);
                 }
+            } else if (pktStatus.equals("00") && type.equals("1002") && !payload.isEmpty()) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("time", Heaters.text(payload));
+                entries.add(entry);
             }
         }
         reply.add("response", entries);

@@ -214,7 +214,7 @@ public class Heaters {
     }
 
     /** Hex text to characters, stopping at the first zero byte of the padding. */
-    private static String text(String hex) {
+    static String text(String hex) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i + 2 <= hex.length(); i += 2) {
             int b = Integer.parseInt(hex.substring(i, i + 2), 16);

@@ -56,6 +56,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1046,8 +1047,9 @@ public class scheduler extends AppCompatActivity {
 
 
     /**
-     * Polls the get-time request after eight seconds, in the same way as waitAndSend. Only an
-     * empty status leads to anything, the not-polling dialog; status 00 does nothing here.
+     * Polls the get-time request after eight seconds, in the same way as waitAndSend. An empty
+     * status shows the not-polling dialog; status 00 sets the geyser's clock from the phone's
+     * when the two are more than a minute apart.
      */
     private void waitAndSendGetTime(final String id) {
         Log.d(TAG, "this is the wait And Send ");
@@ -1079,7 +1081,14 @@ public class scheduler extends AppCompatActivity {
                                                 showCloudException(getString(R.string.geyser_not_polling), getString(R.string.attention));
                                             }
                                         } else if (response.getPktStatus().equalsIgnoreCase("00")) {
-
+                                            try {
+                                                Date clock = new SimpleDateFormat("yyyyMMddHHmmss").parse(response.getResponse().get(0).getTime());
+                                                if (Math.abs(clock.getTime() - System.currentTimeMillis()) > 60000) {
+                                                    setSystemTime();
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
                                 }

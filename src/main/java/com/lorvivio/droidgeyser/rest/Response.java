@@ -7,7 +7,8 @@ import com.google.gson.annotations.SerializedName;
  * One decoded reply entry. For a status packet (2000) the cloud fills duration (set timer),
  * desired_temperature, remaining_duration, current_temperature and error_status, each as two hex
  * digits. For a schedule packet (2001) it gives one entry per slot with id, day (mask, "00" when
- * empty), startTime (hex of the four ASCII digits HHMM), duration and temperature as hex. The TCP
+ * empty), startTime (hex of the four ASCII digits HHMM), duration and temperature as hex. For a
+ * get-time packet (1002) it gives the heater's clock as time, the digits yyyyMMddHHmmss. The TCP
  * path builds schedule entries with the constructor, the start time there already as text.
  */
 public class Response {
@@ -47,6 +48,10 @@ public class Response {
     @SerializedName("error_status")
     @Expose
     private String error_status;
+
+    @SerializedName("time")
+    @Expose
+    private String time;
 
     /**
      * Row kind for SchedulesAdapter's view types; not sent by the cloud.
@@ -98,6 +103,10 @@ public class Response {
 
     public String getError_status() {
         return error_status;
+    }
+
+    public String getTime() {
+        return time;
     }
 
     public int getType() {

@@ -138,6 +138,15 @@ public class SchedulerTest {
     }
 
     @Test
+    public void cloudClockIsSetFromThePhoneWhenMoreThanAMinuteApart() {
+        Device device = device("Cloud");
+        Heaters.Heater heater = Heaters.get(device.getMacId());
+        heater.clockOffset = -3 * 3600000;
+        open(device);
+        TestSupport.idleUntil(() -> Math.abs(heater.clockOffset) < 1000);
+    }
+
+    @Test
     public void inputErrorsShowTheirMessages() {
         Device device = device("station_mode");
         scheduler activity = open(device);
