@@ -10,7 +10,8 @@ import retrofit.converter.GsonConverter;
 
 /**
  * Builds one Retrofit 1 adapter over OkHttp with a default Gson converter. Every ApiServices path
- * is resolved against IMAGE_URL, read from the system property droidgeyser.cloud.url. BASIC logging records request lines and response status.
+ * is resolved against IMAGE_URL, read from the system property droidgeyser.cloud.url. BASIC
+ * logging records request lines and response status.
  */
 public class RestClient {
     private static final String IMAGE_URL = System.getProperty("droidgeyser.cloud.url", "https://heater-cloud.example/");

@@ -123,6 +123,14 @@ public class SchedulerTest {
         return !ShadowDialog.getLatestDialog().isShowing();
     }
 
+    /** Opening the scheduler sets a heater clock three hours behind from the phone's. */
+    private static void clockThreeHoursBehindIsSet(Device device) {
+        Heaters.Heater heater = Heaters.get(device.getMacId());
+        heater.clockOffset = -3 * 3600000;
+        open(device);
+        TestSupport.idleUntil(() -> Math.abs(heater.clockOffset) < 1000);
+    }
+
     @Test
     public void clockIsSetFromThePhoneWhenMoreThanAMinuteApart() {
         Device device = device("station_mode");
@@ -132,18 +140,12 @@ public class SchedulerTest {
         TestSupport.idleUntil(SchedulerTest::processed);
         assertEquals(20000, heater.clockOffset);
 
-        heater.clockOffset = -3 * 3600000;
-        open(device);
-        TestSupport.idleUntil(() -> Math.abs(heater.clockOffset) < 1000);
+        clockThreeHoursBehindIsSet(device);
     }
 
     @Test
     public void cloudClockIsSetFromThePhoneWhenMoreThanAMinuteApart() {
-        Device device = device("Cloud");
-        Heaters.Heater heater = Heaters.get(device.getMacId());
-        heater.clockOffset = -3 * 3600000;
-        open(device);
-        TestSupport.idleUntil(() -> Math.abs(heater.clockOffset) < 1000);
+        clockThreeHoursBehindIsSet(device("Cloud"));
     }
 
     @Test
