@@ -178,6 +178,8 @@ public class geyser extends AppCompatActivity {
         // The device passed under "bundle" is required, since its MAC, mode and name are read
         // below without a check.
         device = (Device) getIntent().getSerializableExtra("bundle");
+        // The status requests and replies below go by the global MAC, whichever list opened this.
+        ConstantUtils.MAC_ID = device.getMacId();
 
 
         mApiServices = new RestClient().getApiService();
