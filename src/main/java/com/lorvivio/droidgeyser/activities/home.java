@@ -49,6 +49,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.lorvivio.droidgeyser.R;
+import com.lorvivio.droidgeyser.adapter.AreaAdapterForListView;
 import com.lorvivio.droidgeyser.adapter.DevicesAdapter;
 import com.lorvivio.droidgeyser.adapter.NavDrawerListAdapter;
 import com.lorvivio.droidgeyser.database_services.db_files.DBHelper;
@@ -87,6 +88,7 @@ import rx.schedulers.Schedulers;
 public class home extends AppCompatActivity {
 
     private RecyclerView recyclerDevices, recyclerAreas;
+    private AreaAdapterForListView areaAdapter;
     private NavDrawerListAdapter adapter;
     private FloatingActionButton areaOptionButton;
     private String[] navMenuTitles;
@@ -170,6 +172,9 @@ public class home extends AppCompatActivity {
         // screens read them.
         ConstantUtils.devices = dbHelper.getDevices();
         ConstantUtils.allArea = dbHelper.getAreas();
+        areaAdapter = new AreaAdapterForListView(context, ConstantUtils.allArea);
+        recyclerAreas.setLayoutManager(new LinearLayoutManager(this));
+        recyclerAreas.setAdapter(areaAdapter);
         mApiServices = new RestClient().getApiService();
         mPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -787,8 +792,7 @@ public class home extends AppCompatActivity {
             showDialog();
             byte[] imageBytes = convertBitmapToByte(myBitmap);
             DBHelper dbHelper = new DBHelper(context);
-            // The photo is saved to the area chosen by selectedAreaId, while the area menu uses
-            // selectedAreaPosition.
+            // The photo is saved to the area chosen in home's area list.
             Area area = dbHelper.getArea(ConstantUtils.selectedAreaId);
             area.setAreaImage(imageBytes);
             dbHelper.updateArea(area);
@@ -968,6 +972,11 @@ public class home extends AppCompatActivity {
         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             dbHelper.removeAreaByAreaId(area.getAreaId());
             ConstantUtils.allArea = dbHelper.getAreas();
+            // The removed area was the chosen one, so the choice goes back to the Default Area.
+            ConstantUtils.selectedAreaPosition = 0;
+            ConstantUtils.selectedAreaId = 1;
+            areaAdapter.setList(ConstantUtils.allArea);
+            areaAdapter.notifyDataSetChanged();
         });
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();

@@ -12,14 +12,16 @@ import android.widget.TextView;
 
 import com.lorvivio.droidgeyser.R;
 import com.lorvivio.droidgeyser.activities.DevicesInAreaActivity;
+import com.lorvivio.droidgeyser.activities.home;
 import com.lorvivio.droidgeyser.database_services.db_files.DBHelper;
 import com.lorvivio.droidgeyser.model.Area;
 import com.lorvivio.droidgeyser.model.Device;
+import com.lorvivio.droidgeyser.utils.ConstantUtils;
 
 import java.util.ArrayList;
 
 /**
- * One row per area. Tapping a row opens DevicesInAreaActivity for that area.
+ * One row per area. Tapping a row opens DevicesInAreaActivity for that area, or on home chooses it.
  */
 public class AreaAdapterForListView extends RecyclerView.Adapter<AreaAdapterForListView.MyViewHolder> {
 
@@ -55,9 +57,19 @@ public class AreaAdapterForListView extends RecyclerView.Adapter<AreaAdapterForL
         DBHelper dbHelper = new DBHelper(context);
         ArrayList<Device> devices = dbHelper.getDeviceInArea(area.getAreaId());
         int size = devices.size();
+        // On home a row only chooses the area that home's area menu and photo act on.
+        if (context instanceof home) {
+            holder.layoutArea.setBackgroundResource(position == ConstantUtils.selectedAreaPosition ? R.color.area_selected : R.color.white);
+        }
         holder.layoutArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (context instanceof home) {
+                    ConstantUtils.selectedAreaPosition = position;
+                    ConstantUtils.selectedAreaId = area.getAreaId();
+                    notifyDataSetChanged();
+                    return;
+                }
                 Intent intent = new Intent(context, DevicesInAreaActivity.class);
                 // The Area object travels whole under the "bundle" key, so it must be Parcelable
                 // or Serializable for putExtra to accept it.

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AddEditAreaActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private home shown;
 
     @Before
     public void setUp() {
@@ -61,15 +65,42 @@ public class AddEditAreaActivityTest {
         ConstantUtils.selectedAreaId = 1;
     }
 
-    /** Opens home's area menu and picks the given item; returns the screen it started, if any. */
-    private Intent areaMenu(int item) {
+    /**
+     * Opens home, chooses the named area in its area list (none: the choice stays) and picks the
+     * given item of the area menu; returns the screen it started, if any.
+     */
+    private Intent areaMenu(String area, int item) {
         home activity = Robolectric.buildActivity(home.class).setup().get();
+        shown = activity;
         shadowOf(Looper.getMainLooper()).idle();
+        if (area != null) {
+            row(activity, area).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(chosen(area));
+        }
         activity.findViewById(R.id.text_add_edit_area).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(item), item, item);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Whether the named area's row in the last home shows it as the chosen one. */
+    private boolean chosen(String area) {
+        return app.getColor(R.color.area_selected) == ((ColorDrawable) row(shown, area).getBackground()).getColor();
+    }
+
+    /** The named area's row in home's area list, scrolled into view. */
+    private View row(home activity, String area) {
+        RecyclerView areas = activity.findViewById(R.id.recycler_areas);
+        areas.scrollToPosition(areaNames().indexOf(area));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < areas.getChildCount(); i++) {
+            if (TestSupport.visibleTexts(areas.getChildAt(i)).contains(area)) {
+                return areas.getChildAt(i);
+            }
+        }
+        throw new AssertionError(area + " is not in home's area list");
     }
 
     private AddEditAreaActivity save(Intent intent, String name) {
@@ -88,29 +119,36 @@ public class AddEditAreaActivityTest {
     }
 
     @Test
-    public void areaMenuAddsEditsAndRemovesAreas() {
-        Intent add = areaMenu(0);
+    public void areaMenuAddsAndEditsAndRemovesTheAreaChosenOnHome() {
+        Intent add = areaMenu(null, 0);
         assertNull(add.getSerializableExtra("bundle"));
         assertTrue(save(add, "Garage").isFinishing());
         assertFalse(save(add, "kitchen").isFinishing());
         assertEquals(1, areaNames().stream().filter(n -> n.equalsIgnoreCase("kitchen")).count());
 
-        ConstantUtils.selectedAreaPosition = areaNames().indexOf("Garage");
-        Intent edit = areaMenu(1);
+        Intent edit = areaMenu("Kitchen", 1);
         AddEditAreaActivity screen = save(edit, "Lobby");
         assertEquals("Lobby", ((EditText) screen.findViewById(R.id.edit_area_name)).getText().toString());
         assertFalse(screen.isFinishing());
         assertTrue(save(edit, "Garden").isFinishing());
         assertTrue(areaNames().contains("Garden"));
-        assertFalse(areaNames().contains("Garage"));
+        assertFalse(areaNames().contains("Kitchen"));
 
-        assertNull(areaMenu(2));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(TestSupport.visibleTexts(confirm.getWindow().getDecorView()).toString().contains("Garden"));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(areaNames().contains("Garden"));
-        assertEquals(areaNames().size(), ConstantUtils.allArea.size());
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            assertNull(areaMenu("Garden", 2));
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(TestSupport.visibleTexts(confirm.getWindow().getDecorView()).contains("Are you sure you want to delete Garden?"));
+            confirm.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(button == DialogInterface.BUTTON_NEGATIVE, areaNames().contains("Garden"));
+        }
+        RecyclerView areas = shown.findViewById(R.id.recycler_areas);
+        assertEquals(areaNames().size(), areas.getAdapter().getItemCount());
+        // The choice is back on the Default Area, which the menu does not remove
+        assertTrue(chosen("Default Area"));
+        assertNull(areaMenu(null, 2));
+        assertNotNull(((AlertDialog) ShadowDialog.getLatestDialog()).getListView());
+        assertTrue(areaNames().contains("Default Area"));
     }
 
     /**
