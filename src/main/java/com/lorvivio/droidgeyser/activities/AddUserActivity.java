@@ -143,7 +143,7 @@ public class AddUserActivity extends AppCompatActivity {
                                         if (jsonObject != null) {
                                             String message = jsonObject.get("message").getAsString();
                                             if (message.equalsIgnoreCase("success")) {
-                                                Toast.makeText(AddUserActivity.this, R.string.user_added_successfully, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(AddUserActivity.this, R.string.user_removed_successfully, Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } else
                                                 Toast.makeText(AddUserActivity.this, R.string.error_removing_user, Toast.LENGTH_SHORT).show();

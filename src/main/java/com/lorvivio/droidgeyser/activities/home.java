@@ -925,8 +925,11 @@ public class home extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Positions are shifted by the header view. Position 1 is title 0 (reload home), 2 is
             // title 1 (add geyser), 3 is title 2 (MyDevices), 4 is title 3 (Help), and 5 is title
-            // 4 (logout). Position 0 is the header and does nothing.
-            if (position == 1) {
+            // 4 (logout). Position 0, the header, opens the profile.
+            if (position == 0) {
+                mDrawerLayout.closeDrawer(Gravity.START);
+                startActivity(new Intent(context, ProfileActivity.class));
+            } else if (position == 1) {
                 if (TcpSocketConnection.socket != null) {
                     try {
                         TcpSocketConnection.socket.close();

@@ -3,7 +3,9 @@ package com.lorvivio.droidgeyser.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -49,8 +51,12 @@ public class AddUserActivityTest {
         return ids;
     }
 
+    /** Opens the screen from the profile's Add User or Remove User, as the user does. */
     private static AddUserActivity submit(String email, boolean remove) {
-        AddUserActivity activity = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(remove ? R.id.remove_user : R.id.add_user).performClick();
+        Intent opened = shadowOf(profile).getNextStartedActivity();
+        AddUserActivity activity = Robolectric.buildActivity(AddUserActivity.class, opened).setup().get();
         if (remove) {
             activity.findViewById(R.id.delete_user).performClick();
         }
@@ -68,6 +74,7 @@ public class AddUserActivityTest {
 
         AddUserActivity remove = submit(friend, true);
         TestSupport.idleUntil(remove::isFinishing);
+        assertEquals("User removed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), cloudUsers(token));
     }
 

@@ -89,7 +89,7 @@ public class CreateAccountActivityTest {
                 {"Bo", "", "secret123", "5550100100", "Please enter your email address"},
                 {"Bo", "bo@example", "secret123", "5550100100", "Please enter a valid email address"},
                 {"Bo", email, "", "5550100100", "Please enter a password"},
-                {"Bo", email, "secret1", "5550100100", "Password must be at least 6 characters"},
+                {"Bo", email, "secret1", "5550100100", "Password must be at least 8 characters"},
                 {"Bo", email, "secret123", "", "Please enter a phone number"},
                 {"Bo", email, "secret123", "555010010", "Please enter a valid phone number"},
         };

@@ -114,6 +114,7 @@ public class HomeTest {
         ListView menu = activity.findViewById(R.id.list_slidermenu);
         assertEquals(List.of("Home", "Add Geyser", "My Devices", "Help", "Logout"), TestSupport.visibleTexts(menu).subList(1, 6));
 
+        assertEquals(ProfileActivity.class.getName(), clickItem(activity, 0));
         assertEquals(MyDevices.class.getName(), clickItem(activity, 3));
         assertEquals(HelpActivity.class.getName(), clickItem(activity, 4));
         assertEquals(null, clickItem(activity, 5));

@@ -49,7 +49,9 @@ public class MyUsersActivityTest {
             api.addUserToNetwork(request).toBlocking().first();
         }
 
-        MyUsersActivity activity = Robolectric.buildActivity(MyUsersActivity.class).setup().get();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.my_network).performClick();
+        MyUsersActivity activity = Robolectric.buildActivity(MyUsersActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.userList);
         TestSupport.idleUntil(() -> list.getChildCount() == 2);
         assertEquals(List.of(gus, hal), TestSupport.visibleTexts(list));
