@@ -28,6 +28,7 @@ import com.lorvivio.droidgeyser.utils.CheckWifiAndMobileData;
 
 import java.util.regex.Pattern;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -55,6 +56,7 @@ public class AddUserActivity extends AppCompatActivity {
     private ProgressDialog mProgress;
     private SharedPreferences mPref;
     private ApiServices mApiServices;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +92,7 @@ public class AddUserActivity extends AppCompatActivity {
                             showDialog("adding");
                             // Request runs on a new thread; results come back on the main thread
                             // so toasts, the dialog and finish are allowed.
-                            mApiServices.addUserToNetwork(addUserRequest)
+                            subscription = mApiServices.addUserToNetwork(addUserRequest)
                                     .subscribeOn(Schedulers.newThread())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Action1<JsonObject>() {
@@ -132,7 +134,7 @@ public class AddUserActivity extends AppCompatActivity {
                         addUserRequest.setToken(token);
                         // Remove path: sends the address with the token, with no admin flag.
                         showDialog("removing");
-                        mApiServices.removeUser(addUserRequest)
+                        subscription = mApiServices.removeUser(addUserRequest)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<JsonObject>() {
@@ -194,6 +196,14 @@ public class AddUserActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     /**

@@ -112,12 +112,14 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
             // before this scan finishes. The refresh button calls this again.
             wifiManager.startScan();
             List<ScanResult> scanList = new ArrayList<>();
+            List<String> ssids = new ArrayList<>();
             List<ScanResult> ScanResultList = wifiManager.getScanResults();
             for (ScanResult scanResult : ScanResultList) {
-                // Skips any entry whose SSID has both device name parts, and any entry already
-                // added.
-                if (!((scanResult.SSID.contains("DROID") && scanResult.SSID.contains("LorvivioAdoniaPlus")) || scanList.contains(scanResult))) {
+                // Skips the devices' own networks, whose SSID has either device name, and any
+                // SSID already added.
+                if (!(scanResult.SSID.contains("DROID") || scanResult.SSID.contains("LorvivioAdoniaPlus") || ssids.contains(scanResult.SSID))) {
                     scanList.add(scanResult);
+                    ssids.add(scanResult.SSID);
                 }
             }
             wifiDevicesList.setAdapter(new WifiScanListAdapter(scanList, new WifiScanListAdapter.OnItemClickListener() {
@@ -450,6 +452,10 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
     };
 
     void setUpUDPSocket() {
+        // One discovery per activity, whichever of onResume and the wait's timer comes first.
+        if (udpSocketManager != null) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -559,6 +565,13 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
             });
         }
         wifiAlertDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left running, the wait would end in an alert on this finished screen.
+        wifiCheckCountDownTimer.cancel();
     }
 
     public boolean checkWifiConnection(String ssid) {

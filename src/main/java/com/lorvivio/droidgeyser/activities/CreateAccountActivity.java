@@ -25,6 +25,7 @@ import io.fabric.sdk.android.Fabric;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -40,6 +41,7 @@ public class CreateAccountActivity extends AppCompatActivity {
     private RelativeLayout relativeBack;
     private String email, userName, password, phoneNumber;
     private Context context;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +92,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             RestClient restClient=new RestClient();
             // The request runs on a new thread and results come back on the main thread, because
             // both callbacks touch views and dialogs.
-            restClient.getApiService().onCreateAccount(new CreateAccountRequest(userName,email,password,phoneNumber)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CreateAccountResponse>() {
+            subscription = restClient.getApiService().onCreateAccount(new CreateAccountRequest(userName,email,password,phoneNumber)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CreateAccountResponse>() {
                 @Override
                 public void call(CreateAccountResponse createAccountResponse) {
                     if(progressDialog!=null)
@@ -146,6 +148,15 @@ public class CreateAccountActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+    }
+
     private void initializeUi() {
         if(getSupportActionBar()!=null){
             getSupportActionBar().hide();
@@ -163,7 +174,7 @@ public class CreateAccountActivity extends AppCompatActivity {
      * failure. Focus and the error text go to that one field.
      */
     private boolean validate() {
-        String regxEmail = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+        String regxEmail = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
         Pattern pattern = Pattern.compile(regxEmail);
         Matcher matchEmail = pattern.matcher(email);
 

@@ -16,6 +16,7 @@ import com.lorvivio.droidgeyser.rest.RestClient;
 import com.lorvivio.droidgeyser.utils.ConstantUtils;
 import com.lorvivio.droidgeyser.utils.SimpleBottomDialog;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -28,6 +29,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     private EditText emailEditText;
     private Button enterButton;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getString(R.string.requesting_reset_password));
         // Unlike account creation, this dialog keeps the default cancelable setting. Back can hide
-        // it, but the request still completes and its result dialog still appears.
+        // it, but the request still completes and its result dialog still appears while the
+        // screen is open.
         progressDialog.show();
         ApiServices apiServices = new RestClient().getApiService();
         // The account request type is reused; only the email is set for this call.
@@ -66,7 +69,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         params.setEmail(email);
         // Network work runs on a new thread; callbacks run on the main thread because they create
         // dialogs.
-        apiServices.forgotPassword(params).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CreateAccountResponse>() {
+        subscription = apiServices.forgotPassword(params).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CreateAccountResponse>() {
             @Override
             public void call(CreateAccountResponse createAccountResponse) {
                 // The server message becomes the dialog title verbatim, and either button closes
@@ -106,6 +109,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 throwable.printStackTrace();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone is dropped.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     private void initView() {

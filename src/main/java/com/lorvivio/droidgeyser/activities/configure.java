@@ -612,8 +612,7 @@ public class configure extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
+        // The exit prompt decides; its Exit button finishes the screen.
         dialogExitForApp();
     }
 }

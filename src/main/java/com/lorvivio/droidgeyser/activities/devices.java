@@ -128,6 +128,17 @@ public class devices extends AppCompatActivity {
      * call.
      */
     private void connectGeyser() {
+        // The receiver and Timer of an earlier tap are released first.
+        if (broadcast != null) {
+            try {
+                unregisterReceiver(broadcast);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         alertDialogBuilder = new AlertDialog.Builder(devices.this);
         broadcast = new Broadcast(context);
         IntentFilter intentFilter = new IntentFilter();
@@ -166,12 +177,8 @@ public class devices extends AppCompatActivity {
             }
 
             WifiConfiguration wifiConfig = new WifiConfiguration();
-            // From M onward the SSID is set bare. Before M it is wrapped in double quotes.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                wifiConfig.SSID = SSID_name;
-            } else {
-                wifiConfig.SSID = String.format("\"%s\"", SSID_name);
-            }
+            // A network name is given in double quotes, on every Android version.
+            wifiConfig.SSID = String.format("\"%s\"", SSID_name);
             // The quotes mark the key as an ASCII passphrase rather than hex.
             wifiConfig.preSharedKey = String.format("\"%s\"", password);
             boolean flag = false;
@@ -190,6 +197,7 @@ public class devices extends AppCompatActivity {
 
             // Geyser not in the scan results: a dialog is shown and dismissed 1500 ms later.
             if (!flag) {
+                alertDialogBuilder.setMessage(R.string.unable_to_connect_geyser);
                 alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
                 timer.schedule(new TimerTask() {
@@ -242,11 +250,12 @@ public class devices extends AppCompatActivity {
                     } else {
                         // No connection info: add the geyser network directly
                         alreadyconnected = true;
-                        // addNetwork returns -1 on failure, and that value is passed straight to
-                        // enableNetwork.
+                        // addNetwork returns -1 on failure; the current network is then kept.
                         int netId = wifiManager.addNetwork(wifiConfig);
-                        wifiManager.disconnect();
-                        wifiManager.enableNetwork(netId, true);
+                        if (netId != -1) {
+                            wifiManager.disconnect();
+                            wifiManager.enableNetwork(netId, true);
+                        }
                         Broadcast.connectioncheck = false;
                         Broadcast.wifiname = SSID_name;
                         Broadcast.registervar = devices.this;
@@ -282,11 +291,7 @@ public class devices extends AppCompatActivity {
      */
     private void connectToWifi(final String wifiName, final String wifiPassword, Context context) {
         WifiConfiguration wifiConfig = new WifiConfiguration();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            wifiConfig.SSID = wifiName;
-        } else {
-            wifiConfig.SSID = String.format("\"%s\"", wifiName);
-        }
+        wifiConfig.SSID = String.format("\"%s\"", wifiName);
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         wifiConfig.preSharedKey = String.format("\"%s\"", wifiPassword);
 
@@ -299,10 +304,12 @@ public class devices extends AppCompatActivity {
         wifiManager.saveConfiguration();
 
         int netIdss = wifiManager.addNetwork(wifiConfig);
-        wifiManager.disconnect();
         // With true as the second argument, the other configured networks are disabled so the
-        // device joins this one.
-        wifiManager.enableNetwork(netIdss, true);
+        // device joins this one. A failed addNetwork (-1) leaves the connection as it is.
+        if (netIdss != -1) {
+            wifiManager.disconnect();
+            wifiManager.enableNetwork(netIdss, true);
+        }
         Broadcast.connectioncheck = false;
         Broadcast.wifiname = SSID_name;
         Broadcast.registervar = devices.this;
@@ -418,6 +425,7 @@ public class devices extends AppCompatActivity {
                     } else {
                         // No geyser found after returning from settings: go home.
                         startActivity(new Intent(context, home.class));
+                        finish();
                     }
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
@@ -431,6 +439,14 @@ public class devices extends AppCompatActivity {
                 startActivity(new Intent(context, home.class));
                 finish();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -227,7 +227,8 @@ public class home extends AppCompatActivity {
         });
         navigationMenu();
 
-        getConfigs();
+        // Uploads the devices not yet synced, then downloads the configs.
+        checkConfig();
 
     }
 
@@ -265,7 +266,6 @@ public class home extends AppCompatActivity {
                 if (localDevices.size() > 0) {
                     for (int i = 0; i < localDevices.size(); i++) {
                         final Device mDevice = localDevices.get(i);
-                        final int areaId = mDevice.getAreaId();
                         final String ssid = mDevice.getHomeWifi();
                         final String macId = mDevice.getMacId();
                         final String deviceName = mDevice.getName();
@@ -277,7 +277,9 @@ public class home extends AppCompatActivity {
                             final AddConfigRequest configRequest = new AddConfigRequest();
                             GeyserConfig config = new GeyserConfig();
                             List<GeyserConfig> configs = new ArrayList<GeyserConfig>();
-                            config.setAreaId("" + areaId);
+                            // The area id field carries the stored IP address, which the
+                            // download reads back as such.
+                            config.setAreaId(mDevice.getIpAddress());
                             config.setDeviceName(deviceName);
                             config.setMacId(macId);
                             config.setSsid(ssid);

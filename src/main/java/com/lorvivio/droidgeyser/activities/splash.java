@@ -25,6 +25,7 @@ public class splash extends Activity {
      * Delay in milliseconds before leaving the splash screen.
      */
     private final int SPLASH_DISPLAY_LENGTH = 1000;
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class splash extends Activity {
      * finish() after startActivity stops Back from returning to the splash screen.
      */
     private void handlerMethod(){
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 User_SharedPreference UserSp = new User_SharedPreference();
@@ -62,6 +63,13 @@ public class splash extends Activity {
                 }
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving, or a rotation, drops the pending move; a new splash schedules its own.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,16 @@ public class ConfigureGeyserActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays out the scanned networks and taps the first, the router; returns its password sheet. */
+    private static Dialog pickHomeNet(ConfigureGeyserActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.wifi_devices_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("HomeNet", TestSupport.visibleTexts(list).get(0));
+        list.getChildAt(0).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -96,12 +107,7 @@ public class ConfigureGeyserActivityTest {
         assertEquals(ConstantUtils.SOFTAP_IP, stored.getIpAddress());
 
         // The network list from the scan; pick the router and give its password
-        RecyclerView list = activity.findViewById(R.id.wifi_devices_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals("HomeNet", TestSupport.visibleTexts(list).get(0));
-        list.getChildAt(0).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = pickHomeNet(activity);
         EditText password = sheet.findViewById(R.id.password_edit_text);
         sheet.findViewById(R.id.ok_button).performClick();
         assertEquals(activity.getString(R.string.enter_password), password.getError().toString());
@@ -143,5 +149,26 @@ public class ConfigureGeyserActivityTest {
         home home = Robolectric.buildActivity(home.class, next).setup().get();
         TestSupport.idleUntil(() -> TestSupport.visibleTexts(home.findViewById(R.id.recycler_devices))
                 .contains("Bathroom"));
+    }
+
+    @Test
+    public void backDuringTheWaitForTheNetworkLeavesNoAlertBehind() {
+        TestSupport.startStandIns();
+        String mac = TestSupport.freshMac();
+        scanFinds();
+        TestSupport.onNetwork("DROID_GEYSER", bssid(mac));
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.storeMacIdToDb("Porch", mac.toLowerCase(), ConstantUtils.SOFTAP_IP, "soft_ap", 1, 0, "", "DROID_GEYSER");
+        ActivityController<ConfigureGeyserActivity> screen = Robolectric.buildActivity(ConfigureGeyserActivity.class).setup();
+        Dialog sheet = pickHomeNet(screen.get());
+        ((EditText) sheet.findViewById(R.id.password_edit_text)).setText("router-pass");
+        sheet.findViewById(R.id.ok_button).performClick();
+        TestSupport.idleUntil(() -> "station_mode".equals(db.getDeviceByMacid(mac.toLowerCase()).getMode()));
+        idle();
+
+        // Still on the heater's network when the user leaves; the 40 s wait must end with the screen
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog && d.isShowing()));
     }
 }

@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountActivityTest {
 
-    private final String email = "bo" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    /** A top-level domain of more than four letters, as many are. */
+    private final String email = "bo" + UUID.randomUUID().toString().substring(0, 8) + "@example.energy";
 
     @Before
     public void setUp() {
@@ -79,6 +81,16 @@ public class CreateAccountActivityTest {
         LoginActivityTest.type(login, email, "secret123");
         TestSupport.idleUntil(login::isFinishing);
         assertEquals(home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWhileTheSignUpIsPendingShowsNothingAfterwards() {
+        ActivityController<CreateAccountActivity> screen = Robolectric.buildActivity(CreateAccountActivity.class).setup();
+        fill(screen.get(), "Bo", email, "secret123", "5550100100");
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.design.widget.BottomSheetDialog);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvivio.droidgeyser.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,13 @@ public class DevicesTest {
         TestSupport.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
         configure again = startConfigure(toConfigure);
         assertEquals(null, showingAlert());
+        // Back asks first and Cancel stays
+        again.onBackPressed();
+        AlertDialog exit = showingAlert();
+        assertEquals(again.getString(R.string.dialogExitApp), ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(again.isFinishing());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(again.isFinishing());
         withText(again.getWindow().getDecorView(), "Skip").performClick();
         assertEquals(home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         Device known = db.getDeviceByMacid(mac.toLowerCase());
@@ -145,5 +153,19 @@ public class DevicesTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
+    }
+
+    @Test
+    public void tapOnAnotherNetworkJoinsTheAccessPointByItsQuotedName() {
+        ConfigureGeyserActivityTest.scanFinds();
+        AddNewGeyserActivityTest.locationOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.onNetwork("HomeNet", "0a:99:99:99:99:01");
+        devices devices = Robolectric.buildActivity(devices.class).setup().get();
+        idleFor(5);
+        devices.findViewById(R.id.image_geyser).performClick();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+        assertEquals("\"DROID_GEYSER\"", joined.SSID);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,18 @@ public class ForgotPasswordActivityTest {
         sheet.findViewById(R.id.ok_button).performClick();
         assertFalse(sheet.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancellingAndLeavingBeforeTheReplyShowsNothingAfterwards() {
+        ActivityController<ForgotPasswordActivity> screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.email_edit_Text)).setText(email);
+        screen.get().findViewById(R.id.enter_button).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
     }
 
     @Test

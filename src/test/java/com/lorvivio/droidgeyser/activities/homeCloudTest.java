@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -73,6 +75,15 @@ public class homeCloudTest {
         return activity;
     }
 
+    /** Marks the heaters as uploaded, as home and the configure screens do. */
+    private static void synced(String... macs) {
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (String mac : macs) {
+            prefs.putBoolean(mac, true);
+        }
+        prefs.commit();
+    }
+
     private static List<String> macs(List<Device> devices) {
         List<String> macs = new ArrayList<>();
         for (Device device : devices) {
@@ -93,6 +104,7 @@ public class homeCloudTest {
         assertEquals("success", api.uploadConfig(upload).toBlocking().first().get("message").getAsString());
         db.storeMacIdToDb("Bath heater", known, "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
         db.storeMacIdToDb("Old heater", gone, "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
+        synced(known, gone);
 
         home activity = startHome();
 
@@ -112,7 +124,9 @@ public class homeCloudTest {
     @Test
     public void emptyServerListEmptiesTheLocalList() {
         TestSupport.signIn("Di", email, "secret123");
-        db.storeMacIdToDb("Old heater", TestSupport.freshMac(), "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
+        String old = TestSupport.freshMac();
+        db.storeMacIdToDb("Old heater", old, "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
+        synced(old);
 
         home activity = startHome();
 
@@ -120,6 +134,21 @@ public class homeCloudTest {
         assertEquals(0, ConstantUtils.devicesToDisplay.size());
         assertEquals("No new configuration found", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.visibleTexts(activity.findViewById(R.id.recycler_devices)).isEmpty());
+    }
+
+    @Test
+    public void unsyncedHeaterIsUploadedKeptAndComesBackWithItsAddress() {
+        TestSupport.signIn("Di", email, "secret123");
+        String mac = TestSupport.freshMac();
+        db.storeMacIdToDb("Hall heater", mac, "127.0.0.1", "station_mode", 1, 0, "HomeNet", "DROID_GEYSER");
+
+        startHome();
+        assertEquals("Hall heater", db.getDeviceByMacid(mac).getName());
+
+        // a phone without it gets it from the cloud, with its address
+        db.deleteDevice(mac);
+        startHome();
+        assertEquals("127.0.0.1", db.getDeviceByMacid(mac).getIpAddress());
     }
 
     @Test
