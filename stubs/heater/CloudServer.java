@@ -313,8 +313,8 @@ public class CloudServer {
     }
 
     /**
-     * Hands the frame to the heater now and keeps its reply under a new id. The app sends no
-     * session token with packets; one that is sent must be valid.
+     * Hands the frame to the heater now and keeps its reply under a new id; a heater out of reach
+     * is refused. The app sends no session token with packets; one that is sent must be valid.
      */
     private JsonObject packet(JsonObject body, String headerToken) {
         if (!tokenAccepted(headerToken)) {
@@ -323,6 +323,9 @@ public class CloudServer {
         String packet = string(body, "packet");
         if (!packet.toUpperCase().startsWith("7E") || packet.length() < 30) {
             return message("Invalid packet");
+        }
+        if (Heaters.get(packet.substring(6, 18)).offline) {
+            return message("Geyser offline");
         }
         String id = String.valueOf(nextPacketId++);
         packets.put(id, new String[]{packet.substring(6, 18), Heaters.handle(packet)});

@@ -38,6 +38,8 @@ public class Heaters {
         /** The heater's clock minus the wall clock, in millis. */
         public long clockOffset;
         public String ssid = "", password = "";
+        /** Out of the cloud's reach: the cloud refuses packets for it (the local network still reaches it). */
+        public boolean offline;
 
         public Heater() {
             for (int i = 0; i < schedules.length; i++) {

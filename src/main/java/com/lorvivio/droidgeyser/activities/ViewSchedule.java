@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -63,6 +64,11 @@ public class ViewSchedule extends AppCompatActivity {
     private Context context;
     private AlertDialog alertDialog;
     private ProgressDialog progressDialog;
+    /**
+     * The delayed cloud status poll and its request, cancelled when the screen is destroyed.
+     */
+    private Timer statusTimer;
+    private Subscription statusSubscription;
 
     public boolean isDiaLogShowing() {
         return isDiaLogShowing;
@@ -209,6 +215,7 @@ public class ViewSchedule extends AppCompatActivity {
                             public void call(Throwable throwable) {
                                 if (mProgress != null)
                                     mProgress.dismiss();
+                                Toast.makeText(ViewSchedule.this, R.string.network_problem, Toast.LENGTH_SHORT).show();
                                 throwable.printStackTrace();
                             }
                         });
@@ -270,9 +277,9 @@ public class ViewSchedule extends AppCompatActivity {
     private void waitAndSend(final String id) {
 
         showDialogCloud();
-        Timer t = new Timer();
+        statusTimer = new Timer();
 
-        t.schedule(new TimerTask() {
+        statusTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // after the delay, ask the cloud for the geyser's schedule
@@ -284,7 +291,7 @@ public class ViewSchedule extends AppCompatActivity {
                 getStatusPacket.setMacAddress(ConstantUtils.MAC_ID);
                 getStatusPacket.setId(id);
 
-                mApiServices.getStatusGeyser(getStatusPacket, "")
+                statusSubscription = mApiServices.getStatusGeyser(getStatusPacket, "")
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()).
                         subscribe(new Action1<GeyserStatusResponse>() {
@@ -328,6 +335,7 @@ public class ViewSchedule extends AppCompatActivity {
                                           if (mProgress != null) {
                                               mProgress.dismiss();
                                           }
+                                          Toast.makeText(ViewSchedule.this, R.string.network_problem, Toast.LENGTH_SHORT).show();
                                           throwable.printStackTrace();
                                       }
                                   }
@@ -409,6 +417,15 @@ public class ViewSchedule extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (statusTimer != null)
+            statusTimer.cancel();
+        if (statusSubscription != null)
+            statusSubscription.unsubscribe();
     }
 
     /**

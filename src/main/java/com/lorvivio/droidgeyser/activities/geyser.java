@@ -92,9 +92,9 @@ public class geyser extends AppCompatActivity {
     private WifiManager wifiManager;
     private ProgressDialog progressDialog;
     /**
-     * True from sending a cloud on command until its status lookup ends with "00" or an error.
-     * While it is true, cloud status polls are skipped so a pending command is not overtaken by a
-     * refresh.
+     * True from sending a cloud on command until the cloud refuses it or its status lookup
+     * answers or fails. While it is true, cloud status polls are skipped so a pending command is
+     * not overtaken by a refresh.
      */
     private boolean IS_SENDING_COM = false;
     private int geyserIntialTemperature;
@@ -231,7 +231,7 @@ public class geyser extends AppCompatActivity {
                     modeIcon.setImageResource(R.drawable.ic_brightness);
                     modeText.setText("Temp ");
                     timerText.setVisibility(View.VISIBLE);
-                    timerText.setText(tempProgressTextView.getText().toString().replace("Current Temp ", ""));
+                    timerText.setText(tempProgressTextView.getText().toString().replace("Set Temp ", ""));
                     tempLayout.setVisibility(View.GONE);
                     timerLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -633,7 +633,8 @@ public class geyser extends AppCompatActivity {
                                 }
 
                                 if (geyserOnOff != null) {
-                                    isProgrammatically = true;
+                                    if (geyserOnOff.isChecked())
+                                        isProgrammatically = true;
                                     geyserOnOff.setChecked(false);
                                     offOverlay.setVisibility(View.VISIBLE);
                                 }
@@ -894,7 +895,9 @@ public class geyser extends AppCompatActivity {
         if (mCountDown != null)
             mCountDown.cancel();
 
-        // Clearing the handler stops the status polling chain at its next run.
+        // Removing the pending poll and clearing the handler stops the status polling chain.
+        if (h != null)
+            h.removeCallbacks(runnable);
         h = null;
 
 
@@ -948,7 +951,7 @@ public class geyser extends AppCompatActivity {
 
     /**
      * Posts a cloud on command and holds IS_SENDING_COM until waitAndSend resolves it. A network
-     * error releases the lock at once.
+     * error or a reply other than success releases the lock at once.
      */
     private void geyserOn(String packetString, final int minutes) {
         if (packetString != null) {
@@ -971,6 +974,8 @@ public class geyser extends AppCompatActivity {
                                 if (messageCode.equalsIgnoreCase("success")) {
                                     String id = jsonObject.get("id").getAsString();
                                     waitAndSend(id);
+                                } else {
+                                    IS_SENDING_COM = false;
                                 }
                             }
                         }
@@ -1042,6 +1047,7 @@ public class geyser extends AppCompatActivity {
                             public void call(GeyserStatusResponse geyserStatusResponse) {
                                 if (mProgress != null)
                                     mProgress.dismiss();
+                                IS_SENDING_COM = false;
                                 if (geyserStatusResponse != null) {
                                     // Responses for any other MAC than the global one are ignored.
                                     if (ConstantUtils.MAC_ID.equalsIgnoreCase(geyserStatusResponse.getMac())) {
@@ -1049,8 +1055,6 @@ public class geyser extends AppCompatActivity {
 
                                             if (!isCloudErrorDialogShwoing())
                                                 showCloudException(getString(R.string.geyser_not_polling), getString(R.string.attention));
-                                        } else if (geyserStatusResponse.getPktStatus().equalsIgnoreCase("00")) {
-                                            IS_SENDING_COM = false;
                                         }
                                     }
                                 }
@@ -1472,12 +1476,20 @@ public class geyser extends AppCompatActivity {
     }
 
     /**
-     * Only the first message is shown, as the dialog title.
+     * Only the first message is shown, as the dialog title. The showing flag holds until it is
+     * dismissed, so later polls do not stack another copy.
      */
     private void errorStatusAlert(Context context, String errorMessage1, String errorMessage2, String errorMessage3) {
         ErrorDialog errorDialog = new ErrorDialog(context);
         errorDialog.setTitle(errorMessage1);
+        errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                setErrorDiaLogShowing(false);
+            }
+        });
         errorDialog.show();
+        setErrorDiaLogShowing(true);
     }
 
     private void geyserOnMethod() {

@@ -869,17 +869,16 @@ public class scheduler extends AppCompatActivity {
     }
 
     /**
-     * Creates, configures and shows a progress dialog only when mProgress is null. If an instance
-     * already exists, nothing is shown.
+     * Creates the progress dialog when mProgress is null, then configures and shows it.
      */
     private void showDialog() {
         if (mProgress == null) {
             mProgress = new ProgressDialog(this);
-            mProgress.setMessage(getString(R.string.please_wait));
-            mProgress.setCancelable(false);
-            mProgress.setCanceledOnTouchOutside(false);
-            mProgress.show();
         }
+        mProgress.setMessage(getString(R.string.please_wait));
+        mProgress.setCancelable(false);
+        mProgress.setCanceledOnTouchOutside(false);
+        mProgress.show();
     }
 
     /**
@@ -1264,12 +1263,13 @@ public class scheduler extends AppCompatActivity {
                                     mProgress.dismiss();
                                 }
                                 if (object != null) {
-                                    // A reply other than success shows a network toast and starts
-                                    // no poll.
+                                    // A reply other than success shows a network toast, closes the
+                                    // cloud spinner and starts no poll.
                                     if (object.get("message").getAsString().equalsIgnoreCase("success")) {
                                         String id = object.get("id").getAsString();
                                         waitAndSendGetSchedule(id);
                                     } else {
+                                        cancelDialogCloud();
                                         Toast.makeText(context, R.string.network_problem, Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -1280,6 +1280,7 @@ public class scheduler extends AppCompatActivity {
                                 if (mProgress != null) {
                                     mProgress.dismiss();
                                 }
+                                cancelDialogCloud();
                                 throwable.printStackTrace();
                             }
                         });
@@ -1305,8 +1306,8 @@ public class scheduler extends AppCompatActivity {
 
     /**
      * Polls the get-schedule status after eight seconds. On status 00 from the matching MAC, it
-     * appends the returned entries to response and counts the occupied slots. The new schedule is
-     * added only when fewer than 32 slots are used and no stored entry equals
+     * replaces response with the returned entries and counts the occupied slots. The new schedule
+     * is added only when fewer than 32 slots are used and no stored entry equals
      * defaultScheudlePacket.
      */
     private void waitAndSendGetSchedule(final String Id) {
@@ -1335,6 +1336,7 @@ public class scheduler extends AppCompatActivity {
                                 if (response != null) {
                                     if (ConstantUtils.MAC_ID.equalsIgnoreCase(response.getMac())) {
                                         if (response.getPktStatus().equalsIgnoreCase("00")) {
+                                            scheduler.this.response.clear();
                                             int count = response.getResponse().size();
                                             for (int i = 0; i < count; i++) {
                                                 Response scheduleResponse = response.getResponse().get(i);
@@ -1383,7 +1385,7 @@ public class scheduler extends AppCompatActivity {
                                                         cancelDialogCloud();
                                                     } else {
                                                         // addSchedule reads response to pick the slot id, so
-                                                        // the entries must already be appended above.
+                                                        // the entries must already be stored above.
                                                         addSchedule();
                                                     }
                                                 } else {

@@ -169,6 +169,28 @@ public class GeyserTest {
     }
 
     @Test
+    public void aTimerThatRanOutOnTheHeaterFirstLeavesTheSwitchWorking() {
+        heater.on = true;
+        heater.currentTemperature = 40;
+        geyser activity = open("127.0.0.1", "station_mode").get();
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 40°C"));
+        activity.findViewById(R.id.schedule_info_text_view).performClick();
+        drag(activity.findViewById(R.id.timer_progress_bar), 1, 240);
+        TestSupport.idleUntil(() -> activity.getString(R.string.geyser_on).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, heater.timer);
+        // The heater's minute runs out first: the refresh after the command shows it off
+        heater.timerStart -= 60000;
+        TestSupport.idleUntil(() -> !onOff(activity).isChecked());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(latestDialogTexts().contains(activity.getString(R.string.timer_completed)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        onOff(activity).performClick();
+        TestSupport.idleUntil(() -> heater.on);
+    }
+
+    @Test
     public void theArcsSetTemperatureAndTimerThroughTheAccessPoint() {
         heater.on = true;
         heater.currentTemperature = 40;
@@ -289,5 +311,22 @@ public class GeyserTest {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         TestSupport.idleUntil(() -> "127.0.0.1".equals(db.getDeviceByMacid(mac).getIpAddress()));
         assertEquals("station_mode", db.getDeviceByMacid(mac).getMode());
+    }
+
+    @Test
+    public void inCloudModeARefusedOnCommandLeavesTheStatusPollsRunning() {
+        heater.currentTemperature = 35;
+        geyser activity = open("", "Cloud").get();
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 35°C"));
+        // The cloud cannot reach the heater when the user turns it on
+        heater.offline = true;
+        onOff(activity).performClick();
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        heater.offline = false;
+        heater.currentTemperature = 50;
+        // The next poll shows the heater as it is
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        TestSupport.idleUntil(() -> text(activity, R.id.txt_current_temp1).equals("Current Temp 50°C"));
+        assertFalse(onOff(activity).isChecked());
     }
 }

@@ -245,4 +245,29 @@ public class SchedulerTest {
     public void cloudRefusesTheSameScheduleTwiceAndAFullTable() {
         sameScheduleTwiceAndAFullTable("Cloud");
     }
+
+    /** Half the slots taken: refused as a copy, then refused by the cloud, the user saves again on the same screen. */
+    @Test
+    public void cloudSavesAgainOnTheSameScreenAfterRefusals() {
+        Device device = device("Cloud");
+        Heaters.Heater heater = Heaters.get(device.getMacId());
+        for (int i = 0; i < 16; i++) {
+            heater.schedules[i] = String.format("0130363030%02X%02X", 10 + i, 30);
+        }
+        heater.schedules[3] = WEDNESDAY;
+        scheduler activity = open(device);
+        addWednesday(activity);
+        TestSupport.idleUntil(() -> toasted(R.string.same_schedule));
+
+        heater.offline = true;
+        pickTemperature(activity, 50);
+        save(activity);
+        TestSupport.idleUntil(() -> toasted(R.string.network_problem));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        heater.offline = false;
+        save(activity);
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("10303730305A32", heater.schedules[16].toUpperCase());
+    }
 }

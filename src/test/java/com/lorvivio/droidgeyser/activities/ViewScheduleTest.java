@@ -1,6 +1,7 @@
 package com.lorvivio.droidgeyser.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,5 +142,21 @@ public class ViewScheduleTest {
     @Test
     public void cloudDeleteClearsTheSlotAfterConfirmationAndReadsTheListAgain() {
         deleteSecondRow("Cloud", "Mon 06:30 7:30 60 min, 50°C");
+    }
+
+    @Test
+    public void cloudListLeftBeforeTheDelayedAnswerTakesNoAnswer() {
+        Device device = SchedulerTest.device("Cloud");
+        Heaters.get(device.getMacId()).schedules[0] = MONDAY;
+        Intent intent = SchedulerTest.bundle(ViewSchedule.class, device).putExtra("fromGeyser", true);
+        ActivityController<ViewSchedule> controller = Robolectric.buildActivity(ViewSchedule.class, intent).setup();
+        ViewSchedule activity = controller.get();
+        TestSupport.idleUntil(() -> SchedulerTest.toasted(R.string.success));
+        activity.findViewById(R.id.back_arrow_to_scheduler).performClick();
+        controller.pause().stop().destroy();
+        // The answer is asked for 8 s after the request
+        long end = System.currentTimeMillis() + 12000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(((ListView) activity.findViewById(R.id.view_schedule_list)).getAdapter());
     }
 }
