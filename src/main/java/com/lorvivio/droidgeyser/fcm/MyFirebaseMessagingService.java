@@ -31,8 +31,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(final RemoteMessage message) {
-        // Only the notification body is used; any data payload in the message is ignored.
+        // Only the notification body is used; any data payload in the message is ignored, so a
+        // message without a notification part posts nothing.
         Log.d(TAG, "From: " + message.getFrom());
+        if (message.getNotification() == null) {
+            return;
+        }
 
         Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
         postNotification(message.getNotification().getBody());

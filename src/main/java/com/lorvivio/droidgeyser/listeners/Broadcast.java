@@ -71,7 +71,7 @@ public class Broadcast extends BroadcastReceiver {
                         if (registervar1 != null) {
                             isAlreadyConnected = true;
                         }
-                    } else {
+                    } else if (!wifiname.equals(extraInfo)) {
                         connectioncheck = false;
                     }
                 }

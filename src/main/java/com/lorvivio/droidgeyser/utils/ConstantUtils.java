@@ -123,20 +123,20 @@ public class ConstantUtils {
         // startScan() only requests a scan. getScanResults() below returns whatever the last
         // finished scan produced.
         wm.startScan();
-        // Only WIFI_STATE_DISABLING shows the toast and returns false here; every other state goes
-        // on to the SSID checks.
-        if (wm.getWifiState() == WifiManager.WIFI_STATE_DISABLING) {
+        // Wi-Fi disabled or disabling shows the toast and returns false here; every other state
+        // goes on to the SSID checks.
+        if (wm.getWifiState() == WifiManager.WIFI_STATE_DISABLING || wm.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
             Toast.makeText(con, "Please Turn On the wifi Network", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             List<ScanResult> results = wm.getScanResults();
             WifiInfo wifiInfo = wm.getConnectionInfo();
             String ssid = "";
-            // The connected network is checked first, with exact matching. A hit sets selectedSSID
-            // and skips the scan list.
+            // The connected network is checked first, with exact matching once the quotes the
+            // platform puts around it are dropped. A hit sets selectedSSID and skips the scan list.
             if (wifiInfo != null) {
                 if (!wifiInfo.getSSID().isEmpty())
-                    ssid = wifiInfo.getSSID();
+                    ssid = wifiInfo.getSSID().replace("\"", "");
 
                 if (ssid.equals("DROID_GEYSER") || ssid.equals("DROID_GEYSER")) {
                     selectedSSID = "DROID_GEYSER";

@@ -11,16 +11,17 @@ public class ServiceForUDP extends Service {
     public static Handler h;
     private int delay;
     private int minute = 60 * 1000;
+    private Handler handler;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        ServiceForUDP.h = new Handler();
+        ServiceForUDP.h = handler = new Handler();
         // 60 * 1000 ms times 4 gives 240000 ms, so the task runs four minutes after the service is
         // created.
         this.delay = minute * 4;
         // Posted once and never reposted, so registration happens at most once per service
-        // creation.
+        // creation, and not at all once the service is destroyed.
         h.postDelayed(new Runnable() {
             public void run() {
                 UDPHome udpcallhome = new UDPHome(getApplicationContext());
@@ -47,6 +48,9 @@ public class ServiceForUDP extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // home clears h before stopping the service, so the task is dropped through this
+        // service's own handler.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Nullable

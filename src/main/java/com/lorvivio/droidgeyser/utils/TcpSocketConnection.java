@@ -65,14 +65,14 @@ import rx.schedulers.Schedulers;
 /**
  * One background round trip to a geyser over TCP. params are host, port and the packet as hex
  * text, and the result is the reply as uppercase hex or one of the sentinel strings that
- * onPostExecute checks. The socket, its streams, context, macId and mode are static, so every
- * instance shares one connection, and each constructor overwrites the context, macId and mode that
- * running instances read.
+ * onPostExecute checks. The socket, its streams, macId and mode are static, so every instance
+ * shares one connection, and each constructor overwrites the macId and mode that running instances
+ * read. The context is each instance's own.
  */
 public class TcpSocketConnection extends AsyncTask<String, String, String> {
     private static final String TAG = "TcpSocketConnection";
     public static Socket socket;
-    private static Context context;
+    private Context context;
     private static String macId = "", mode = "";
     private static DataOutputStream out;
     private static InputStream inputStream;
@@ -194,10 +194,11 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 inputStream.read(bufferSizeStream);
             }
 
-            if (timerTask != null) {
-                if (timerTask.cancel()) {
-                    timer.schedule(timerTask, 1000, 1000);
-                }
+            // The keep-alive ticks from the first send on; TimeCounter = 0 above restarts its idle
+            // count after every send.
+            if (!keepAliveStarted) {
+                keepAliveStarted = true;
+                timer.schedule(timerTask, 1000, 1000);
             }
 
             // Returns an empty string, so onPostExecute's substring throws inside its own try and
@@ -550,10 +551,10 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                         if (!((Activity) context).isFinishing()) {
                             geyser geyser = (geyser) context;
                             geyser.onUnknownHostException();
-                        } else if (context instanceof MyDevices) {
-                            if (!((Activity) context).isFinishing()) {
-                                ((MyDevices) context).onUnknownHostException();
-                            }
+                        }
+                    } else if (context instanceof MyDevices) {
+                        if (!((Activity) context).isFinishing()) {
+                            ((MyDevices) context).onUnknownHostException();
                         }
                     }
                     Toast.makeText(context, R.string.request_getstatus_failed, Toast.LENGTH_LONG).show();
@@ -1112,13 +1113,13 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
         };
 
 
-        Timer timer = new Timer();
-        // A separate Timer per call runs the single status check 60 s later.
+        // The shared timer runs the single status check 60 s later.
         timer.schedule(timerTask, 60000);
 
     }
 
     private static int TimeCounter = 0, i = 58;
+    private static boolean keepAliveStarted;
     private static TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
@@ -1137,8 +1138,8 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                         String packet = "8F" + ConstantUtils.PACKET_LENGTH + macId + ConstantUtils.SEQUENCE_NUM + "100201";
                         // With the application context, onPreExecute and onPostExecute skip
                         // dialogs and alerts when it is an App. Constructing it also replaces the
-                        // shared context, macId and mode.
-                        TcpSocketConnection tcpSocketConnection = new TcpSocketConnection((Context) context.getApplicationContext(), macId, mode);
+                        // shared macId and mode.
+                        TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(App.getContext(), macId, mode);
                         String[] ipp = {ip, ConstantUtils.PORT, packet};
                         tcpSocketConnection.execute(ipp);
 

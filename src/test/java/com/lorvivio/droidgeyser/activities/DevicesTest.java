@@ -146,4 +146,14 @@ public class DevicesTest {
             dialog.dismiss();
         }
     }
+
+    @Test
+    public void findsTheAccessPointThePhoneIsOnThoughNoScanListsIt() {
+        AddNewGeyserActivityTest.locationOn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.onNetwork("LorvivioAdoniaPlusGeyser", "0a:11:22:33:44:02");
+        devices devices = Robolectric.buildActivity(devices.class).setup().get();
+        idleFor(5);
+        assertEquals("Geyser Found\n Adonia", ((TextView) devices.findViewById(R.id.status_text_view)).getText().toString());
+    }
 }

@@ -26,11 +26,13 @@ import com.lorvivio.droidgeyser.utils.TcpSocketConnection;
 import com.triggertrap.seekarc.SeekArc;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import heater.DeviceServer;
 import heater.Heaters;
@@ -256,6 +258,36 @@ public class GeyserTest {
             ConstantUtils.PORT = port;
             resetting.close();
             udpOnly.stop();
+            TcpSocketConnection.closeSocket();
+            ConstantUtils.oldIP = "";
+        }
+    }
+
+    @Test
+    public void anIdleConnectionGetsTheKeepAlive() throws IOException {
+        TcpSocketConnection.closeSocket();
+        ConstantUtils.oldIP = "";
+        String port = ConstantUtils.PORT;
+        ServerSocket heaterPort = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ConstantUtils.PORT = String.valueOf(heaterPort.getLocalPort());
+        try {
+            open("127.0.0.1", "station_mode");
+            heaterPort.setSoTimeout(10000);
+            try (Socket connection = heaterPort.accept()) {
+                // The heater answers each request; some 58 s after the last one comes the 8F
+                // keep-alive
+                connection.setSoTimeout(70000);
+                byte[] frame = new byte[250];
+                int n;
+                while ((n = connection.getInputStream().read(frame)) > 0 && frame[0] == 0x7E) {
+                    String reply = Heaters.handle(new BigInteger(1, Arrays.copyOf(frame, n)).toString(16));
+                    connection.getOutputStream().write(new BigInteger(reply, 16).toByteArray());
+                }
+                assertEquals((byte) 0x8F, frame[0]);
+            }
+        } finally {
+            ConstantUtils.PORT = port;
+            heaterPort.close();
             TcpSocketConnection.closeSocket();
             ConstantUtils.oldIP = "";
         }

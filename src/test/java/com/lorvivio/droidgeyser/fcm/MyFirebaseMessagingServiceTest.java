@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Push: the heater screen registers this install's token for its MAC, and a message becomes a notification. */
+/** Push: the heater screen registers this install's token for its MAC, and a message's notification part becomes a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
 
@@ -39,8 +39,16 @@ public class MyFirebaseMessagingServiceTest {
                 new RestClient().getApiService().deleteId(registered).toBlocking().first().getMessage()));
 
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage("cloud", "Hall heater reached 60°C"));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // A message with a data payload alone has no notification part: nothing is posted
+        service.onMessageReceived(new RemoteMessage("cloud", null) {
+            @Override
+            public RemoteMessage.Notification getNotification() {
+                return null;
+            }
+        });
+        assertEquals(0, shadowOf(manager).size());
+        service.onMessageReceived(new RemoteMessage("cloud", "Hall heater reached 60°C"));
         assertEquals(1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getNotification(101);
         assertEquals("Standard Heater", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -56,6 +56,9 @@ public class DBHelper extends SQLiteOpenHelper {
         // areas below are written once per install.
         db.execSQL(ProductDbService.createMacTable());
         db.execSQL(ProductDbService.createAreaTable());
+        // The table addSchedule writes to, with the columns it fills.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SCHEDULE + "(" + DAYS + " VARCHAR, "
+                + FROMTIME + " VARCHAR, " + DURATION + " VARCHAR, " + TEMPERATURE + " VARCHAR);");
 
         // Seeds go through the db passed in, because calling getWritableDatabase inside onCreate
         // throws a recursive-open error. Ids 1 to 9 are taken, and only the default area starts
