@@ -10,7 +10,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -856,12 +855,8 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
      */
     private void connectToWifi(String SSID, String key, Context context) {
         WifiConfiguration wifiConfig = new WifiConfiguration();
-        // The SSID is quoted only below Android M; the key is always quoted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            wifiConfig.SSID = SSID;
-        } else {
-            wifiConfig.SSID = String.format("\"%s\"", SSID);
-        }
+        // The SSID and the key are given in double quotes, on every Android version.
+        wifiConfig.SSID = String.format("\"%s\"", SSID);
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         wifiConfig.preSharedKey = String.format("\"%s\"", key);
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -878,11 +873,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         WifiConfiguration wifiConfig = new WifiConfiguration();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            wifiConfig.SSID = SSID;
-        } else {
-            wifiConfig.SSID = String.format("\"%s\"", SSID);
-        }
+        wifiConfig.SSID = String.format("\"%s\"", SSID);
 
         wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
         wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);

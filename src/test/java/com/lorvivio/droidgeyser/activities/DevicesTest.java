@@ -124,7 +124,7 @@ public class DevicesTest {
         assertEquals("router-pass", heater.password);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
-        assertEquals("HomeNet", joined.SSID);
+        assertEquals("\"HomeNet\"", joined.SSID);
         assertEquals("HomeNet", db.getDeviceByMacid(mac.toLowerCase()).getHomeWifi());
         TestSupport.onNetwork("HomeNet", "0a:99:99:99:99:01");
         idleFor(40);
