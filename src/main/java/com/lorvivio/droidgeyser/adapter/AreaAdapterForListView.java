@@ -57,6 +57,7 @@ public class AreaAdapterForListView extends RecyclerView.Adapter<AreaAdapterForL
         DBHelper dbHelper = new DBHelper(context);
         ArrayList<Device> devices = dbHelper.getDeviceInArea(area.getAreaId());
         int size = devices.size();
+        holder.textNumOfDevicesConnected.setText(String.valueOf(size));
         // On home a row only chooses the area that home's area menu and photo act on.
         if (context instanceof home) {
             holder.layoutArea.setBackgroundResource(position == ConstantUtils.selectedAreaPosition ? R.color.area_selected : R.color.white);

@@ -115,13 +115,17 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         } else {
             holder.textDeviceName.setText(mSendDevice.getName());
         }
+        // A reused row shows the selection mark of the device it now holds, and is shown again
+        // after a delete hid it.
+        holder.ivSelectedImage.setVisibility(macIds.contains(mSendDevice.getMacId()) ? View.VISIBLE : View.GONE);
+        holder.layoutDevice.setVisibility(View.VISIBLE);
 
         // Behaviour is chosen by the hosting activity's simple class name, compared ignoring case;
         // renaming one of these activities silently changes which branch runs.
         if (context.getClass().getSimpleName().equalsIgnoreCase("MyDevices")) {
             for (Area mArea : ConstantUtils.allArea) {
                 if (mSendDevice.getAreaId() == mArea.getAreaId()) {
-                    String areaName = mArea.getAreaName();
+                    holder.textAreaName.setText(mArea.getAreaName());
                     break;
                 }
             }
@@ -224,9 +228,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                         }
                     });
                     popupMenu.show();
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // also runs when the finger is released.
+                // Elsewhere the long press is left unconsumed, so the row's click listener runs
+                // when the finger is released.
                 return false;
             }
         });
@@ -297,10 +302,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
 
 
                             DBHelper helper = new DBHelper();
-                            // The shared device lists are replaced with the helper's results: all
-                            // devices after the delete, and the devices of the currently selected
-                            // area.
-                            ConstantUtils.devices = helper.deleteDevice(device.getMacId());
+                            // This adapter's list and the shared device lists are replaced with the
+                            // helper's results: all devices after the delete, and the devices of
+                            // the currently selected area.
+                            devices = ConstantUtils.devices = helper.deleteDevice(device.getMacId());
                             ConstantUtils.devicesToDisplay = helper.getDeviceInArea(ConstantUtils.selectedAreaId);
                             resetGeyser(device, mPacket);
                             notifyDataSetChanged();
@@ -317,7 +322,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
 
 
                             DBHelper helper = new DBHelper();
-                            ConstantUtils.devices = helper.deleteDevice(device.getMacId());
+                            devices = ConstantUtils.devices = helper.deleteDevice(device.getMacId());
                             ConstantUtils.devicesToDisplay = helper.getDeviceInArea(ConstantUtils.selectedAreaId);
                             deleteConfig(device);
 
@@ -333,7 +338,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                             tcpSocketConnection.setFavouriteAdapter(FavouritesAdapter.this);
                             tcpSocketConnection.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPacket);
                             DBHelper helper = new DBHelper();
-                            ConstantUtils.devices = helper.deleteDevice(device.getMacId());
+                            devices = ConstantUtils.devices = helper.deleteDevice(device.getMacId());
                             ConstantUtils.devicesToDisplay = helper.getDeviceInArea(ConstantUtils.selectedAreaId);
                             notifyDataSetChanged();
                         } else {
@@ -341,8 +346,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                         }
                     }
                     // Every request above is only started here, so the dialog is dismissed and the
-                    // row hidden before any reply. This also happens when a Wi-Fi check above
-                    // failed.
+                    // row hidden before any reply. When a Wi-Fi check above failed, the rebind that
+                    // notifyDataSetChanged brings shows the row again, its device still listed.
                     mProgress.dismiss();
                     view.layoutDevice.setVisibility(View.GONE);
                     dialog.cancel();
@@ -475,9 +480,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
      */
     private void waitAndSend(final Device geyser, final String pktId) {
         Log.d(TAG, "this is the wait And Send ");
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one task has run, so the timer's thread is let go.
+                timer.cancel();
                 Log.d(TAG, "wait here for 10 seconds");
                 GetStatusPacket mPacket = new GetStatusPacket();
 

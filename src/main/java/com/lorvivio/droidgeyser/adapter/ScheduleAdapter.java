@@ -144,11 +144,11 @@ public class ScheduleAdapter extends BaseAdapter {
             textView.setText(time_minutes + " min,");
             String temp = mArray.get(position).getTemperature();
             String day = "";
-            // Cloud rows carry the weekday mask in getDay and station_mode rows in getId. Any
-            // other mode leaves day empty.
+            // Cloud rows carry the weekday mask in getDay and the others, as deleteSchedule reads
+            // them, in getId.
             if (mode.equalsIgnoreCase("Cloud")) {
                 day = mArray.get(position).getDay();
-            } else if (mode.equalsIgnoreCase("station_mode")) {
+            } else {
                 day = mArray.get(position).getId();
             }
             // Temperature is hex degrees Celsius, so "2D" shows 45°C. The value "ff" is never
@@ -267,7 +267,8 @@ public class ScheduleAdapter extends BaseAdapter {
                     if (!String.valueOf(time_min).equals("FF")) {
                         // Splits the duration into hours and minutes and carries one hour when the
                         // minutes pass 59. Example: 07:50 plus 130 minutes is 2 h 10 min, and 50 +
-                        // 10 = 60 carries, giving "10:00". The hour is not zero-padded.
+                        // 10 = 60 carries, giving "10:00". The hour is not zero-padded, and wraps
+                        // past midnight.
                         if (device.getDeviceType().contains("DROID")) {
                             temp_hour = time_minutes / 60;
                             temp_min = time_minutes % 60;
@@ -278,7 +279,7 @@ public class ScheduleAdapter extends BaseAdapter {
                             } else {
                                 i_to_min = Integer.parseInt(mm) + temp_min;
                             }
-                            int i_to_hour = Integer.parseInt(hh) + temp_hour;
+                            int i_to_hour = (Integer.parseInt(hh) + temp_hour) % 24;
 
                             if (i_to_min < 10) {
                                 strHourTo = i_to_hour + ":" + "0" + i_to_min;
@@ -289,12 +290,12 @@ public class ScheduleAdapter extends BaseAdapter {
                             }
                         } else {
                             // Takes whole hours off the summed minutes, with one branch per hour
-                            // up to four. Example: start 08:45 with 30 minutes sums to 75, so the
-                            // end is "9:15" with no padding on the hour.
+                            // and the last for four hours or more. Example: start 08:45 with 30
+                            // minutes sums to 75, so the end is "9:15" with no padding on the hour.
                             if (time_min >= 240) {
 
-                                int time_min2 = time_min - 240;
-                                int hh2 = Integer.parseInt(hh) + 4;
+                                int time_min2 = time_min % 60;
+                                int hh2 = (Integer.parseInt(hh) + time_min / 60) % 24;
                                 if (time_min2 < 10) {
                                     strHourTo = hh2 + ":" + "0" + time_min2;
                                     viewHolder.mToTime.setText(strHourTo);
@@ -308,7 +309,7 @@ public class ScheduleAdapter extends BaseAdapter {
                             } else if (time_min >= 180) {
 
                                 int time_min2 = time_min - 180;
-                                int hh2 = Integer.parseInt(hh) + 3;
+                                int hh2 = (Integer.parseInt(hh) + 3) % 24;
                                 if (time_min2 < 10) {
                                     strHourTo = hh2 + ":" + "0" + time_min2;
                                     viewHolder.mToTime.setText(strHourTo);
@@ -320,7 +321,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                 }
                             } else if (time_min >= 120) {
                                 int time_min2 = time_min - 120;
-                                int hh2 = Integer.parseInt(hh) + 2;
+                                int hh2 = (Integer.parseInt(hh) + 2) % 24;
                                 if (time_min2 < 10) {
                                     strHourTo = hh2 + ":" + "0" + time_min2;
                                     viewHolder.mToTime.setText(strHourTo);
@@ -332,7 +333,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                 }
                             } else if (time_min >= 60) {
                                 int time_min2 = time_min - 60;
-                                int hh2 = Integer.parseInt(hh) + 1;
+                                int hh2 = (Integer.parseInt(hh) + 1) % 24;
 
                                 if (time_min2 < 10) {
                                     strHourTo = hh2 + ":" + "0" + time_min2;
@@ -383,7 +384,7 @@ public class ScheduleAdapter extends BaseAdapter {
                             } else {
                                 i_to_min = Integer.parseInt(mm) + to_min;
                             }
-                            int i_to_hour = Integer.parseInt(hh) + to_hour;
+                            int i_to_hour = (Integer.parseInt(hh) + to_hour) % 24;
 
                             if (i_to_min < 10) {
                                 strHourTo = i_to_hour + ":" + "0" + i_to_min;
@@ -398,8 +399,8 @@ public class ScheduleAdapter extends BaseAdapter {
                             // "09:15".
                             if (time_min >= 240) {
 
-                                int time_min2 = time_min - 240;
-                                int hh2 = Integer.parseInt(hh) + 4;
+                                int time_min2 = time_min % 60;
+                                int hh2 = (Integer.parseInt(hh) + time_min / 60) % 24;
                                 if (time_min2 < 10) {
                                     if (hh2 < 10) {
                                         strHourTo = "0" + hh2 + ":" + "0" + time_min2;
@@ -422,7 +423,7 @@ public class ScheduleAdapter extends BaseAdapter {
                             } else if (time_min >= 180) {
 
                                 int time_min2 = time_min - 180;
-                                int hh2 = Integer.parseInt(hh) + 3;
+                                int hh2 = (Integer.parseInt(hh) + 3) % 24;
                                 if (time_min2 < 10) {
                                     if (hh2 < 10) {
                                         strHourTo = "0" + hh2 + ":" + "0" + time_min2;
@@ -443,7 +444,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                 }
                             } else if (time_min >= 120) {
                                 int time_min2 = time_min - 120;
-                                int hh2 = Integer.parseInt(hh) + 2;
+                                int hh2 = (Integer.parseInt(hh) + 2) % 24;
                                 if (time_min2 < 10) {
                                     if (hh2 < 10) {
                                         strHourTo = "0" + hh2 + ":" + "0" + time_min2;
@@ -464,7 +465,7 @@ public class ScheduleAdapter extends BaseAdapter {
                                 }
                             } else if (time_min >= 60) {
                                 int time_min2 = time_min - 60;
-                                int hh2 = Integer.parseInt(hh) + 1;
+                                int hh2 = (Integer.parseInt(hh) + 1) % 24;
                                 if (time_min2 < 10) {
                                     if (hh2 < 10) {
                                         strHourTo = "0" + hh2 + ":" + "0" + time_min2;
@@ -638,7 +639,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 showDialog();
                 // The request runs on a new thread and its result arrives on the main thread,
                 // where the toast and dialog calls are allowed. Only a "success" message goes on
-                // to the delayed status check, which then dismisses the dialog.
+                // to the delayed status check, which then dismisses the dialog; any other closes it.
                 service.packetRequest(sendRequestPacket, "").subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonObject>() {
                     @Override
@@ -654,6 +655,9 @@ public class ScheduleAdapter extends BaseAdapter {
                             if (status.equalsIgnoreCase("success")) {
                                 String id = jsonObject.get("id").getAsString();
                                 waitandSend(id);
+                            } else {
+                                mProgress.dismiss();
+                                Toast.makeText(mContext, R.string.network_problem, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -783,10 +787,12 @@ public class ScheduleAdapter extends BaseAdapter {
      */
     private void waitandSend(final String id) {
 
-        Timer timer1 = new Timer();
+        final Timer timer1 = new Timer();
 
         timer1.schedule(new TimerTask() {
             public void run() {
+                // The one task has run, so the timer's thread is let go.
+                timer1.cancel();
                 String macId = "";
                 String deviceID = ConstantUtils.MAC_ID;
                 macId = deviceID;
@@ -873,9 +879,10 @@ public class ScheduleAdapter extends BaseAdapter {
         // The hex mask is turned into binary digits, and that digit string is read back as a
         // decimal int so %08d can left-pad it to eight characters. Example: "41" is 65, binary
         // "1000001", padded to "01000001". Masks up to "3FF" still fit in an int this way; larger
-        // ones make parseInt throw.
+        // ones make parseInt throw. Latin digits whatever the phone's locale, as the callers
+        // compare with "1".
         int i = Integer.parseInt(new BigInteger(hex, 16).toString(2));
-        binary = String.format(Locale.getDefault(), "%08d", i);
+        binary = String.format(Locale.US, "%08d", i);
 
         return binary;
     }

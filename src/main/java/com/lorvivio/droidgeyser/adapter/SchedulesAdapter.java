@@ -14,6 +14,7 @@ import com.lorvivio.droidgeyser.model.Device;
 import com.lorvivio.droidgeyser.rest.Response;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +29,7 @@ public class SchedulesAdapter extends RecyclerView.Adapter<SchedulesAdapter.Sche
     private Device device;
 
     List<Response> list;
-    List<Response> sectionList;
+    List<Response> sectionList = new ArrayList<>();
     HashMap<String, List<Response>> finalMap = new HashMap<>();
     private ProgressDialog mProgress;
 

@@ -84,6 +84,8 @@ public class WifiListAdapter extends BaseAdapter {
         final TextView wifiName = (TextView) view.findViewById(R.id.wifi_device_name);
         if (wifiList.get(i).SSID != null && !wifiList.get(i).SSID.equals("")) {
             wifiName.setText(wifiList.get(i).SSID);
+        } else {
+            wifiName.setText("");
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,6 +242,7 @@ public class WifiListAdapter extends BaseAdapter {
 
                 bottomDialogWifi.dismiss();
                 showDialogNew();
+                progressStatus = 0;
                 new Thread(new Runnable() {
                     public void run() {
                         while (progressStatus < 100) {

@@ -45,7 +45,11 @@ public class WifiScanListAdapter extends RecyclerView.Adapter<WifiScanListAdapte
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onItemClickListener.onItemClicked(wifiList.get(getAdapterPosition()));
+                    // No position while the row is being removed or the list refreshed.
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemClicked(wifiList.get(position));
+                    }
                 }
             });
         }

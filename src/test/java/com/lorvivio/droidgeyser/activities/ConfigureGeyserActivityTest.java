@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -95,8 +96,15 @@ public class ConfigureGeyserActivityTest {
         assertEquals("soft_ap", stored.getMode());
         assertEquals(ConstantUtils.SOFTAP_IP, stored.getIpAddress());
 
-        // The network list from the scan; pick the router and give its password
+        // A tap that lands as Refresh replaces the network list is dropped
         RecyclerView list = activity.findViewById(R.id.wifi_devices_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View stale = list.getChildAt(0);
+        activity.findViewById(R.id.image_refresh_wifi_list).performClick();
+        stale.performClick();
+
+        // The network list from the scan; pick the router and give its password
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals("HomeNet", TestSupport.visibleTexts(list).get(0));

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -30,6 +31,8 @@ import com.lorvivio.droidgeyser.utils.TcpSocketConnection;
 import heater.Heaters;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -86,6 +90,11 @@ public class DevicesTest {
         Heaters.Heater heater = Heaters.get(mac);
         heater.clockOffset = 3 * 3600_000L;
         ConfigureGeyserActivityTest.scanFinds();
+        WifiManager wifi = TestSupport.loopbackWifi();
+        List<ScanResult> found = new ArrayList<>(wifi.getScanResults());
+        found.add(ShadowScanResult.newInstance("Office", "0a:99:99:99:99:02", "[WPA2-PSK-CCMP][ESS]", -60, 2462));
+        found.add(ShadowScanResult.newInstance("", "0a:99:99:99:99:03", "[WPA2-PSK-CCMP][ESS]", -70, 2462));
+        shadowOf(wifi).setScanResults(found);
         AddNewGeyserActivityTest.locationOn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TestSupport.onNetwork("DROID_GEYSER", ConfigureGeyserActivityTest.bssid(mac));
@@ -110,8 +119,19 @@ public class DevicesTest {
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("soft_ap", db.getDeviceByMacid(mac.toLowerCase()).getMode());
 
-        // a network from the list with its password: 1003, join it, station_mode, home
+        // a hidden network's row shows no name, also in a row view that showed another network
         ListView list = configure.findViewById(R.id.wifi_devices_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20);
+        View reused = list.getChildAt(0);
+        for (int i = 0; i < 40 && list.getPositionForView(reused) != 2; i++) {
+            list.scrollListBy(10);
+        }
+        assertEquals(2, list.getPositionForView(reused));
+        assertEquals("", ((TextView) reused.findViewById(R.id.wifi_device_name)).getText().toString());
+
+        // a network from the list with its password: 1003, join it, station_mode, home
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("HomeNet", ((TextView) row.findViewById(R.id.wifi_device_name)).getText().toString());
         row.performClick();
@@ -121,7 +141,6 @@ public class DevicesTest {
         TestSupport.idleUntil(() -> "station_mode".equals(db.getDeviceByMacid(mac.toLowerCase()).getMode()));
         assertEquals("HomeNet", heater.ssid);
         assertEquals("router-pass", heater.password);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiConfiguration joined = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
         assertEquals("HomeNet", joined.SSID);
         assertEquals("HomeNet", db.getDeviceByMacid(mac.toLowerCase()).getHomeWifi());

@@ -48,7 +48,8 @@ public class ListViewActivityTest {
         Intent areas = shadowOf(start).getNextStartedActivity();
         ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class, areas).setup().get();
         RecyclerView rows = list.findViewById(R.id.area_list_view);
-        assertEquals("Kitchen", TestSupport.visibleTexts(rows.getChildAt(3)).get(0));
+        // Each area row shows how many heaters the area holds
+        assertEquals(List.of("Kitchen", "2"), TestSupport.visibleTexts(rows.getChildAt(3)));
 
         rows.getChildAt(3).performClick();
         Intent inArea = shadowOf(list).getNextStartedActivity();

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,8 @@ public class MyDevicesTest {
         TestSupport.startStandIns();
         TestSupport.wifiConnected();
         token = TestSupport.signIn("Max", "max.mydevices@example.com", "pw1");
+        // as home, where My Devices is opened from, loads the areas the rows name
+        ConstantUtils.allArea = new DBHelper(app).getAreas();
     }
 
     @After
@@ -121,14 +128,27 @@ public class MyDevicesTest {
         assertEquals("Token already exists", addPushToken(mac));
         assertNotNull(new DBHelper(app).getDeviceByMacid(mac));
 
+        // On mobile data alone the heater is out of reach: nothing is deleted and the row stays
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        View kept = askToDelete();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.please_check_internet)));
+        assertEquals(View.VISIBLE, kept.findViewById(R.id.layout_device).getVisibility());
+        assertNotNull(new DBHelper(app).getDeviceByMacid(mac));
+        TestSupport.wifiConnected();
+
         View row = askToDelete();
-        assertEquals(List.of("Garage"), TestSupport.visibleTexts(row));
+        RecyclerView list = (RecyclerView) row.getParent();
+        assertEquals(List.of("Garage", "Default Area"), TestSupport.visibleTexts(row));
         answer(DialogInterface.BUTTON_POSITIVE);
         TestSupport.idleUntil(() -> Heaters.get(mac).setTemperature == 65
                 && ShadowToast.showedToast(app.getString(R.string.config_deleted_successfully)));
         TestSupport.idleUntil(() -> "success".equals(addPushToken(mac)));
         assertFalse(configKept(mac));
         assertEquals(View.GONE, row.findViewById(R.id.layout_device).getVisibility());
+        assertEquals(0, list.getChildCount());
         assertNull(new DBHelper(app).getDeviceByMacid(mac));
     }
 

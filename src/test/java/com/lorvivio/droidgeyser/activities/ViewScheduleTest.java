@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,17 @@ public class ViewScheduleTest {
     public void cloudListShowsEachScheduleWithItsOwnDaysAndRefreshReadsAgain() {
         listAndRefresh("Cloud", Arrays.asList("Mon 06:30 7:30 60 min, 50°C", "Fri Sun 18:30 20:00 90 min, 45°C"),
                 "Wed 07:00 8:30 90 min, 45°C");
+    }
+
+    /** A phone whose locale writes other digits, as Arabic does, still shows each row's own days. */
+    @Test
+    @Config(qualifiers = "ar")
+    public void arabicLocaleShowsTheSameDays() {
+        Device device = SchedulerTest.device("station_mode");
+        Heaters.get(device.getMacId()).schedules[2] = FRIDAY_SUNDAY;
+        ViewSchedule activity = open(device);
+        TestSupport.idleUntil(() -> rows(activity).size() == 1);
+        assertEquals(Arrays.asList("Fri Sun 18 : 30 20:00 90 min, 45°C"), rows(activity));
     }
 
     /** Deletes the second of two rows (slot 3): that slot is cleared and the list read again. */
