@@ -2,6 +2,7 @@ package com.lorvivio.droidgeyser.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,11 @@ import com.triggertrap.seekarc.SeekArc;
 
 import heater.Heaters;
 
+import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +79,7 @@ public class ConfigureGeyserActivityTest {
     }
 
     @Test
-    public void namesConfiguresDiscoversUploadsAndListsTheHeater() {
+    public void namesConfiguresDiscoversUploadsAndListsTheHeater() throws Exception {
         TestSupport.startStandIns();
         String token = TestSupport.signIn("Cora", "cora@example.com", "pw1");
         TestSupport.wifiConnected();
@@ -87,8 +93,8 @@ public class ConfigureGeyserActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigureGeyserActivity.class)
                 .putExtra("SSID", "DROID_GEYSER").putExtra("password", "Standard1234");
-        ConfigureGeyserActivity activity =
-                Robolectric.buildActivity(ConfigureGeyserActivity.class, intent).setup().get();
+        ActivityController<ConfigureGeyserActivity> screen = Robolectric.buildActivity(ConfigureGeyserActivity.class, intent).setup();
+        ConfigureGeyserActivity activity = screen.get();
 
         // Name: empty and taken names are refused, a new one stores the heater on its access point
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -131,12 +137,25 @@ public class ConfigureGeyserActivityTest {
         idle();
 
         // The phone joins the chosen network; UDP discovery finds the heater, the config is uploaded.
-        // The stand-in's lock holds the heater's reply back while the progress is set as if other
-        // devices' replies had moved it to 84: a found heater must still keep its address.
+        // The heater's discovery port is played here: coming back to the screen meanwhile sends no
+        // second probe, and the reply comes once the progress is set as if other devices' replies
+        // had moved it to 84: a found heater must still keep its address.
         TestSupport.onNetwork("HomeNet", "0a:99:99:99:99:01");
-        synchronized (Heaters.class) {
+        String port = ConstantUtils.PORT;
+        try (DatagramSocket heaterPort = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            ConstantUtils.PORT = String.valueOf(heaterPort.getLocalPort());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            screen.pause().resume();
+            heaterPort.setSoTimeout(2000);
+            DatagramPacket probe = new DatagramPacket(new byte[64], 64);
+            heaterPort.receive(probe);
+            assertThrows(SocketTimeoutException.class, () -> heaterPort.receive(new DatagramPacket(new byte[64], 64)));
             ((SeekArc) ShadowDialog.getLatestDialog().findViewById(R.id.configure_progress_bar)).setProgress(84);
+            String found = Heaters.handle(new BigInteger(1, Arrays.copyOf(probe.getData(), probe.getLength())).toString(16));
+            byte[] reply = new BigInteger(found, 16).toByteArray();
+            heaterPort.send(new DatagramPacket(reply, reply.length, probe.getSocketAddress()));
+        } finally {
+            ConstantUtils.PORT = port;
         }
         TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(activity.getString(R.string.config_success), ShadowToast.getTextOfLatestToast());
