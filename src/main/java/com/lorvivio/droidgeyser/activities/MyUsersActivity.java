@@ -82,7 +82,7 @@ public class MyUsersActivity extends AppCompatActivity {
                     public void call(GetUserResponse response) {
                         // no_user stays shown unless the server lists at least one user.
                         if (response != null && response.getUsers() != null && response.getUsers().size() > 0) {
-                            mAdapter.getUsers(response.getUsers());
+                            mAdapter.setUsers(response.getUsers());
                             mAdapter.notifyDataSetChanged();
                             mNoUser.setVisibility(View.GONE);
                         } else {

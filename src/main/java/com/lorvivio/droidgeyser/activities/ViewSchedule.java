@@ -228,7 +228,7 @@ public class ViewSchedule extends AppCompatActivity {
                 // The list is shown from whatever the shared list holds at this moment. notifyData
                 // redraws it later from the same list.
                 Log.v(TAG, "  ConstantUtils.responseForGetSchedule : " + ConstantUtils.responseForGetSchedule.toString());
-                mAdapter.getArrayList(ConstantUtils.responseForGetSchedule);
+                mAdapter.setArrayList(ConstantUtils.responseForGetSchedule);
                 mListView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
             } else
@@ -250,7 +250,7 @@ public class ViewSchedule extends AppCompatActivity {
     public void notifyData() {
         try {
             Log.v(TAG, "  ConstantUtils.responseForGetSchedule : " + ConstantUtils.responseForGetSchedule.toString());
-            mAdapter.getArrayList(ConstantUtils.responseForGetSchedule);
+            mAdapter.setArrayList(ConstantUtils.responseForGetSchedule);
             mListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -323,7 +323,7 @@ public class ViewSchedule extends AppCompatActivity {
                                                           }
                                                   }
                                                   cancelDialogCloud();
-                                                  mAdapter.getArrayList(tempResponceArray);
+                                                  mAdapter.setArrayList(tempResponceArray);
                                                   mListView.setAdapter(mAdapter);
                                                   mAdapter.notifyDataSetChanged();
                                               }

@@ -226,7 +226,7 @@ public class devices extends AppCompatActivity {
                             // true value left by an earlier attempt is not counted.
                             Broadcast.connectioncheck = false;
                             Broadcast.wifiname = SSID_name;
-                            Broadcast.registervar = devices.this;
+                            Broadcast.devicesActivity = devices.this;
                             authenticationcheck = false;
                             refreshUI();
                         } else {
@@ -258,7 +258,7 @@ public class devices extends AppCompatActivity {
                         }
                         Broadcast.connectioncheck = false;
                         Broadcast.wifiname = SSID_name;
-                        Broadcast.registervar = devices.this;
+                        Broadcast.devicesActivity = devices.this;
                         alertDialogBuilder.setMessage(getString(R.string.connecting));
                         alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
@@ -312,7 +312,7 @@ public class devices extends AppCompatActivity {
         }
         Broadcast.connectioncheck = false;
         Broadcast.wifiname = SSID_name;
-        Broadcast.registervar = devices.this;
+        Broadcast.devicesActivity = devices.this;
         wifiManager.reconnect();
 
 

@@ -2,7 +2,7 @@
  * Builds and submits one geyser schedule from weekday checkboxes, on and off times picked in a
  * dialog, and a temperature picked from a list. On save the inputs are validated and packed into
  * hex packet strings. duration() writes ConstantUtils.SCHEDULE_DURATION,
- * createComareSchedulePacekt builds a comparison key, and getScheduleforday fetches the stored
+ * createCompareSchedulePacket builds a comparison key, and getScheduleforday fetches the stored
  * schedules. In Cloud mode, waitAndSendGetSchedule then rejects a duplicate or a full table before
  * calling addSchedule, and waitAndSend polls the result. Cloud requests go through ApiServices
  * with RxJava, and other modes go through TcpSocketConnection over Wi-Fi. Header parts are shared
@@ -107,7 +107,7 @@ public class scheduler extends AppCompatActivity {
     private CheckBox sunDay;
     /**
      * Weekday mask as unpadded lowercase hex, set on save. addSchedule and
-     * createComareSchedulePacekt pad a single digit to two, so Sunday alone gives 1 and is sent as
+     * createCompareSchedulePacket pad a single digit to two, so Sunday alone gives 1 and is sent as
      * 01.
      */
     private String sheduleDecimal = "";
@@ -467,14 +467,14 @@ public class scheduler extends AppCompatActivity {
                     sheduleDecimal = Merge;
                     Log.i(">>>sheduler", "ShedulerDecimalValue:" + sheduleDecimal);
 
-                    // Must run before createComareSchedulePacekt and addSchedule, because it
+                    // Must run before createCompareSchedulePacket and addSchedule, because it
                     // writes ConstantUtils.SCHEDULE_DURATION, which both of them read. It returns
                     // that same hex string.
                     String getdurationfor4hours = duration();
                     // Droid devices skip the length limit, and duration() has already counted
                     // their duration in tens of minutes.
                     if (device.getDeviceType().contains(getString(R.string.droid))) {
-                        defaultScheudlePacket=createComareSchedulePacekt();
+                        compareSchedulePacket=createCompareSchedulePacket();
                         getScheduleforday();
                     } else {
 
@@ -483,7 +483,7 @@ public class scheduler extends AppCompatActivity {
                         // shown and nothing is sent.
                         int duration = Integer.parseInt(getdurationfor4hours, 16);
                         if (duration <= 240) {
-                            defaultScheudlePacket=createComareSchedulePacekt();
+                            compareSchedulePacket=createCompareSchedulePacket();
                             getScheduleforday();
                         } else {
                             Toast.makeText(context, getString(R.string.please_select_duration_less_than_4_hours), Toast.LENGTH_SHORT).show();
@@ -638,7 +638,7 @@ public class scheduler extends AppCompatActivity {
         // The packet layout, in order, is: the 7E delimiter, length, MAC, sequence, type 1001,
         // operation, day mask, scheduler id, on time, duration and temperature. The day mask, on
         // time, duration and temperature without the id form the same key that
-        // createComareSchedulePacekt builds.
+        // createCompareSchedulePacket builds.
         addSchedule = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID + ConstantUtils.SEQUENCE_NUM + "1001" + ConstantUtils.OPERATION + sheduleDecimal + SCHEDULER_ID + TimeOn + ConstantUtils.SCHEDULE_DURATION + temettHex;
 
         Log.v(TAG, "add schedule packet !!" + addSchedule + "\nDELIMETER:7E" + "\nPACKET_LENGTH:" + ConstantUtils.PACKET_LENGTH + "\nMAC_ID:" + ConstantUtils.MAC_ID + "\nSEQUENCE_NUM:" + ConstantUtils.SEQUENCE_NUM + "\nSCHEDULE_PACKET_TYPE:1001" + "\nOPERATION:" + ConstantUtils.OPERATION + "\nsheduleDecimal:" + sheduleDecimal + "\nSCHEDULER_ID:" + SCHEDULER_ID + "\nTimeOn:" + TimeOn + "\nSCHEDULE_DURATION:" + ConstantUtils.SCHEDULE_DURATION + "\ntemperatureValue:" + temettHex);
@@ -1308,7 +1308,7 @@ public class scheduler extends AppCompatActivity {
      * Polls the get-schedule status after eight seconds. On status 00 from the matching MAC, it
      * replaces response with the returned entries and counts the occupied slots. The new schedule
      * is added only when fewer than 32 slots are used and no stored entry equals
-     * defaultScheudlePacket.
+     * compareSchedulePacket.
      */
     private void waitAndSendGetSchedule(final String Id) {
 
@@ -1368,11 +1368,11 @@ public class scheduler extends AppCompatActivity {
                                                         // Each stored entry is rebuilt as day, start time,
                                                         // duration and temperature, then lowercased, so it
                                                         // can match the lowercase hex key from
-                                                        // createComareSchedulePacekt.
+                                                        // createCompareSchedulePacket.
                                                         String geyserScedule = scheduler.this.response.get(i).getDay() + scheduler.this.response.get(i).getStartTime() + scheduler.this.response.get(i).getDuration() + scheduler.this.response.get(i).getTemperature();
                                                         geyserScedule = geyserScedule.toLowerCase();
                                                         Log.i(">>>scheduler", "geyserScedule" + geyserScedule);
-                                                        if (geyserScedule != null && geyserScedule.equals(defaultScheudlePacket)) {
+                                                        if (geyserScedule != null && geyserScedule.equals(compareSchedulePacket)) {
                                                             exits = true;
                                                             break;
                                                         }
@@ -1504,15 +1504,15 @@ public class scheduler extends AppCompatActivity {
         return dialog;
     }
     /**
-     * Static, so the value is shared by every instance. createComareSchedulePacekt writes it on
+     * Static, so the value is shared by every instance. createCompareSchedulePacket writes it on
      * save, and waitAndSendGetSchedule reads it after the poll.
      */
-    public static String defaultScheudlePacket;
+    public static String compareSchedulePacket;
     /**
      * Builds the comparison key from the current inputs, using the same temperature and time
      * conversions as addSchedule. duration() must run first so that SCHEDULE_DURATION is current.
      */
-    private String createComareSchedulePacekt() {
+    private String createCompareSchedulePacket() {
         String tempText = tempTextView.getText().toString();
         tempText = tempText.replace(getString(R.string.degree_celsius_symbol), "");
         tempText = tempText.trim();
@@ -1539,9 +1539,9 @@ public class scheduler extends AppCompatActivity {
         // The key is the day mask, on time, duration and temperature. For example, Monday and
         // Wednesday with a 105-minute run at 60 degrees gives 50, then the encoded on time, then
         // 69, then 3c.
-        defaultScheudlePacket = sheduleDecimal +TimeOn+ ConstantUtils.SCHEDULE_DURATION+ temettHex;
-        Log.i(">>>Scheuler", "defaultScheudlePacket:" + defaultScheudlePacket);
-        return defaultScheudlePacket;
+        compareSchedulePacket = sheduleDecimal +TimeOn+ ConstantUtils.SCHEDULE_DURATION+ temettHex;
+        Log.i(">>>Scheuler", "compareSchedulePacket:" + compareSchedulePacket);
+        return compareSchedulePacket;
     }
 
 }

@@ -53,8 +53,8 @@ public class MyUserAdapter extends RecyclerView.Adapter {
         mPref = PreferenceManager.getDefaultSharedPreferences(mContext);
     }
 
-    public void getUsers(List<User> Users) {
-        mUsers = Users;
+    public void setUsers(List<User> users) {
+        mUsers = users;
     }
 
     @Override

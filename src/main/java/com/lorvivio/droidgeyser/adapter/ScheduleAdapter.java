@@ -50,7 +50,7 @@ public class ScheduleAdapter extends BaseAdapter {
     private static final String TAG = "ScheduleAdapter";
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     /**
-     * Null until getArrayList is called; getCount and getView index into it directly.
+     * Null until setArrayList is called; getCount and getView index into it directly.
      */
     private List<Response> mArray;
     private Context mContext;
@@ -81,7 +81,7 @@ public class ScheduleAdapter extends BaseAdapter {
      * Keeps the caller's list as is. The list held before is emptied in place first, so any other
      * holder of that list sees it cleared.
      */
-    public void getArrayList(List<Response> responses) {
+    public void setArrayList(List<Response> responses) {
         if (mArray != null) {
             mArray.clear();
         }

@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper notificationHelper = new NotificationHelper(this);
 
-            Notification.Builder nb = notificationHelper.getNotification1("Standard Heater", msg);
+            Notification.Builder nb = notificationHelper.getNotification("Standard Heater", msg);
             if (nb != null) {
                 notificationHelper.notify(101, nb);
             }

@@ -29,7 +29,7 @@ public class NotificationHelper extends ContextWrapper {
         getManager().createNotificationChannel(channel);
     }
 
-    public Notification.Builder getNotification1(String title, String body) {
+    public Notification.Builder getNotification(String title, String body) {
         return new Notification.Builder(getApplicationContext(), CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(body)

@@ -37,8 +37,8 @@ public class Broadcast extends BroadcastReceiver {
         this.password = password;
     }
 
-    public static devices registervar;
-    public static register registervar1;
+    public static devices devicesActivity;
+    public static register registerActivity;
     public static boolean connectioncheck;
     private static boolean isAlreadyConnected;
 
@@ -62,13 +62,13 @@ public class Broadcast extends BroadcastReceiver {
                     // For register or devices contexts, connectioncheck stays true only while
                     // connected to wifiname; any other network resets it to false.
                     connectioncheck = true;
-                    // isAlreadyConnected is only ever set to true, so once registervar1 exists on
+                    // isAlreadyConnected is only ever set to true, so once registerActivity exists on
                     // a match, later matches no longer call refreshUI.
                     if (wifiname.equals(extraInfo) && !isAlreadyConnected) {
-                        if (registervar != null) {
-                            registervar.refreshUI();
+                        if (devicesActivity != null) {
+                            devicesActivity.refreshUI();
                         }
-                        if (registervar1 != null) {
+                        if (registerActivity != null) {
                             isAlreadyConnected = true;
                         }
                     } else if (!wifiname.equals(extraInfo)) {

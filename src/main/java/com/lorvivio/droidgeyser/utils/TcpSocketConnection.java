@@ -467,15 +467,15 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                                     // Records whose id is "00" count as empty slots, and at most
                                     // 31 filled slots allow one more to be added.
                                     if (notNullSchedules < 32) {
-                                        if (scheduler.defaultScheudlePacket != null && strSchedule.length > 0) {
+                                        if (scheduler.compareSchedulePacket != null && strSchedule.length > 0) {
                                             boolean isScheduleExist = false;
                                             for (int i = 0; i < strSchedule.length; i++) {
                                                 if (strSchedule[i] != null) {
                                                     // Records are lowercased before comparing, so
-                                                    // defaultScheudlePacket must hold lowercase hex to
+                                                    // compareSchedulePacket must hold lowercase hex to
                                                     // match.
                                                     strSchedule[i] = strSchedule[i].toLowerCase();
-                                                    if (scheduler.defaultScheudlePacket.equals(strSchedule[i])) {
+                                                    if (scheduler.compareSchedulePacket.equals(strSchedule[i])) {
                                                         isScheduleExist = true;
                                                         break;
                                                     }

@@ -6,9 +6,9 @@ package com.lorvivio.droidgeyser.Socket.callback;
 
 public interface TcpCallback {
     /**
-     * Hands over raw bytes with the sender's address; parsing is left to the implementer.
+     * Hands over raw bytes and the same as uppercase hex; parsing is left to the implementer.
      */
-    void onDataReceive(byte data[], String ipAddress);
+    void onDataReceive(byte data[], String hex);
 
     void onSocketConnected();
 

@@ -6,7 +6,7 @@ package com.lorvivio.droidgeyser.Socket.callback;
 
 public interface UdpCallback {
     /**
-     * Same contract as the TCP callback: raw bytes plus the sender's address.
+     * Same contract as the TCP callback: raw bytes plus the same as uppercase hex.
      */
-    void onDataReceive(byte[] data, String ipAddress);
+    void onDataReceive(byte[] data, String hex);
 }
