@@ -28,7 +28,7 @@ public interface ApiServices {
      * Overloads onCreateAccount; the request type decides between normal and social registration.
      */
     @POST("/registerationForSocialLogin")
-    rx.Observable<CreateSocialAccountResponse> onCreateAccount(@Body CreateSocialAccountRequest response);
+    rx.Observable<CreateSocialAccountResponse> onCreateAccount(@Body CreateSocialAccountRequest request);
 
     /**
      * The packet and status calls send the session token as a "token" header rather than in the
@@ -56,10 +56,10 @@ public interface ApiServices {
     rx.Observable<JsonObject> removeUser(@Body AddUserRequest removeUserRequest);
 
     @POST("/geyser/addMacAndToken")
-    rx.Observable<PushNotificationResponse> notificatioRequest(@Body PushNotificationRequest packet);
+    rx.Observable<PushNotificationResponse> notificatioRequest(@Body PushNotificationRequest request);
 
     @POST("/geyser/deleteToken")
-    rx.Observable<DeleteTokenIdResponse> deleteId(@Body DeleteTokenId packet);
+    rx.Observable<DeleteTokenIdResponse> deleteId(@Body DeleteTokenId request);
 
     /**
      * Forgot-password reuses the registration request and response types.

@@ -10,11 +10,11 @@ import retrofit.converter.GsonConverter;
 
 /**
  * Builds one Retrofit 1 adapter over OkHttp with a default Gson converter. Every ApiServices path
- * is resolved against IMAGE_URL, read from the system property droidgeyser.cloud.url. BASIC
+ * is resolved against BASE_URL, read from the system property droidgeyser.cloud.url. BASIC
  * logging records request lines and response status.
  */
 public class RestClient {
-    private static final String IMAGE_URL = System.getProperty("droidgeyser.cloud.url", "https://heater-cloud.example/");
+    private static final String BASE_URL = System.getProperty("droidgeyser.cloud.url", "https://heater-cloud.example/");
 
     private ApiServices apiService;
 
@@ -23,7 +23,7 @@ public class RestClient {
                 .create();
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setEndpoint(IMAGE_URL)
+                .setEndpoint(BASE_URL)
                 .setClient(new OkClient(new OkHttpClient()))
                 .setConverter(new GsonConverter(gson))
                 .build();

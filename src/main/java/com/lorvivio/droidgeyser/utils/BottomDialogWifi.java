@@ -119,7 +119,7 @@ public class BottomDialogWifi extends BottomSheetDialog {
         tiltleTextView = findViewById(R.id.tiltle_text_view);
         msgTextView = findViewById(R.id.msg_text_view);
         okButton = findViewById(R.id.ok_button);
-        passwordEditText = (EditText) findViewById(R.id.password_edit_text);
+        passwordEditText = findViewById(R.id.password_edit_text);
         wifiNameTextView = findViewById(R.id.wifi_name_text_view);
     }
 }

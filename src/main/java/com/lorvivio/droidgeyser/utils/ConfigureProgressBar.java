@@ -58,10 +58,10 @@ public class ConfigureProgressBar extends Dialog {
         rippleBackground.startRippleAnimation();
         configureProgressBar.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void onProgressChanged(SeekArc seekArc, int i, boolean b) {
+            public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                 // The label shows the raw arc value with a percent sign, so it reads as a
                 // percentage only while the arc's maximum is 100.
-                progressIndicatorTextView.setText(i+"%");
+                progressIndicatorTextView.setText(progress+"%");
             }
 
             @Override

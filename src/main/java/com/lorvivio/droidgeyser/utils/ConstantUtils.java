@@ -67,7 +67,7 @@ public class ConstantUtils {
     public static final String DEFAULTAREA = "Default Area";
     public static int selectedAreaPosition = 0;
     public static final int DEFAULTAREAID = 1;
-    public static int selectedAreaId = 1;
+    public static int selectedAreaId = DEFAULTAREAID;
     public static String MACIDFORSERVICE = "" , MODEFORSERVICE = "";
     public static String OPERATION;
     public static String SEQUENCE_NUM;
@@ -84,7 +84,7 @@ public class ConstantUtils {
     public static final String SOFTAP_IP = System.getProperty("droidgeyser.softap.ip", "192.168.1.10");
     public static String PORT = "8000", SERVERIP = SOFTAP_IP;
     public static final String DELIMETER = "7E", CLOUD = "Cloud";
-    public static String SPLUNK_MINK_KEY="YOUR_SPLUNK_MINT_KEY";
+    public static String SPLUNK_MINT_KEY="YOUR_SPLUNK_MINT_KEY";
 
     /**
      * Null input throws NullPointerException before any work. The result is also kept in

@@ -20,7 +20,7 @@ public class DroidTimePicker  extends Dialog {
 
     private NumberPicker hourPicker, minutePicker;
     OnTimeSetListener onTimeSetListener;
-    private Button button3, button4;
+    private Button cancelButton, okButton;
     int hour, minute;
 
     public DroidTimePicker(@NonNull Context context, OnTimeSetListener onTimeSetListener, int hour, int minute) {
@@ -40,7 +40,7 @@ public class DroidTimePicker  extends Dialog {
     }
 
     private void setActions() {
-        button4.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The minute picker holds an index from 0 to 5, so index 3 is reported as 30
@@ -51,7 +51,7 @@ public class DroidTimePicker  extends Dialog {
         });
 
         // Closes without calling the listener.
-        button3.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DroidTimePicker.this.dismiss();
@@ -72,8 +72,8 @@ public class DroidTimePicker  extends Dialog {
         // Six labels match the six values 0 to 5, and the array length must stay equal to that
         // range.
         minutePicker.setDisplayedValues(minutes);
-        button3 = findViewById(R.id.button3);
-        button4 = findViewById(R.id.button4);
+        cancelButton = findViewById(R.id.button3);
+        okButton = findViewById(R.id.button4);
     }
 
     public interface OnTimeSetListener {

@@ -64,7 +64,7 @@ public class ErrorDialog extends BottomSheetDialog {
                 // The subject is the current title text and the body is the typed message, sent as
                 // a mailto intent through a chooser.
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,tiltleTextView.getText().toString());
-                emailIntent.putExtra(Intent.EXTRA_TEXT, messageEditText.getText().toString());
+                emailIntent.putExtra(Intent.EXTRA_TEXT, message);
                 // The constructor's context must be an Activity here, because other contexts
                 // require FLAG_ACTIVITY_NEW_TASK, which is not set.
                 context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
@@ -91,7 +91,7 @@ public class ErrorDialog extends BottomSheetDialog {
         msgTextView = findViewById(R.id.msg_text_view);
         sendButton = findViewById(R.id.send_button);
         callButton = findViewById(R.id.call_button);
-        messageEditText = (EditText) findViewById(R.id.message_edit_text);
+        messageEditText = findViewById(R.id.message_edit_text);
         wifiNameTextView = findViewById(R.id.wifi_name_text_view);
     }
 }

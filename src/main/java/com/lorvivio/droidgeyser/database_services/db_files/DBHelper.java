@@ -26,11 +26,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String TABLE_SCHEDULE = "SCHEDULES";
     private static final String TEMPERATURE = "temperature";
     private static final String FROMTIME = "fromTime";
-    /**
-     * The column is named toTime although the constant is DURATION. addSchedule writes its toTime
-     * argument there.
-     */
-    private static final String DURATION = "toTime";
+    private static final String TO_TIME = "toTime";
     private static final String DAYS = "days";
 
     private Context context;
@@ -58,7 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(ProductDbService.createAreaTable());
         // The table addSchedule writes to, with the columns it fills.
         db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SCHEDULE + "(" + DAYS + " VARCHAR, "
-                + FROMTIME + " VARCHAR, " + DURATION + " VARCHAR, " + TEMPERATURE + " VARCHAR);");
+                + FROMTIME + " VARCHAR, " + TO_TIME + " VARCHAR, " + TEMPERATURE + " VARCHAR);");
 
         // Seeds go through the db passed in, because calling getWritableDatabase inside onCreate
         // throws a recursive-open error. Ids 1 to 9 are taken, and only the default area starts
@@ -87,7 +83,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         values.put(DAYS, days);
         values.put(FROMTIME, fromTime);
-        values.put(DURATION, toTime);
+        values.put(TO_TIME, toTime);
         values.put(TEMPERATURE, temperature);
 
 
@@ -104,7 +100,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * stored device.
      */
     public void storeMacIdToDb(String deviceName, String macId,
-                               String ipAddress, String mode, int id, int isfavourite, String homewifi, String deviceType) {
+                               String ipAddress, String mode, int areaId, int isfavourite, String homewifi, String deviceType) {
 
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -115,7 +111,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(ProductDbService.MODE, mode); // mode String
         // The column is VARCHAR, so the area id is stored as text, e.g. 3 as "3", and later
         // compared as a string.
-        values.put(ProductDbService.AREA_ID, id); // id int
+        values.put(ProductDbService.AREA_ID, areaId); // areaId int
         values.put(ProductDbService.IS_FAVOURITE, isfavourite); // isfavourite int
         values.put(ProductDbService.HOME_WIFI, homewifi); // homewifi String
         values.put(ProductDbService.DEVICE_TYPE, deviceType); // deviceType String
@@ -132,7 +128,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<Device> devices = new ArrayList<Device>();
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(ProductDbService.SELECTMACIDQUERY, null);
-        if ((cursor.moveToFirst())) {
+        if (cursor.moveToFirst()) {
             do {
                 Device device;
                 // The favourite flag is true for any nonzero value, not just 1.
@@ -141,7 +137,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         , cursor.getString(2)
                         , cursor.getString(3)
                         , cursor.getInt(4)
-                        , !(cursor.getInt(5) == 0)
+                        , cursor.getInt(5) != 0
                         , cursor.getString(6));
 
                 devices.add(device);
@@ -171,20 +167,20 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(ProductDbService.DEVICE_NAME, newDeviceName);
         database.update(ProductDbService.MAC_TABLE_NAME, values,
                 ProductDbService.MAC_ID + " = ?", new String[]{macId});
-        ArrayList<Device> macIds = getDevices();
+        ArrayList<Device> devices = getDevices();
         database.close();
-        return macIds;
+        return devices;
     }
 
-    public ArrayList<Device> updateDeviceArea(String macId, int id) {
+    public ArrayList<Device> updateDeviceArea(String macId, int areaId) {
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(ProductDbService.AREA_ID, id);
+        values.put(ProductDbService.AREA_ID, areaId);
         database.update(ProductDbService.MAC_TABLE_NAME, values,
                 ProductDbService.MAC_ID + " = ?", new String[]{macId});
-        ArrayList<Device> macIds = getDevices();
+        ArrayList<Device> devices = getDevices();
         database.close();
-        return macIds;
+        return devices;
     }
 
     /**
@@ -197,9 +193,9 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(ProductDbService.IS_FAVOURITE, isFavourite);
         database.update(ProductDbService.MAC_TABLE_NAME, values,
                 ProductDbService.MAC_ID + " = ?", new String[]{macId});
-        ArrayList<Device> macIds = getFavouriteDevices(1);
+        ArrayList<Device> devices = getFavouriteDevices(1);
         database.close();
-        return macIds;
+        return devices;
     }
 
     public ArrayList<Device> updateMacId(String macId, String newIpAddress, String mode) {
@@ -210,9 +206,9 @@ public class DBHelper extends SQLiteOpenHelper {
         database.update(ProductDbService.MAC_TABLE_NAME, values,
                 ProductDbService.MAC_ID + " = ?", new String[]{macId});
 
-        ArrayList<Device> macIds = getDevices();
+        ArrayList<Device> devices = getDevices();
         database.close();
-        return macIds;
+        return devices;
     }
 
     /**
@@ -228,9 +224,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 ProductDbService.MAC_ID + " = ?", new String[]{macId});
         database.close();
         SQLiteDatabase db = this.getWritableDatabase();
-        ArrayList<Device> macIds = getDevices();
+        ArrayList<Device> devices = getDevices();
         db.close();
-        return macIds;
+        return devices;
     }
 
     public ArrayList<Device> deleteDevice(String macId) {
@@ -238,9 +234,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         database.delete(ProductDbService.MAC_TABLE_NAME, ProductDbService.MAC_ID + " = ?",
                 new String[]{macId});
-        ArrayList<Device> macAddress = getDevices();
+        ArrayList<Device> devices = getDevices();
         database.close();
-        return macAddress;
+        return devices;
 
     }
 
@@ -249,12 +245,12 @@ public class DBHelper extends SQLiteOpenHelper {
      * argument before comparing.
      */
     public ArrayList<Device> getFavouriteDevices(int isFavourite) {
-        ArrayList<Device> macIds = new ArrayList<Device>();
+        ArrayList<Device> devices = new ArrayList<Device>();
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT * FROM " + ProductDbService.MAC_TABLE_NAME + " WHERE " +
                 ProductDbService.IS_FAVOURITE + "=?", new String[]{isFavourite + ""});
 
-        if ((cursor.moveToFirst())) {
+        if (cursor.moveToFirst()) {
             do {
                 Device device;
                 device = new Device(cursor.getString(0)
@@ -262,16 +258,16 @@ public class DBHelper extends SQLiteOpenHelper {
                         , cursor.getString(2)
                         , cursor.getString(3)
                         , cursor.getInt(4)
-                        , !(cursor.getInt(5) == 0)
+                        , cursor.getInt(5) != 0
                         , cursor.getString(6));
-                macIds.add(device);
+                devices.add(device);
             }
             while (cursor.moveToNext());
         }
 
         cursor.close();
         database.close();
-        return macIds;
+        return devices;
     }
 
     /**
@@ -285,7 +281,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery("SELECT * FROM " + ProductDbService.MAC_TABLE_NAME + " WHERE " +
                 ProductDbService.MAC_ID + "=?", new String[]{macId + ""});
 
-        if ((cursor.moveToFirst())) {
+        if (cursor.moveToFirst()) {
             do {
 
                 device = new Device(cursor.getString(0)
@@ -293,7 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         , cursor.getString(2)
                         , cursor.getString(3)
                         , cursor.getInt(4)
-                        , !(cursor.getInt(5) == 0)
+                        , cursor.getInt(5) != 0
                         , cursor.getString(6),cursor.getString(7));
 
 
@@ -305,14 +301,14 @@ public class DBHelper extends SQLiteOpenHelper {
         return device;
     }
     public ArrayList<Device> getDeviceInArea(int areaId) {
-        ArrayList<Device> macIds = new ArrayList<Device>();
+        ArrayList<Device> devices = new ArrayList<Device>();
         SQLiteDatabase database = this.getWritableDatabase();
         // areaId is bound as text. It matches because the area id was stored as text in a VARCHAR
         // column.
         Cursor cursor = database.rawQuery("SELECT * FROM " + ProductDbService.MAC_TABLE_NAME + " WHERE " +
                 ProductDbService.AREA_ID + "=?", new String[]{areaId + ""});
 
-        if ((cursor.moveToFirst())) {
+        if (cursor.moveToFirst()) {
             do {
                 Device device;
                 device = new Device(cursor.getString(0)
@@ -320,28 +316,28 @@ public class DBHelper extends SQLiteOpenHelper {
                         , cursor.getString(2)
                         , cursor.getString(3)
                         , cursor.getInt(4)
-                        , !(cursor.getInt(5) == 0)
+                        , cursor.getInt(5) != 0
                         , cursor.getString(6),cursor.getString(7));
-                macIds.add(device);
+                devices.add(device);
             }
             while (cursor.moveToNext());
         }
 
         cursor.close();
         database.close();
-        return macIds;
+        return devices;
     }
 
 
     /**
      * Called from onCreate with its db. The image column is left null for the seeded areas.
      */
-    private void storeAreasToDb(int id, String area, SQLiteDatabase db, boolean b) {
+    private void storeAreasToDb(int id, String areaName, SQLiteDatabase db, boolean isSelected) {
         ContentValues values = new ContentValues();
 
         values.put(ProductDbService.AREA_ID, id); // id
-        values.put(ProductDbService.AREA_NAME, area); // area
-        values.put(ProductDbService.ISSELECTED, b ? 1 : 0);
+        values.put(ProductDbService.AREA_NAME, areaName); // area
+        values.put(ProductDbService.ISSELECTED, isSelected ? 1 : 0);
 
         db.insert(ProductDbService.AREA_TABLE_NAME, null, values);
     }
@@ -399,7 +395,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT * FROM " + ProductDbService.AREA_TABLE_NAME
                 + " WHERE " + ProductDbService.AREA_ID + "=?", new String[]{areaId + ""});
-        if ((cursor.moveToFirst())) {
+        if (cursor.moveToFirst()) {
             do {
                 area = new Area(cursor.getInt(0), cursor.getString(1)
                         , cursor.getBlob(2), (cursor.getInt(3) == 1));
@@ -433,7 +429,7 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<Area> areas = new ArrayList<Area>();
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(ProductDbService.SELECTAREATABLEQUERY, null);
-        if ((cursor.moveToFirst())) {
+        if (cursor.moveToFirst()) {
             do {
                 Area area = new Area(cursor.getInt(0)
                         , cursor.getString(1)
