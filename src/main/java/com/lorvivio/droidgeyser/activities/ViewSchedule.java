@@ -105,7 +105,7 @@ public class ViewSchedule extends AppCompatActivity {
         finish();
     }
 
-    private boolean isFetchData=false;
+    private boolean isFromGeyser=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,9 +120,9 @@ public class ViewSchedule extends AppCompatActivity {
 
         device = (Device) getIntent().getSerializableExtra("bundle");
 
-        // isFetchData stays false unless the caller put a "fromGeyser" extra.
+        // isFromGeyser stays false unless the caller put a "fromGeyser" extra.
         if (getIntent().getExtras().containsKey("fromGeyser")){
-            isFetchData=getIntent().getExtras().getBoolean("fromGeyser");
+            isFromGeyser=getIntent().getExtras().getBoolean("fromGeyser");
         }
 
         refreshImageView.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class ViewSchedule extends AppCompatActivity {
      */
     public void getScheduleforday() {
 
-        Log.i(">>>ViewSchedule", "getScheduleforday" + "---Called");
+        Log.i(TAG, "getScheduleforday---Called");
         // The shared result list is emptied first so entries from an earlier request do not show
         // again.
         if(ConstantUtils.responseForGetSchedule != null && ConstantUtils.responseForGetSchedule.size() > 0)
@@ -176,7 +176,7 @@ public class ViewSchedule extends AppCompatActivity {
         ConstantUtils.MAC_ID=device.getMacId();
         // The packet is "7E", the length, the MAC, the sequence number and "2001", joined as hex
         // text.
-        String mPackaketToSend = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID
+        String mPacketToSend = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID
                 + ConstantUtils.SEQUENCE_NUM + "2001";
 
 
@@ -187,7 +187,7 @@ public class ViewSchedule extends AppCompatActivity {
                 Toast.makeText(context, context.getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
             else {
                 SendRequestPacket sendRequestPacket = new SendRequestPacket();
-                sendRequestPacket.setPacket(mPackaketToSend);
+                sendRequestPacket.setPacket(mPacketToSend);
                 showDialog();
                 mApiServices.packetRequest(sendRequestPacket, "").subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()).
@@ -224,7 +224,7 @@ public class ViewSchedule extends AppCompatActivity {
             mAdapter.changeMode("station_mode");
             ConstantUtils.SERVERIP = device.getIpAddress();
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPackaketToSend);
+                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPacketToSend);
                 // The list is shown from whatever the shared list holds at this moment. notifyData
                 // redraws it later from the same list.
                 Log.v(TAG, "  ConstantUtils.responseForGetSchedule : " + ConstantUtils.responseForGetSchedule.toString());
@@ -237,7 +237,7 @@ public class ViewSchedule extends AppCompatActivity {
             // Any mode other than Cloud and station_mode goes to the fixed address set below.
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                 ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
-                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPackaketToSend);
+                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPacketToSend);
             } else
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
         }
@@ -313,17 +313,17 @@ public class ViewSchedule extends AppCompatActivity {
                                                   // whose temperature is "ff" or "00" are dropped
                                                   // before display. Any other status leaves the list
                                                   // unchanged.
-                                                  List<Response> tempResponceArray = new ArrayList<>();
+                                                  List<Response> filteredSchedule = new ArrayList<>();
                                                   int length = response.getResponse().size();
                                                   for (int i = 0; i < length; i++) {
 
                                                       if (!response.getResponse().get(i).getTemperature().equalsIgnoreCase("ff"))
                                                           if (!response.getResponse().get(i).getTemperature().equalsIgnoreCase("00")) {
-                                                              tempResponceArray.add(response.getResponse().get(i));
+                                                              filteredSchedule.add(response.getResponse().get(i));
                                                           }
                                                   }
                                                   cancelDialogCloud();
-                                                  mAdapter.setArrayList(tempResponceArray);
+                                                  mAdapter.setArrayList(filteredSchedule);
                                                   mListView.setAdapter(mAdapter);
                                                   mAdapter.notifyDataSetChanged();
                                               }
@@ -351,9 +351,9 @@ public class ViewSchedule extends AppCompatActivity {
      * The dialog is not cancellable, so only OK clears the showing flag. The flag is set after
      * show().
      */
-    private void showCloudException(String msg, String attention) {
+    private void showCloudException(String msg, String title) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setTitle(attention);
+        alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok,

@@ -102,10 +102,10 @@ public class geyser extends AppCompatActivity {
     private ProgressDialog mProgress;
     private ApiServices mApiServices;
     private ApiServices mApiservices;
-    private Handler h;
+    private Handler statusPollHandler;
     private TextView modeText;
     private ImageView modeIcon;
-    private ConstraintLayout scheduleInfoTextView;
+    private ConstraintLayout scheduleInfoLayout;
     private ConstraintLayout timerLayout;
     private ConstraintLayout tempLayout;
     /**
@@ -122,11 +122,11 @@ public class geyser extends AppCompatActivity {
     private CountDownTimer mCountDown;
     private CountDownTimer counterTimer;
     private UDPSocketManager udpSocketManager;
-    private Runnable runnable;
+    private Runnable statusPollRunnable;
     private boolean isErrorDiaLogShowing;
-    private boolean temperatureDialogShown;
-    private boolean timerDialogShown;
-    private boolean isCloudErrorDialogShwoing;
+    private boolean temperatureSendPending;
+    private boolean timerSendPending;
+    private boolean isCloudErrorDialogShowing;
     protected ProgressDialog progressDialog1;
     private AlertDialog alertDialog;
     boolean isActivityInForeground = true;
@@ -153,11 +153,11 @@ public class geyser extends AppCompatActivity {
     }
 
     public boolean isCloudErrorDialogShwoing() {
-        return isCloudErrorDialogShwoing;
+        return isCloudErrorDialogShowing;
     }
 
     public void setCloudErrorDialogShwoing(boolean cloudErrorDialogShwoing) {
-        isCloudErrorDialogShwoing = cloudErrorDialogShwoing;
+        isCloudErrorDialogShowing = cloudErrorDialogShwoing;
     }
 
     @Override
@@ -192,17 +192,17 @@ public class geyser extends AppCompatActivity {
             addDetailsForNotification(macId);
         }
 
-        textGeyserTitle = (TextView) findViewById(R.id.text_geyser_title);
-        textCurrentTemp = (TextView) findViewById(R.id.txt_current_temp);
-        textCurrentTemp1 = (TextView) findViewById(R.id.txt_current_temp1);
-        timerText = (TextView) findViewById(R.id.timer_text);
-        modeText = (TextView) findViewById(R.id.mode_text);
-        modeIcon = (ImageView) findViewById(R.id.mode_icon);
+        textGeyserTitle = findViewById(R.id.text_geyser_title);
+        textCurrentTemp = findViewById(R.id.txt_current_temp);
+        textCurrentTemp1 = findViewById(R.id.txt_current_temp1);
+        timerText = findViewById(R.id.timer_text);
+        modeText = findViewById(R.id.mode_text);
+        modeIcon = findViewById(R.id.mode_icon);
 
-        timerProgressTextView = ((TextView) findViewById(R.id.timer_progress_text_view));
+        timerProgressTextView = findViewById(R.id.timer_progress_text_view);
 
-        geyserOnOff = ((CheckBox) findViewById(R.id.geyser_on_off_switch));
-        offOverlay = ((LinearLayout) findViewById(R.id.off_overlay));
+        geyserOnOff = findViewById(R.id.geyser_on_off_switch);
+        offOverlay = findViewById(R.id.off_overlay);
 
         // Swallows touches so the controls beneath the overlay stay inactive while the geyser is off
         offOverlay.setOnClickListener(new View.OnClickListener() {
@@ -212,14 +212,14 @@ public class geyser extends AppCompatActivity {
             }
         });
 
-        tempSeekbar = ((SeekArc) findViewById(R.id.temp_progress_bar));
-        tempProgressTextView = ((TextView) findViewById(R.id.temp_progress_text));
-        timerSeekbar = ((SeekArc) findViewById(R.id.timer_progress_bar));
+        tempSeekbar = findViewById(R.id.temp_progress_bar);
+        tempProgressTextView = findViewById(R.id.temp_progress_text);
+        timerSeekbar = findViewById(R.id.timer_progress_bar);
 
-        scheduleInfoTextView = ((ConstraintLayout) findViewById(R.id.schedule_info_text_view));
-        tempLayout = ((ConstraintLayout) findViewById(R.id.temp_layout));
-        timerLayout = ((ConstraintLayout) findViewById(R.id.timer_layout));
-        scheduleInfoTextView.setOnClickListener(new View.OnClickListener() {
+        scheduleInfoLayout = findViewById(R.id.schedule_info_text_view);
+        tempLayout = findViewById(R.id.temp_layout);
+        timerLayout = findViewById(R.id.timer_layout);
+        scheduleInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -260,7 +260,7 @@ public class geyser extends AppCompatActivity {
             }
         });
 
-        final ConstraintLayout tempBg = (ConstraintLayout) findViewById(R.id.temp_bg);
+        final ConstraintLayout tempBg = findViewById(R.id.temp_bg);
 
         getCurrentGeyserStatus(true);
 
@@ -370,15 +370,15 @@ public class geyser extends AppCompatActivity {
                                 if (timerSeekbar.getProgress() == 0) {
 
                                     // Guards against sending twice when several drags end before
-                                    // the first delayed send runs. temperatureDialog and
-                                    // updateTimerDilaog reset it.
-                                    if (temperatureDialogShown) return;
-                                    temperatureDialogShown = true;
-                                    temperatureDialog();
+                                    // the first delayed send runs. sendTemperatureUpdate and
+                                    // sendTimerUpdate reset it.
+                                    if (temperatureSendPending) return;
+                                    temperatureSendPending = true;
+                                    sendTemperatureUpdate();
                                 } else {
-                                    if (timerDialogShown) return;
-                                    timerDialogShown = true;
-                                    updateTimerDilaog();
+                                    if (timerSendPending) return;
+                                    timerSendPending = true;
+                                    sendTimerUpdate();
                                 }
                             }
                         });
@@ -492,10 +492,10 @@ public class geyser extends AppCompatActivity {
      * sending a command.
      */
     private void timerRunningAlertDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setTitle(R.string.information);
-        alertDialog.setMessage(R.string.timer_running);
-        alertDialog.setCancelable(false)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.information);
+        builder.setMessage(R.string.timer_running);
+        builder.setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         timerOffConfirmation();
@@ -510,7 +510,7 @@ public class geyser extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -622,7 +622,7 @@ public class geyser extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                AlertDialog.Builder alert = new AlertDialog.Builder(geyser.this)
+                AlertDialog.Builder builder = new AlertDialog.Builder(geyser.this)
                         .setMessage(getString(R.string.timer_completed))
                         .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -644,9 +644,9 @@ public class geyser extends AppCompatActivity {
                                 }
                             }
                         });
-                alert.setCancelable(false);
-                alert.create();
-                alert.show();
+                builder.setCancelable(false);
+                builder.create();
+                builder.show();
             }
 
             @Override
@@ -694,49 +694,49 @@ public class geyser extends AppCompatActivity {
      * so 5 becomes "05", 30 becomes "1e" and 200 becomes "c8". Integer.toHexString yields
      * lowercase.
      */
-    private String makeGeyserOnOffPacket(String number, int onCheckTime) {
-        String currentTime = "";
+    private String makeGeyserOnOffPacket(String onOffCode, int timerMinutes) {
+        String minutesHex = "";
         String macId = "";
         String sequence = "";
 
         macId = device.getMacId();
 
         // "01" gets sequence 1, and any other code gets sequence 2.
-        if (number.equalsIgnoreCase("01")) {
+        if (onOffCode.equalsIgnoreCase("01")) {
             sequence = "00000001";
         } else {
             sequence = "00000002";
         }
-        String state = "1000";
-        currentTime = Integer.toHexString(onCheckTime);
-        if (currentTime.length() == 1) {
-            ConstantUtils.SETTIME = "0" + currentTime;
-            currentTime = "0" + currentTime;
+        String packetType = "1000";
+        minutesHex = Integer.toHexString(timerMinutes);
+        if (minutesHex.length() == 1) {
+            ConstantUtils.SETTIME = "0" + minutesHex;
+            minutesHex = "0" + minutesHex;
         }
         // Arc offset plus 25, so 25–74 °C always gives two hex digits ("19" to "4a").
         String tempProgress = Integer.toHexString(tempSeekbar.getProgress() + 25);
-        return "7E" + "000F" + macId + sequence + state + number + currentTime + tempProgress;
+        return "7E" + "000F" + macId + sequence + packetType + onOffCode + minutesHex + tempProgress;
     }
 
     /**
      * Same frame as the timed variant but with the time field fixed at "00".
      */
-    private String makeGeyserOnOffPacket(String number) {
-        String currentTime = "";
+    private String makeGeyserOnOffPacket(String onOffCode) {
+        String minutesHex = "";
         String macId = "";
         String sequence = "";
 
         macId = device.getMacId();
 
-        if (number.equalsIgnoreCase("01")) {
+        if (onOffCode.equalsIgnoreCase("01")) {
             sequence = "00000001";
         } else {
             sequence = "00000002";
         }
-        String state = "1000";
-        currentTime = "00";
+        String packetType = "1000";
+        minutesHex = "00";
         String tempProgress = Integer.toHexString(tempSeekbar.getProgress() + 25);
-        return "7E" + "000F" + macId + sequence + state + number + currentTime + tempProgress;
+        return "7E" + "000F" + macId + sequence + packetType + onOffCode + minutesHex + tempProgress;
     }
 
     /**
@@ -810,8 +810,7 @@ public class geyser extends AppCompatActivity {
         Log.i(">>>geyser", "getCurrentGeyserStatus-Called");
         ConstantUtils.PACKET_LENGTH = "000C";
         ConstantUtils.SEQUENCE_NUM = "00000001";
-        String packetString = "";
-        packetString = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID + ConstantUtils.SEQUENCE_NUM + "2000";
+        String packetString = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID + ConstantUtils.SEQUENCE_NUM + "2000";
 
         if (!device.getMode().equalsIgnoreCase("Cloud")) {
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
@@ -896,9 +895,9 @@ public class geyser extends AppCompatActivity {
             mCountDown.cancel();
 
         // Removing the pending poll and clearing the handler stops the status polling chain.
-        if (h != null)
-            h.removeCallbacks(runnable);
-        h = null;
+        if (statusPollHandler != null)
+            statusPollHandler.removeCallbacks(statusPollRunnable);
+        statusPollHandler = null;
 
 
     }
@@ -909,7 +908,7 @@ public class geyser extends AppCompatActivity {
 
         Log.i(">>>geyser", "On resume-Called");
         isActivityInForeground = true;
-        h = new Handler();
+        statusPollHandler = new Handler();
         // onPause cancelled the countdown, so it is rebuilt from the last reported remaining
         // minutes. This happens only if one was started earlier in this instance.
         if (mCountDown != null && ConstantUtils.REMAINING_DURATION_TIMER > 0) {
@@ -917,10 +916,10 @@ public class geyser extends AppCompatActivity {
             Log.d(TAG, "!!!!on resume of start ui timer");
         }
         context = this;
-        h = new Handler();
+        statusPollHandler = new Handler();
 
         // Polls the geyser status every two minutes while the handler is alive
-        runnable = new Runnable() {
+        statusPollRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -937,11 +936,11 @@ public class geyser extends AppCompatActivity {
                 if (isActivityInForeground) {
                     shouldRefreshInCloud = true;
                 }
-                if (h != null)
-                    h.postDelayed(this, 120000);
+                if (statusPollHandler != null)
+                    statusPollHandler.postDelayed(this, 120000);
             }
         };
-        h.postDelayed(runnable, 120000);
+        statusPollHandler.postDelayed(statusPollRunnable, 120000);
 
     }
 
@@ -1009,7 +1008,7 @@ public class geyser extends AppCompatActivity {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<PushNotificationResponse>() {
                             @Override
-                            public void call(PushNotificationResponse notificationRequest) {
+                            public void call(PushNotificationResponse notificationResponse) {
 
                             }
                         }, new Action1<Throwable>() {
@@ -1151,13 +1150,13 @@ public class geyser extends AppCompatActivity {
      * Non-cancelable. OK marks the home screen for refresh and finishes this activity. The showing
      * flag lets callers avoid stacking a second copy.
      */
-    private void showCloudException(String result, String title) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+    private void showCloudException(String message, String title) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 // Setting Dialog Title
-        alertDialog.setTitle(title);
+        builder.setTitle(title);
 // Setting Dialog Message
-        alertDialog.setMessage(result);
-        alertDialog.setCancelable(false)
+        builder.setMessage(message);
+        builder.setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         setCloudErrorDialogShwoing(false);
@@ -1166,7 +1165,7 @@ public class geyser extends AppCompatActivity {
                         finish();
                     }
                 });
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = builder.create();
         alert.show();
         setCloudErrorDialogShwoing(true);
     }
@@ -1227,7 +1226,7 @@ public class geyser extends AppCompatActivity {
         View mView = layoutInflaterAndroid.inflate(R.layout.alert_name_change, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this.context);
 
-        final EditText editTextDeviceName = (EditText) mView.findViewById(R.id.edit_device_name);
+        final EditText editTextDeviceName = mView.findViewById(R.id.edit_device_name);
         alertDialogBuilderUserInput.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogBox, int id) {
@@ -1298,7 +1297,7 @@ public class geyser extends AppCompatActivity {
         View mView = layoutInflaterAndroid.inflate(R.layout.alert_area_change, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this.context);
 
-        final RecyclerView recyclerArea = (RecyclerView) mView.findViewById(R.id.recycler_area);
+        final RecyclerView recyclerArea = mView.findViewById(R.id.recycler_area);
 
         alertDialogBuilderUserInput.setNegativeButton("CANCEL",
                 new DialogInterface.OnClickListener() {
@@ -1425,10 +1424,10 @@ public class geyser extends AppCompatActivity {
         LayoutInflater layoutInflaterAndroid = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView = layoutInflaterAndroid.inflate(R.layout.alert_error_status, null);
 
-        final EditText editMessage = (EditText) mView.findViewById(R.id.edit_message);
-        TextView textErrorHeading = (TextView) mView.findViewById(R.id.text_error_heading);
-        Button buttonCancel = (Button) mView.findViewById(R.id.button_cancel);
-        Button buttonSend = (Button) mView.findViewById(R.id.button_send);
+        final EditText editMessage = mView.findViewById(R.id.edit_message);
+        TextView textErrorHeading = mView.findViewById(R.id.text_error_heading);
+        Button buttonCancel = mView.findViewById(R.id.button_cancel);
+        Button buttonSend = mView.findViewById(R.id.button_send);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         textErrorHeading.setText(heading);
@@ -1479,9 +1478,9 @@ public class geyser extends AppCompatActivity {
      * Only the first message is shown, as the dialog title. The showing flag holds until it is
      * dismissed, so later polls do not stack another copy.
      */
-    private void errorStatusAlert(Context context, String errorMessage1, String errorMessage2, String errorMessage3) {
+    private void errorStatusAlert(Context context, String title, String errorMessage2, String errorMessage3) {
         ErrorDialog errorDialog = new ErrorDialog(context);
-        errorDialog.setTitle(errorMessage1);
+        errorDialog.setTitle(title);
         errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1526,19 +1525,19 @@ public class geyser extends AppCompatActivity {
     /**
      * Runs on the UI thread, clearing the guard before sending so the next drag can send again.
      */
-    private void temperatureDialog() {
+    private void sendTemperatureUpdate() {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                temperatureDialogShown = false;
+                temperatureSendPending = false;
                 geyserOnMethod();
             }
         });
     }
 
-    private void updateTimerDilaog() {
-        timerDialogShown = false;
+    private void sendTimerUpdate() {
+        timerSendPending = false;
         timerMethod(timerSeekbar.getProgress());
     }
 
@@ -1734,10 +1733,8 @@ public class geyser extends AppCompatActivity {
             zero.append('0');
         }
         ConstantUtils.PACKET_LENGTH = zero.append(packetLength).toString();
-        String packetToSend = "";
-        String state = "3030";
-        packetToSend = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID + ConstantUtils.SEQUENCE_NUM + state;
-        return packetToSend;
+        String packetType = "3030";
+        return "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID + ConstantUtils.SEQUENCE_NUM + packetType;
     }
 
     /**
@@ -1771,18 +1768,18 @@ public class geyser extends AppCompatActivity {
      * Non-cancelable. OK leaves the screen through onBackPressed, closing the sockets.
      */
     private void dialogGeyserIsNotResponding() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle(R.string.information);
-        alertDialog.setMessage(R.string.geyser_not_responding);
-        alertDialog.setCancelable(false);
-        alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.information);
+        builder.setMessage(R.string.geyser_not_responding);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 onBackPressed();
             }
         });
-        AlertDialog alert = alertDialog.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
