@@ -79,7 +79,7 @@ public class scheduler extends AppCompatActivity {
     /**
      * Eight-character string of '0' and '1' used as the weekday mask. No listener ever writes
      * index 0. Monday owns index 1 and Sunday owns index 7, so the value parsed from it is at most
-     * 127 (hex 7f). OnclickScheduleSave parses it as base 2 into sheduleDecimal.
+     * 127 (hex 7f). OnclickScheduleSave parses it as base 2 into dayMaskHex.
      */
     private String intialByte = "00000000";
     private Device device;
@@ -110,7 +110,7 @@ public class scheduler extends AppCompatActivity {
      * createCompareSchedulePacket pad a single digit to two, so Sunday alone gives 1 and is sent as
      * 01.
      */
-    private String sheduleDecimal = "";
+    private String dayMaskHex = "";
     /**
      * These are compile-time constants, which is what lets them serve as case labels in the switch
      * in createDialog.
@@ -142,7 +142,7 @@ public class scheduler extends AppCompatActivity {
      * Full add-schedule packet from the latest addSchedule call.
      * onSuccessfullAddScheduleBackPressed slices it, so it must be built before that method runs.
      */
-    private String addSchedule;
+    private String addSchedulePacket;
     private AlertDialog alertDialog;
     public boolean isDiaLogShowing;
 
@@ -272,104 +272,104 @@ public class scheduler extends AppCompatActivity {
         // save turns into 80 decimal, hex 50.
         monday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // The null check guards only the checking path. The unchecking path builds the
                     // StringBuilder directly.
                     if (intialByte != null) {
-                        StringBuilder myString = new StringBuilder(intialByte);
-                        myString.setCharAt(1, '1');
-                        intialByte = String.valueOf(myString);
+                        StringBuilder dayBits = new StringBuilder(intialByte);
+                        dayBits.setCharAt(1, '1');
+                        intialByte = String.valueOf(dayBits);
                     }
                 } else {
-                    StringBuilder myString = new StringBuilder(intialByte);
-                    myString.setCharAt(1, '0');
-                    intialByte = String.valueOf(myString);
+                    StringBuilder dayBits = new StringBuilder(intialByte);
+                    dayBits.setCharAt(1, '0');
+                    intialByte = String.valueOf(dayBits);
                 }
             }
         });
         // Tuesday owns index 2 of the mask, using the same scheme as Monday.
         tuesDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (intialByte != null) {
-                        StringBuilder myString = new StringBuilder(intialByte);
-                        myString.setCharAt(2, '1');
-                        intialByte = String.valueOf(myString);
+                        StringBuilder dayBits = new StringBuilder(intialByte);
+                        dayBits.setCharAt(2, '1');
+                        intialByte = String.valueOf(dayBits);
                     }
                 } else {
-                    StringBuilder myString = new StringBuilder(intialByte);
-                    myString.setCharAt(2, '0');
-                    intialByte = String.valueOf(myString);
+                    StringBuilder dayBits = new StringBuilder(intialByte);
+                    dayBits.setCharAt(2, '0');
+                    intialByte = String.valueOf(dayBits);
                 }
             }
         });
         // Wednesday owns index 3 of the mask.
         wednesDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (intialByte != null) {
-                        StringBuilder myString = new StringBuilder(intialByte);
-                        myString.setCharAt(3, '1');
-                        intialByte = String.valueOf(myString);
+                        StringBuilder dayBits = new StringBuilder(intialByte);
+                        dayBits.setCharAt(3, '1');
+                        intialByte = String.valueOf(dayBits);
                     }
                 } else {
-                    StringBuilder myString = new StringBuilder(intialByte);
-                    myString.setCharAt(3, '0');
-                    intialByte = String.valueOf(myString);
+                    StringBuilder dayBits = new StringBuilder(intialByte);
+                    dayBits.setCharAt(3, '0');
+                    intialByte = String.valueOf(dayBits);
                 }
             }
         });
         // Thursday owns index 4 of the mask.
         thursDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (intialByte != null) {
-                        StringBuilder myString = new StringBuilder(intialByte);
-                        myString.setCharAt(4, '1');
-                        intialByte = String.valueOf(myString);
+                        StringBuilder dayBits = new StringBuilder(intialByte);
+                        dayBits.setCharAt(4, '1');
+                        intialByte = String.valueOf(dayBits);
                     }
                 } else {
-                    StringBuilder myString = new StringBuilder(intialByte);
-                    myString.setCharAt(4, '0');
-                    intialByte = String.valueOf(myString);
+                    StringBuilder dayBits = new StringBuilder(intialByte);
+                    dayBits.setCharAt(4, '0');
+                    intialByte = String.valueOf(dayBits);
                 }
             }
         });
         // Friday owns index 5 of the mask.
         friDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (intialByte != null) {
-                        StringBuilder myString = new StringBuilder(intialByte);
-                        myString.setCharAt(5, '1');
-                        intialByte = String.valueOf(myString);
+                        StringBuilder dayBits = new StringBuilder(intialByte);
+                        dayBits.setCharAt(5, '1');
+                        intialByte = String.valueOf(dayBits);
                     }
                 } else {
-                    StringBuilder myString = new StringBuilder(intialByte);
-                    myString.setCharAt(5, '0');
-                    intialByte = String.valueOf(myString);
+                    StringBuilder dayBits = new StringBuilder(intialByte);
+                    dayBits.setCharAt(5, '0');
+                    intialByte = String.valueOf(dayBits);
                 }
             }
         });
         // Saturday owns index 6 of the mask.
         saturDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (intialByte != null) {
-                        StringBuilder myString = new StringBuilder(intialByte);
-                        myString.setCharAt(6, '1');
-                        intialByte = String.valueOf(myString);
+                        StringBuilder dayBits = new StringBuilder(intialByte);
+                        dayBits.setCharAt(6, '1');
+                        intialByte = String.valueOf(dayBits);
                     }
                 } else {
-                    StringBuilder myString = new StringBuilder(intialByte);
-                    myString.setCharAt(6, '0');
-                    intialByte = String.valueOf(myString);
+                    StringBuilder dayBits = new StringBuilder(intialByte);
+                    dayBits.setCharAt(6, '0');
+                    intialByte = String.valueOf(dayBits);
                 }
             }
         });
@@ -377,17 +377,17 @@ public class scheduler extends AppCompatActivity {
         // 1.
         sunDay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (intialByte != null) {
-                        StringBuilder myString = new StringBuilder(intialByte);
-                        myString.setCharAt(7, '1');
-                        intialByte = String.valueOf(myString);
+                        StringBuilder dayBits = new StringBuilder(intialByte);
+                        dayBits.setCharAt(7, '1');
+                        intialByte = String.valueOf(dayBits);
                     }
                 } else {
-                    StringBuilder myString = new StringBuilder(intialByte);
-                    myString.setCharAt(7, '0');
-                    intialByte = String.valueOf(myString);
+                    StringBuilder dayBits = new StringBuilder(intialByte);
+                    dayBits.setCharAt(7, '0');
+                    intialByte = String.valueOf(dayBits);
                 }
             }
         });
@@ -463,14 +463,13 @@ public class scheduler extends AppCompatActivity {
                     // Parses the mask as binary and renders it again as lowercase hex without
                     // padding. For example, 01010000 is 80, giving 50, while 00000001 gives 1,
                     // which the builders later pad to 01.
-                    String Merge = Integer.toString(Integer.parseInt(intialByte, 2), 16);
-                    sheduleDecimal = Merge;
-                    Log.i(">>>sheduler", "ShedulerDecimalValue:" + sheduleDecimal);
+                    dayMaskHex = Integer.toString(Integer.parseInt(intialByte, 2), 16);
+                    Log.i(">>>sheduler", "ShedulerDecimalValue:" + dayMaskHex);
 
                     // Must run before createCompareSchedulePacket and addSchedule, because it
                     // writes ConstantUtils.SCHEDULE_DURATION, which both of them read. It returns
                     // that same hex string.
-                    String getdurationfor4hours = duration();
+                    String durationHex = duration();
                     // Droid devices skip the length limit, and duration() has already counted
                     // their duration in tens of minutes.
                     if (device.getDeviceType().contains(getString(R.string.droid))) {
@@ -481,7 +480,7 @@ public class scheduler extends AppCompatActivity {
                         // Other devices accept at most 240 minutes. For example, 06:00 to 10:30
                         // gives 270 minutes, hex 10e, which parses back to 270, so the toast is
                         // shown and nothing is sent.
-                        int duration = Integer.parseInt(getdurationfor4hours, 16);
+                        int duration = Integer.parseInt(durationHex, 16);
                         if (duration <= 240) {
                             compareSchedulePacket=createCompareSchedulePacket();
                             getScheduleforday();
@@ -517,9 +516,9 @@ public class scheduler extends AppCompatActivity {
      * spinner.
      */
     public void onSuccessfullAddScheduleBackPressed() {
-        // addSchedule must hold at least 48 characters here; otherwise substring throws
+        // addSchedulePacket must hold at least 48 characters here; otherwise substring throws
         // StringIndexOutOfBoundsException.
-        String onTimeAndOnTimeDuration = addSchedule.substring(32, 48);
+        String onTimeAndOnTimeDuration = addSchedulePacket.substring(32, 48);
         Log.e("Schedule MainData", onTimeAndOnTimeDuration);
         String ScheduleDb = onTimeAndOnTimeDuration.substring(0, 2) + onTimeAndOnTimeDuration.substring(4);
         Log.e("Schedule DB", ScheduleDb);
@@ -564,7 +563,7 @@ public class scheduler extends AppCompatActivity {
         tempText = tempText.replace(getString(R.string.degree_celsius_symbol), "");
         tempText = tempText.trim();
         int tempDec = Integer.parseInt(tempText);
-        String temettHex = Integer.toHexString(tempDec);
+        String temperatureHex = Integer.toHexString(tempDec);
         ////////////////SCHEDULE TIME/////////////////////////
         String TimeOn = onTimeTextView.getText().toString().trim();
         // Trimming removes the trailing space that updateTime appends, and the colon is then
@@ -580,10 +579,10 @@ public class scheduler extends AppCompatActivity {
         // into 01.
         String SCHEDULER_ID = "00";
         // Pads the day mask in place to two hex digits, so 1 becomes 01.
-        if (sheduleDecimal != null) {
-            int size = sheduleDecimal.length();
+        if (dayMaskHex != null) {
+            int size = dayMaskHex.length();
             if (size == 1) {
-                sheduleDecimal = "0" + sheduleDecimal;
+                dayMaskHex = "0" + dayMaskHex;
             }
         }
 
@@ -639,9 +638,9 @@ public class scheduler extends AppCompatActivity {
         // operation, day mask, scheduler id, on time, duration and temperature. The day mask, on
         // time, duration and temperature without the id form the same key that
         // createCompareSchedulePacket builds.
-        addSchedule = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID + ConstantUtils.SEQUENCE_NUM + "1001" + ConstantUtils.OPERATION + sheduleDecimal + SCHEDULER_ID + TimeOn + ConstantUtils.SCHEDULE_DURATION + temettHex;
+        addSchedulePacket = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID + ConstantUtils.SEQUENCE_NUM + "1001" + ConstantUtils.OPERATION + dayMaskHex + SCHEDULER_ID + TimeOn + ConstantUtils.SCHEDULE_DURATION + temperatureHex;
 
-        Log.v(TAG, "add schedule packet !!" + addSchedule + "\nDELIMETER:7E" + "\nPACKET_LENGTH:" + ConstantUtils.PACKET_LENGTH + "\nMAC_ID:" + ConstantUtils.MAC_ID + "\nSEQUENCE_NUM:" + ConstantUtils.SEQUENCE_NUM + "\nSCHEDULE_PACKET_TYPE:1001" + "\nOPERATION:" + ConstantUtils.OPERATION + "\nsheduleDecimal:" + sheduleDecimal + "\nSCHEDULER_ID:" + SCHEDULER_ID + "\nTimeOn:" + TimeOn + "\nSCHEDULE_DURATION:" + ConstantUtils.SCHEDULE_DURATION + "\ntemperatureValue:" + temettHex);
+        Log.v(TAG, "add schedule packet !!" + addSchedulePacket + "\nDELIMETER:7E" + "\nPACKET_LENGTH:" + ConstantUtils.PACKET_LENGTH + "\nMAC_ID:" + ConstantUtils.MAC_ID + "\nSEQUENCE_NUM:" + ConstantUtils.SEQUENCE_NUM + "\nSCHEDULE_PACKET_TYPE:1001" + "\nOPERATION:" + ConstantUtils.OPERATION + "\nsheduleDecimal:" + dayMaskHex + "\nSCHEDULER_ID:" + SCHEDULER_ID + "\nTimeOn:" + TimeOn + "\nSCHEDULE_DURATION:" + ConstantUtils.SCHEDULE_DURATION + "\ntemperatureValue:" + temperatureHex);
         // Cloud mode needs any internet link and sends through REST. station_mode sends over TCP
         // to the device's own IP, and any other mode sends over TCP to a fixed local address. Both
         // TCP paths need Wi-Fi and show a toast otherwise.
@@ -649,14 +648,14 @@ public class scheduler extends AppCompatActivity {
             if(!CheckWifiAndMobileData.IsConnected(context)){
                 Toast.makeText(context, R.string.please_check_internet, Toast.LENGTH_SHORT).show();
             }else
-                addGeyserScheduleToServer(addSchedule);
+                addGeyserScheduleToServer(addSchedulePacket);
         } else if(device.getMode().equalsIgnoreCase("station_mode")) {
                 // SERVERIP is a shared static, so it is set to this device's address before the
                 // task is started with it.
                 ConstantUtils.SERVERIP = device.getIpAddress();
                 if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                     final TcpSocketConnection task = new TcpSocketConnection(context, device.getMacId(), device.getMode());
-                    task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, addSchedule);
+                    task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, addSchedulePacket);
                 } else {
                     Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
                 }
@@ -665,7 +664,7 @@ public class scheduler extends AppCompatActivity {
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                 ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 final TcpSocketConnection task = new TcpSocketConnection(context, device.getMacId(), device.getMode());
-                task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, addSchedule);
+                task.execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, addSchedulePacket);
             } else {
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
             }
@@ -1363,7 +1362,7 @@ public class scheduler extends AppCompatActivity {
                                                 if (size < 32) {
                                                     Log.v(TAG, "addSchedule");
 
-                                                    boolean exits = false;
+                                                    boolean exists = false;
                                                     for (int i = 0; i < scheduler.this.response.size(); i++) {
                                                         // Each stored entry is rebuilt as day, start time,
                                                         // duration and temperature, then lowercased, so it
@@ -1373,14 +1372,14 @@ public class scheduler extends AppCompatActivity {
                                                         geyserScedule = geyserScedule.toLowerCase();
                                                         Log.i(">>>scheduler", "geyserScedule" + geyserScedule);
                                                         if (geyserScedule != null && geyserScedule.equals(compareSchedulePacket)) {
-                                                            exits = true;
+                                                            exists = true;
                                                             break;
                                                         }
                                                     }
                                                     // An exact match means the same schedule already
                                                     // exists, so the spinner is closed and nothing is
                                                     // sent.
-                                                    if (exits) {
+                                                    if (exists) {
                                                         Toast.makeText(context, R.string.same_schedule, Toast.LENGTH_SHORT).show();
                                                         cancelDialogCloud();
                                                     } else {
@@ -1500,8 +1499,7 @@ public class scheduler extends AppCompatActivity {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, stringList);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setAdapter(arrayAdapter,clickListener);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     /**
      * Static, so the value is shared by every instance. createCompareSchedulePacket writes it on
@@ -1517,7 +1515,7 @@ public class scheduler extends AppCompatActivity {
         tempText = tempText.replace(getString(R.string.degree_celsius_symbol), "");
         tempText = tempText.trim();
         int tempDec = Integer.parseInt(tempText);
-        String temettHex = Integer.toHexString(tempDec);
+        String temperatureHex = Integer.toHexString(tempDec);
         ////////////////SCHEDULE TIME/////////////////////////
         String TimeOn = onTimeTextView.getText().toString().trim();
         TimeOn = TimeOn.replace(":", "");
@@ -1528,18 +1526,18 @@ public class scheduler extends AppCompatActivity {
             TimeOn = null;
         }
 
-        // Pads the day mask in place, so sheduleDecimal is already two digits by the time
+        // Pads the day mask in place, so dayMaskHex is already two digits by the time
         // addSchedule reuses it.
-        if (sheduleDecimal != null) {
-            int size = sheduleDecimal.length();
+        if (dayMaskHex != null) {
+            int size = dayMaskHex.length();
             if (size == 1) {
-                sheduleDecimal = "0" + sheduleDecimal;
+                dayMaskHex = "0" + dayMaskHex;
             }
         }
         // The key is the day mask, on time, duration and temperature. For example, Monday and
         // Wednesday with a 105-minute run at 60 degrees gives 50, then the encoded on time, then
         // 69, then 3c.
-        compareSchedulePacket = sheduleDecimal +TimeOn+ ConstantUtils.SCHEDULE_DURATION+ temettHex;
+        compareSchedulePacket = dayMaskHex +TimeOn+ ConstantUtils.SCHEDULE_DURATION+ temperatureHex;
         Log.i(">>>Scheuler", "compareSchedulePacket:" + compareSchedulePacket);
         return compareSchedulePacket;
     }

@@ -139,7 +139,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 time_minutes = Integer.parseInt(duration, 16);
             }
 
-            TextView textView = (TextView) convertView.findViewById(R.id.duration);
+            TextView textView = convertView.findViewById(R.id.duration);
 
             textView.setText(time_minutes + " min,");
             String temp = mArray.get(position).getTemperature();
@@ -246,20 +246,20 @@ public class ScheduleAdapter extends BaseAdapter {
             // shown as "07:30".
             if (mode.equalsIgnoreCase("Cloud")) {
                 // to get the time in hh:mm format
-                String Hour = time.substring(0, 2);
-                String min = time.substring(2, 4);
-                String hour1 = time.substring(4, 6);
-                String min2 = time.substring(6, 8);
+                String hourTensHex = time.substring(0, 2);
+                String hourUnitsHex = time.substring(2, 4);
+                String minuteTensHex = time.substring(4, 6);
+                String minuteUnitsHex = time.substring(6, 8);
 
-                hh = convertHexToString(Hour) + convertHexToString(min);
-                mm = convertHexToString(hour1) + convertHexToString(min2);
+                hh = convertHexToString(hourTensHex) + convertHexToString(hourUnitsHex);
+                mm = convertHexToString(minuteTensHex) + convertHexToString(minuteUnitsHex);
 
                 strHourFrom = hh + ":" + mm;
 
                 try {
                     int time_min = 0;
-                    int temp_min = 0;
-                    int temp_hour = 0;
+                    int durationMinutePart = 0;
+                    int durationHourPart = 0;
                     // End minute before any carry: start minute plus duration. Both parts must be
                     // decimal digits, or parseInt throws and the catch below leaves mToTime
                     // unchanged.
@@ -270,16 +270,16 @@ public class ScheduleAdapter extends BaseAdapter {
                         // 10 = 60 carries, giving "10:00". The hour is not zero-padded, and wraps
                         // past midnight.
                         if (device.getDeviceType().contains("DROID")) {
-                            temp_hour = time_minutes / 60;
-                            temp_min = time_minutes % 60;
+                            durationHourPart = time_minutes / 60;
+                            durationMinutePart = time_minutes % 60;
                             int i_to_min = 0;
-                            if (Integer.parseInt(mm) + temp_min >= 60) {
-                                temp_hour = temp_hour + 1;
-                                i_to_min = (Integer.parseInt(mm) + temp_min) % 60;
+                            if (Integer.parseInt(mm) + durationMinutePart >= 60) {
+                                durationHourPart = durationHourPart + 1;
+                                i_to_min = (Integer.parseInt(mm) + durationMinutePart) % 60;
                             } else {
-                                i_to_min = Integer.parseInt(mm) + temp_min;
+                                i_to_min = Integer.parseInt(mm) + durationMinutePart;
                             }
-                            int i_to_hour = (Integer.parseInt(hh) + temp_hour) % 24;
+                            int i_to_hour = (Integer.parseInt(hh) + durationHourPart) % 24;
 
                             if (i_to_min < 10) {
                                 strHourTo = i_to_hour + ":" + "0" + i_to_min;
@@ -370,21 +370,21 @@ public class ScheduleAdapter extends BaseAdapter {
 
                 try {
                     int time_min = 0;
-                    int to_min = 0;
-                    int to_hour = 0;
+                    int durationMinutePart = 0;
+                    int durationHourPart = 0;
                     time_min = Integer.parseInt(mm) + time_minutes;
                     if (!String.valueOf(time_min).equals("FF")) {
                         if (device.getDeviceType().contains("DROID")) {
-                            to_hour = time_minutes / 60;
-                            to_min = time_minutes % 60;
+                            durationHourPart = time_minutes / 60;
+                            durationMinutePart = time_minutes % 60;
                             int i_to_min = 0;
-                            if (Integer.parseInt(mm) + to_min >= 60) {
-                                to_hour = to_hour + 1;
-                                i_to_min = (Integer.parseInt(mm) + to_min) % 60;
+                            if (Integer.parseInt(mm) + durationMinutePart >= 60) {
+                                durationHourPart = durationHourPart + 1;
+                                i_to_min = (Integer.parseInt(mm) + durationMinutePart) % 60;
                             } else {
-                                i_to_min = Integer.parseInt(mm) + to_min;
+                                i_to_min = Integer.parseInt(mm) + durationMinutePart;
                             }
-                            int i_to_hour = (Integer.parseInt(hh) + to_hour) % 24;
+                            int i_to_hour = (Integer.parseInt(hh) + durationHourPart) % 24;
 
                             if (i_to_min < 10) {
                                 strHourTo = i_to_hour + ":" + "0" + i_to_min;
@@ -560,8 +560,8 @@ public class ScheduleAdapter extends BaseAdapter {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
@@ -793,9 +793,7 @@ public class ScheduleAdapter extends BaseAdapter {
             public void run() {
                 // The one task has run, so the timer's thread is let go.
                 timer1.cancel();
-                String macId = "";
-                String deviceID = ConstantUtils.MAC_ID;
-                macId = deviceID;
+                String macId = ConstantUtils.MAC_ID;
                 ApiServices service = new RestClient().getApiService();
                 GetStatusPacket statusPacket = new GetStatusPacket();
                 statusPacket.setId(id);
@@ -875,16 +873,13 @@ public class ScheduleAdapter extends BaseAdapter {
 
     String HexToBinary(String hex) {
 
-        String binary;
         // The hex mask is turned into binary digits, and that digit string is read back as a
         // decimal int so %08d can left-pad it to eight characters. Example: "41" is 65, binary
         // "1000001", padded to "01000001". Masks up to "3FF" still fit in an int this way; larger
         // ones make parseInt throw. Latin digits whatever the phone's locale, as the callers
         // compare with "1".
         int i = Integer.parseInt(new BigInteger(hex, 16).toString(2));
-        binary = String.format(Locale.US, "%08d", i);
-
-        return binary;
+        return String.format(Locale.US, "%08d", i);
     }
 
 

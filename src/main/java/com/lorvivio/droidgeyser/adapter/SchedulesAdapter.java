@@ -83,8 +83,7 @@ public class SchedulesAdapter extends RecyclerView.Adapter<SchedulesAdapter.Sche
 
         BigInteger i = new BigInteger(hex, 16);
         int x = Integer.parseInt(i.toString(2));
-        String str = String.format(Locale.getDefault(), "%08d", x);
-        return str;
+        return String.format(Locale.getDefault(), "%08d", x);
     }
 
     private String convertHexToString(String hex) {
