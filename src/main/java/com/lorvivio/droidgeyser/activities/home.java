@@ -136,7 +136,6 @@ public class home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
-            getSupportActionBar().hide();
         }
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.home_page);
@@ -287,12 +286,12 @@ public class home extends AppCompatActivity {
                             configRequest.setVer(version);
                             configs.add(config);
                             configRequest.setConfig(configs);
-                            showDialog();
+                            showProgress();
                             mApiServices.uploadConfig(configRequest).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<JsonObject>() {
                                 @Override
                                 public void call(JsonObject response) {
                                     if (mProgress != null) {
-                                        hideDialog();
+                                        hideProgress();
                                     }
                                     String message = response.get("message").getAsString();
                                     if (message.equalsIgnoreCase("success") || message.equalsIgnoreCase("Geyser already exists")) {
@@ -323,7 +322,7 @@ public class home extends AppCompatActivity {
                                 @Override
                                 public void call(Throwable throwable) {
                                     if (mProgress != null) {
-                                        hideDialog();
+                                        hideProgress();
                                     }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(home.this);
                                     builder.setMessage(R.string.configuration_error)
@@ -370,7 +369,7 @@ public class home extends AppCompatActivity {
         final String token = mPref.getString("token", null);
         if (token != null) {
             if (CheckWifiAndMobileData.IsConnected(context)) {
-                showDialog();
+                showProgress();
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token", token);
                 jsonObject.addProperty("ver", "808");
@@ -378,7 +377,7 @@ public class home extends AppCompatActivity {
                     @Override
                     public void call(AddConfigRequest result) {
                         if (mProgress != null) {
-                            hideDialog();
+                            hideProgress();
                         }
                         if (result != null) {
                             List<GeyserConfig> resultList = result.getConfig();
@@ -396,7 +395,7 @@ public class home extends AppCompatActivity {
                                 for (int i = 0; i < resultList.size(); i++) {
                                     GeyserConfig config = resultList.get(i);
                                     if (config != null) {
-                                        String areaId = config.getAreaId();
+                                        String configIpAddress = config.getAreaId();
                                         String deviceName = config.getDeviceName();
                                         String macId = config.getMacId();
                                         String ssid = config.getSsid();
@@ -404,7 +403,7 @@ public class home extends AppCompatActivity {
                                         device.setAreaId(0);
                                         device.setFavourite(false);
                                         device.setHomeWifi(ssid);
-                                        device.setIpAddress(areaId);
+                                        device.setIpAddress(configIpAddress);
                                         device.setMode("Cloud");
                                         device.setName(deviceName);
                                         device.setMacId(macId);
@@ -463,7 +462,7 @@ public class home extends AppCompatActivity {
                         // The progress bar is hidden, but the list is not re-rendered. What the
                         // user sees is the local-database rendering done right after subscribing.
                         if (mProgress != null) {
-                            hideDialog();
+                            hideProgress();
                         }
                         throwable.printStackTrace();
                     }
@@ -525,7 +524,7 @@ public class home extends AppCompatActivity {
             ConstantUtils.devicesToDisplay.add(device);
         }
         // A new adapter is created on every call and stored in the static field. onResume and
-        // noti() only refresh whichever adapter was assigned last.
+        // refreshDeviceList() only refresh whichever adapter was assigned last.
         devicesAdapter = new DevicesAdapter(context, ConstantUtils.devicesToDisplay);
         recyclerDevices.setLayoutManager(new LinearLayoutManager(this));
         recyclerDevices.setAdapter(devicesAdapter);
@@ -670,7 +669,7 @@ public class home extends AppCompatActivity {
      * Points the current adapter back at the shared display list and redraws it. It does nothing
      * when no adapter has been built yet.
      */
-    public void noti() {
+    public void refreshDeviceList() {
         if (devicesAdapter != null) {
             devicesAdapter.setList(ConstantUtils.devicesToDisplay);
             devicesAdapter.notifyDataSetChanged();
@@ -778,8 +777,7 @@ public class home extends AppCompatActivity {
         // createTempFile adds random characters after the "_" before ".jpg", so two captures in
         // the same second still get different files. The files are stored in app-specific external
         // storage.
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -791,26 +789,26 @@ public class home extends AppCompatActivity {
             Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
             mProfilePicBoxId.setBackground(new BitmapDrawable(getResources(), myBitmap));
 
-            showDialog();
+            showProgress();
             byte[] imageBytes = convertBitmapToByte(myBitmap);
             DBHelper dbHelper = new DBHelper(context);
             // The photo is saved to the area chosen in home's area list.
             Area area = dbHelper.getArea(ConstantUtils.selectedAreaId);
             area.setAreaImage(imageBytes);
             dbHelper.updateArea(area);
-            hideDialog();
+            hideProgress();
         }
     }
 
     /**
      * Shows the inline progress bar. mProgress is never displayed, so the null checks before
-     * hideDialog() always pass once onCreate has run.
+     * hideProgress() always pass once onCreate has run.
      */
-    private void showDialog(){
+    private void showProgress(){
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    private void hideDialog(){
+    private void hideProgress(){
         progressBar.setVisibility(View.GONE);
     }
 
@@ -818,8 +816,7 @@ public class home extends AppCompatActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect on the bytes stored.
         bitMap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /**
@@ -979,7 +976,7 @@ public class home extends AppCompatActivity {
             ConstantUtils.allArea = dbHelper.getAreas();
             // The removed area was the chosen one, so the choice goes back to the Default Area.
             ConstantUtils.selectedAreaPosition = 0;
-            ConstantUtils.selectedAreaId = 1;
+            ConstantUtils.selectedAreaId = ConstantUtils.DEFAULTAREAID;
             areaAdapter.setList(ConstantUtils.allArea);
             areaAdapter.notifyDataSetChanged();
         });
@@ -992,15 +989,15 @@ public class home extends AppCompatActivity {
         // When Wi-Fi is off, a prompt to enable it is shown and the method returns false. Turning
         // Wi-Fi on from that prompt does not resume the calling flow.
         if (!wifiManager.isWifiEnabled()) {
-            showAlertNoInternet(context, getString(R.string.enable_wifi), getString(R.string.information));
+            showEnableWifiAlert(context, getString(R.string.enable_wifi), getString(R.string.information));
         }
         // The state is read again, so the return value is whatever the Wi-Fi state is at this
         // moment.
         return wifiManager.isWifiEnabled();
     }
 
-    private void showAlertNoInternet(Context contect, String message, String title) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(contect);
+    private void showEnableWifiAlert(Context dialogContext, String message, String title) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setTitle(title);
         builder.setMessage(message)
                 .setCancelable(false)

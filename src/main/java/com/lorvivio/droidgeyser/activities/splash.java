@@ -38,16 +38,16 @@ public class splash extends Activity {
 
         // With Wi-Fi off, the user is not forwarded until they accept the dialog.
         if (!wifi.isWifiEnabled()){
-            showAlertNoInternet(context,getString(R.string.enable_wifi),getString(R.string.information));
+            showEnableWifiAlert(context,getString(R.string.enable_wifi),getString(R.string.information));
         } else {
-            handlerMethod();
+            openNextScreenAfterDelay();
         }
     }
 
     /**
      * finish() after startActivity stops Back from returning to the splash screen.
      */
-    private void handlerMethod(){
+    private void openNextScreenAfterDelay(){
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class splash extends Activity {
      * Not cancelable with only a Yes button, so the app waits until the user agrees to turn Wi-Fi
      * on.
      */
-    private void showAlertNoInternet(Context context, String mesg, String title) {
+    private void showEnableWifiAlert(Context context, String mesg, String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(mesg).setCancelable(false)
@@ -85,7 +85,7 @@ public class splash extends Activity {
                         // Does not wait for Wi-Fi to come up before the next screen is scheduled.
                         wifi.setWifiEnabled(true);
                         dialog.cancel();
-                        handlerMethod();
+                        openNextScreenAfterDelay();
                     }
                 });
         builder.show();

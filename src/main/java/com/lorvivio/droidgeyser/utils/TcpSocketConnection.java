@@ -134,9 +134,9 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        byte[] bufferSizeStream = new byte[250];
+        byte[] replyBuffer = new byte[250];
         try {
-            byte[] bytekeys = hexStringToByteArray(params[2]);
+            byte[] packetBytes = hexStringToByteArray(params[2]);
             // The open socket is reused only when the host matches the last connected one. If it
             // is no longer connected or was closed, its streams are closed and it is reopened.
             if (ConstantUtils.oldIP.equalsIgnoreCase(params[0])) {
@@ -179,7 +179,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
 
             Log.v(TAG, "writing data");
             publishProgress(context.getString(R.string.sending_packet));
-            out.write(bytekeys, 0, bytekeys.length);
+            out.write(packetBytes, 0, packetBytes.length);
             out.flush();
             Log.v(TAG, "Data Sent");
             TimeCounter = 0;
@@ -190,14 +190,14 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
             if (!params[2].startsWith("8F")) {
                 // A single read of up to 250 bytes; whatever arrives in that one read is all that
                 // is parsed. It blocks at most SOCKETTIMEOUT.
-                inputStream.read(bufferSizeStream);
+                inputStream.read(replyBuffer);
             }
 
             // The keep-alive ticks from the first send on; TimeCounter = 0 above restarts its idle
             // count after every send.
             if (!keepAliveStarted) {
                 keepAliveStarted = true;
-                timer.schedule(timerTask, 1000, 1000);
+                timer.schedule(keepAliveTask, 1000, 1000);
             }
 
             // Returns an empty string, so onPostExecute's substring throws inside its own try and
@@ -309,7 +309,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
             }
         }
 
-        return byteArrayToHexString(bufferSizeStream);
+        return byteArrayToHexString(replyBuffer);
     }
 
     @Override
@@ -318,24 +318,24 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(final String proccessingString) {
-        Log.d(TAG, "!!! The response full : " + proccessingString);
+    protected void onPostExecute(final String reply) {
+        Log.d(TAG, "!!! The response full : " + reply);
         cancelDialog();
 
-        if (proccessingString.equals("ConnectException")) {
-            String unknownException = context.getString(R.string.error_message_geyser);
+        if (reply.equals("ConnectException")) {
+            String errorMessage = context.getString(R.string.error_message_geyser);
             if (!(context instanceof App)) {
-                showAlertException(context, unknownException, "Information!!");
+                showAlertException(context, errorMessage, "Information!!");
             }
             return;
         }
-        if (proccessingString.equals("SocketTimeoutException")) {
+        if (reply.equals("SocketTimeoutException")) {
             return;
         }
         // geyser and MyDevices handle the failure themselves while not finishing. Other activities
         // get one alert.
-        if (proccessingString.equals("UnknownHostException")) {
-            String unknownException = context.getString(R.string.unable_to_connect_geyser);
+        if (reply.equals("UnknownHostException")) {
+            String errorMessage = context.getString(R.string.unable_to_connect_geyser);
             if (context instanceof geyser) {
                 if (!((Activity) context).isFinishing()) {
                     ((geyser) context).onUnknownHostException();
@@ -346,16 +346,16 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 }
             } else {
                 if (!(context instanceof App)) {
-                    showAlertException(context, unknownException, context.getString(R.string.information));
+                    showAlertException(context, errorMessage, context.getString(R.string.information));
                 }
             }
             return;
         }
 
-        if (proccessingString.equals("IOException")) {
-            String unknownException = context.getString(R.string.error_message_geyser);
+        if (reply.equals("IOException")) {
+            String errorMessage = context.getString(R.string.error_message_geyser);
             if (!(context instanceof App)) {
-                showAlertException(context, unknownException, context.getString(R.string.information));
+                showAlertException(context, errorMessage, context.getString(R.string.information));
             }
             return;
         }
@@ -364,23 +364,23 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
             // Offsets follow the layout built in setSystemTime: "7E", 4-char length, MAC, 8-char
             // sequence, 4-char type, then 2-char status. With a 12-char MAC the type lands at
             // 26-30 and the status at 30-32.
-            String hodrData = proccessingString.substring(2, 6);
+            String lengthHex = reply.substring(2, 6);
             // The length field counts bytes after the 3-byte header (start byte plus 2 length
             // bytes), so "0010" = 16 keeps (16 + 3) * 2 = 38 hex chars. The rest of the 500-char
             // buffer is unread zero padding and is cut off here. A length past the buffer makes
             // substring throw into the catch below.
-            int packetValue = (Integer.valueOf(hodrData, 16) + 3) * 2;
-            final String proccessingString1 = proccessingString.substring(0, packetValue);
-            Log.v(TAG, "  proccessingString :" + proccessingString1);
+            int packetHexLength = (Integer.valueOf(lengthHex, 16) + 3) * 2;
+            final String packet = reply.substring(0, packetHexLength);
+            Log.v(TAG, "  proccessingString :" + packet);
 
             // The 4 type characters are parsed as decimal, so the type codes are compared by their
             // hex text ("2001" becomes 2001). A type containing A-F throws NumberFormatException
             // and the reply is dropped silently.
-            int packetType = Integer.parseInt(proccessingString1.substring(26, 30));
-            String status = proccessingString1.substring(30, 32);
+            int packetType = Integer.parseInt(packet.substring(26, 30));
+            String status = packet.substring(30, 32);
             Log.v(TAG, "  packet type : " + packetType + ", status : " + status);
 
-            if (packetType == 1000) {
+            if (packetType == ConstantUtils.ON_OFF_PACKET_TYPE) {
                 // toggle on/off
                 if (status.equalsIgnoreCase("00")) {
                     Handler handler = new Handler(context.getMainLooper());
@@ -391,7 +391,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                             try {
                                 // Characters 18-26 are read as the on/off value; "00000001" means
                                 // on.
-                                turn = proccessingString1.substring(18, 26);
+                                turn = packet.substring(18, 26);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -411,21 +411,21 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 } else if (status.equalsIgnoreCase("01")) {
                     Toast.makeText(context, "Operation Failed", Toast.LENGTH_LONG).show();
                 }
-            } else if (packetType == 2001) {
+            } else if (packetType == ConstantUtils.GET_SCHEDUE_PACKET_TYPE) {
                 // get schedule
-                Log.i(">>>TcpSocketConnection", "GetSchedule-" + proccessingString1);
+                Log.i(">>>TcpSocketConnection", "GetSchedule-" + packet);
                 if (status.equalsIgnoreCase("00")) {
-                    if (proccessingString1.length() >= 36) {
+                    if (packet.length() >= 36) {
 
-                        String schedule = proccessingString1.substring(32);
+                        String schedule = packet.substring(32);
                         // The payload after the status is split into 14-char records. Leftover
                         // characters that do not fill a record are dropped, so 30 chars give 2
                         // records.
-                        int head = schedule.length() / 14;
-                        String[] strSchedule = new String[head];
-                        for (int i = 0; i < head; i++) {
+                        int recordCount = schedule.length() / 14;
+                        String[] strSchedule = new String[recordCount];
+                        for (int i = 0; i < recordCount; i++) {
                             strSchedule[i] = schedule.substring(i * 14, (i + 1) * 14);
-                            Log.i(">>>TcpSocketConnection", "Schedule " + i + ":" + strSchedule[i].toString());
+                            Log.i(">>>TcpSocketConnection", "Schedule " + i + ":" + strSchedule[i]);
                         }
 
                         ConstantUtils.responseForGetSchedule = new ArrayList<Response>();
@@ -503,14 +503,14 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 } else {
                     Toast.makeText(context, R.string.operation_failed_get_schedule, Toast.LENGTH_LONG).show();
                 }
-            } else if (packetType == 2000) {
+            } else if (packetType == ConstantUtils.GET_CURRENT_STATUS_PACKET_TYPE) {
                 // get status
                 if (status.equalsIgnoreCase("00")) {
                     String powerUsage = null;
                     try {
                         // A reply too short for the power byte leaves powerUsage null rather than
                         // failing the whole status update.
-                        powerUsage = proccessingString1.substring(40, 42);
+                        powerUsage = packet.substring(40, 42);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -518,10 +518,10 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                     // Status bytes in order from 32 are set timer, set temp, remaining duration,
                     // upper limit and an optional power-usage byte. Each is parsed as hex, so "1E"
                     // becomes 30.
-                    final int upperLimbitTemp = Integer.valueOf(proccessingString1.substring(38, 40), 16);
-                    final int remainingDuration = Integer.valueOf(proccessingString1.substring(36, 38), 16);
-                    final int setTemp = Integer.valueOf(proccessingString1.substring(34, 36), 16);
-                    final int setTimer = Integer.valueOf(proccessingString1.substring(32, 34), 16);
+                    final int upperLimitTemp = Integer.valueOf(packet.substring(38, 40), 16);
+                    final int remainingDuration = Integer.valueOf(packet.substring(36, 38), 16);
+                    final int setTemp = Integer.valueOf(packet.substring(34, 36), 16);
+                    final int setTimer = Integer.valueOf(packet.substring(32, 34), 16);
                     Log.v(TAG, "  desiredTemp : " + setTemp);
                     Log.v(TAG, "  Set time : " + setTimer);
                     Log.v(TAG, "  Remaining time : " + remainingDuration);
@@ -542,7 +542,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                     ConstantUtils.REMAINING_DURATION_TIMER = remainingDuration;
 
                     if (context instanceof geyser) {
-                    	((geyser) context).updateUI(setTemp, upperLimbitTemp, ConstantUtils.GEYSER_IS_ON, remainingDuration, powerUsage);
+                    	((geyser) context).updateUI(setTemp, upperLimitTemp, ConstantUtils.GEYSER_IS_ON, remainingDuration, powerUsage);
                     }
 
                 } else {
@@ -558,7 +558,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                     }
                     Toast.makeText(context, R.string.request_getstatus_failed, Toast.LENGTH_LONG).show();
                 }
-            } else if (packetType == 1001) {
+            } else if (packetType == ConstantUtils.SCHEDULE_PACKET_TYPE) {
                 // add or delete schedule
                 if (status.equals("00")) {
                     Handler handler = new Handler(context.getMainLooper());
@@ -584,14 +584,14 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 } else {
                     Toast.makeText(context, "Operation Failed", Toast.LENGTH_LONG).show();
                 }
-            } else if (packetType == 1003) {
+            } else if (packetType == ConstantUtils.WIFI_ROUTER_CONFIG_PACKET_TYPE) {
                 // configure
-                DBHelper scoDBHelper = new DBHelper(context);
+                DBHelper dbHelper = new DBHelper(context);
                 if (status.equals("00")) {
                     // On success the phone joins the chosen Wi-Fi and the device is stored as
                     // station_mode at the fixed address.
                     connectToWifi(WifiListAdapter.wifiSSID, WifiListAdapter.passwordText, context);
-                    ConstantUtils.devices = scoDBHelper.updateMacIdAfterConfigure(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "station_mode", WifiListAdapter.wifiSSID);
+                    ConstantUtils.devices = dbHelper.updateMacIdAfterConfigure(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "station_mode", WifiListAdapter.wifiSSID);
                     // The per-MAC preference flag is set false once configure succeeds.
                     mPref.edit().putBoolean(ConstantUtils.MAC_ID, false).apply();
                     // home opens 40 s later, giving the reconnect started above that long. The
@@ -615,9 +615,9 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 } else {
                     // A failed configure keeps the device recorded in soft_ap mode at the same
                     // address.
-                    ConstantUtils.devices = scoDBHelper.updateMacId(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "soft_ap");
+                    ConstantUtils.devices = dbHelper.updateMacId(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "soft_ap");
                 }
-            } else if (packetType == 1006) {
+            } else if (packetType == ConstantUtils.SET_AP_PARAMETER_PACKET_TYPE) {
 
                 if (status.equalsIgnoreCase("00")) {
                     Handler handler = new Handler(context.getMainLooper());
@@ -631,7 +631,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                     Toast.makeText(context, context.getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                 }
 
-            } else if (packetType == 1005) {
+            } else if (packetType == ConstantUtils.RESET_PACKET_TYPE) {
                 if (status.equalsIgnoreCase("00")) {
                     Handler handler = new Handler(context.getMainLooper());
                     handler.post(new Runnable() {
@@ -642,14 +642,14 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 } else if (status.equalsIgnoreCase("01")) {
                     Toast.makeText(context, context.getString(R.string.operation_failed), Toast.LENGTH_LONG).show();
                 }
-            } else if (packetType == 1002) {
+            } else if (packetType == ConstantUtils.CURRENT_TIME_PACKET_TYPE) {
                 // system time
                 if (status.equalsIgnoreCase("00")) {
                     // Only a get-time reply (operation "01") is compared. The set-time request
                     // below uses "00", so its own reply never triggers another set.
                     if (operation.equalsIgnoreCase("01")) {
-                        Log.v(TAG, "Get time response :" + proccessingString1);
-                        String systemTimeHex = proccessingString1.substring(32, proccessingString1.length());
+                        Log.v(TAG, "Get time response :" + packet);
+                        String systemTimeHex = packet.substring(32, packet.length());
                         String year = systemTimeHex.substring(0, 8);
                         String year1 = convertHexToString(year);
                         String month = systemTimeHex.substring(8, 12);
@@ -721,16 +721,16 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
      * Reads each hex pair as one character, so "3035" becomes "05". A trailing odd digit is
      * ignored.
      */
-    private String convertHexToString(String renault) {
-        StringBuilder resultClio = new StringBuilder();
-        for (int w = 0; w < renault.length() - 1; w += 2) {
-            String key = renault.substring(w, (w + 2));
+    private String convertHexToString(String hex) {
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < hex.length() - 1; i += 2) {
+            String key = hex.substring(i, (i + 2));
 
             int decimal = Integer.parseInt(key, 16);
 
-            resultClio.append((char) decimal);
+            result.append((char) decimal);
         }
-        return resultClio.toString();
+        return result.toString();
     }
 
     /**
@@ -926,25 +926,25 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, int id) {
-                            boolean isGeyserClass = false;
+                            boolean finishOnOk = false;
                             if (context instanceof geyser) {
                                 ((geyser) activity).setDiaLogShowing(false);
-                                isGeyserClass = true;
+                                finishOnOk = true;
 
                             } else if (context instanceof scheduler) {
                                 ((scheduler) activity).setDiaLogShowing(false);
-                                isGeyserClass = true;
+                                finishOnOk = true;
                             } else if (context instanceof ViewSchedule) {
                                 ((ViewSchedule) activity).setDiaLogShowing(false);
-                                isGeyserClass = true;
+                                finishOnOk = true;
                             } else if (context instanceof configure) {
                                 ((configure) activity).setDiaLogShowing(false);
                             } else if (context instanceof register) {
                                 ((register) activity).setDiaLogShowing(false);
-                                isGeyserClass = true;
+                                finishOnOk = true;
                             } else if (context instanceof MyDevices) {
                                 ((MyDevices) activity).setDiaLogShowing(false);
-                                isGeyserClass = true;
+                                finishOnOk = true;
                             } else {
                                 ((home) activity).setDiaLogShowing(false);
                             }
@@ -952,7 +952,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                             dialog.cancel();
                             // OK closes every activity except configure and home, and flags home
                             // to refresh.
-                            if (isGeyserClass) {
+                            if (finishOnOk) {
                                 activity.finish();
                                 home.isRefresh = true;
                             }
@@ -988,7 +988,7 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
         ConstantUtils.SEQUENCE_NUM = "00000002";
         ConstantUtils.OPERATION = "00";
         ConstantUtils.MAC_ID = macId;
-        String getCurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Calendar.getInstance().getTime());
+        String getCurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
         String year = getCurrentDate.substring(0, 4).trim();
         String month = getCurrentDate.substring(5, 7).trim();
         String day = getCurrentDate.substring(8, 11).trim();
@@ -1016,8 +1016,8 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                     // Operation "00" marks this as a set request, so the 1002 reply skips the time
                     // comparison and cannot loop.
                     TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, macId, mode, "00");
-                    String[] ip = {ConstantUtils.SERVERIP, ConstantUtils.PORT, packet};
-                    tcpSocketConnection.execute(ip);
+                    String[] params = {ConstantUtils.SERVERIP, ConstantUtils.PORT, packet};
+                    tcpSocketConnection.execute(params);
                 } else {
                     Toast.makeText(context, context.getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
                 }
@@ -1026,8 +1026,8 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                 // also overwrites the shared SERVERIP.
                 ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
                 TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(context, macId, mode, "00");
-                String[] ip = {ConstantUtils.SERVERIP, ConstantUtils.PORT, packet};
-                tcpSocketConnection.execute(ip);
+                String[] params = {ConstantUtils.SERVERIP, ConstantUtils.PORT, packet};
+                tcpSocketConnection.execute(params);
             } else {
                 Toast.makeText(context, context.getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
             }
@@ -1109,15 +1109,15 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
 
     }
 
-    private static int TimeCounter = 0, i = 58;
+    private static int TimeCounter = 0, keepAliveIdleTicks = 58;
     private static boolean keepAliveStarted;
-    private static TimerTask timerTask = new TimerTask() {
+    private static TimerTask keepAliveTask = new TimerTask() {
         @Override
         public void run() {
             // This ticks once per second when scheduled at 1000 ms. After 58 idle ticks it sends
             // an "8F" packet to the current socket's peer, and doInBackground resets the counter
             // after every write.
-            if (TimeCounter == i) {
+            if (TimeCounter == keepAliveIdleTicks) {
                 ConstantUtils.PACKET_LENGTH = "0F";
                 ConstantUtils.SEQUENCE_NUM = "00000002";
                 if (socket != null) {
@@ -1131,8 +1131,8 @@ public class TcpSocketConnection extends AsyncTask<String, String, String> {
                         // dialogs and alerts when it is an App. Constructing it also replaces the
                         // shared macId and mode.
                         TcpSocketConnection tcpSocketConnection = new TcpSocketConnection(App.getContext(), macId, mode);
-                        String[] ipp = {ip, ConstantUtils.PORT, packet};
-                        tcpSocketConnection.execute(ipp);
+                        String[] params = {ip, ConstantUtils.PORT, packet};
+                        tcpSocketConnection.execute(params);
 
                         TimeCounter = 0;
                     }
