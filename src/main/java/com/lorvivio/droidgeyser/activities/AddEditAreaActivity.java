@@ -48,7 +48,7 @@ public class AddEditAreaActivity extends AppCompatActivity {
     @BindView(R.id.image_area_photo)
     ImageView mImageAreaPhoto;
     private Button buttonSave;
-    private RelativeLayout imageBack;
+    private RelativeLayout relativeBack;
     private EditText editAreaName;
     private Intent intent;
     private Area area;
@@ -69,7 +69,7 @@ public class AddEditAreaActivity extends AppCompatActivity {
         intent = getIntent();
         // Null means a new area is being created; non-null switches the screen to edit mode.
         area = (Area) intent.getSerializableExtra("bundle");
-        imageBack.setOnClickListener(new View.OnClickListener() {
+        relativeBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -95,9 +95,9 @@ public class AddEditAreaActivity extends AppCompatActivity {
     private void initializeUi() {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
-        buttonSave = (Button) findViewById(R.id.button_save);
-        imageBack = (RelativeLayout) findViewById(R.id.relative_back);
-        editAreaName = (EditText) findViewById(R.id.edit_area_name);
+        buttonSave = findViewById(R.id.button_save);
+        relativeBack = findViewById(R.id.relative_back);
+        editAreaName = findViewById(R.id.edit_area_name);
     }
 
     /**
@@ -110,9 +110,9 @@ public class AddEditAreaActivity extends AppCompatActivity {
         List<Area> areaList = dbHelper.getAreas();
 
         if (area != null) {
-            for (Area case_area : areaList) {
-                if (case_area.getAreaName().equalsIgnoreCase(areaName)) {
-                    if (area.getAreaId() != case_area.getAreaId()) {
+            for (Area storedArea : areaList) {
+                if (storedArea.getAreaName().equalsIgnoreCase(areaName)) {
+                    if (area.getAreaId() != storedArea.getAreaId()) {
                         return;
                     }
                 }
@@ -120,8 +120,8 @@ public class AddEditAreaActivity extends AppCompatActivity {
             updateArea(areaName);
         } else {
 
-            for (Area case_area : areaList) {
-                if (case_area.getAreaName().equalsIgnoreCase(areaName)) {
+            for (Area storedArea : areaList) {
+                if (storedArea.getAreaName().equalsIgnoreCase(areaName)) {
                     return;
                 }
             }
@@ -205,12 +205,11 @@ public class AddEditAreaActivity extends AppCompatActivity {
         // App-specific pictures folder; if this returns null, createTempFile falls back to the
         // system temp directory.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,
                 ".jpg",
                 storageDir
         );
-        return imageFile;
     }
 
     @Override

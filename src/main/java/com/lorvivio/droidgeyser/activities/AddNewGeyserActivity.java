@@ -46,7 +46,7 @@ public class AddNewGeyserActivity extends AppCompatActivity {
      * Initialise views
      */
     private void initViews() {
-        rippleBackground = (RippleBackground) findViewById(R.id.rippleBackground);
+        rippleBackground = findViewById(R.id.rippleBackground);
         //Inform user to connect geyser to phone's wifi
         manualConnectionDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.manual_connect)

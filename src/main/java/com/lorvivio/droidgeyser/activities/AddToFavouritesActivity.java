@@ -49,11 +49,11 @@ public class AddToFavouritesActivity extends AppCompatActivity {
         textSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ArrayList<String> markedDduices = favouritesAdapter.getSelectedList();
+                ArrayList<String> selectedMacIds = favouritesAdapter.getSelectedList();
                 DBHelper dbHelper = new DBHelper(context);
                 // With nothing selected, save does nothing and the screen stays open.
-                if (markedDduices.size() > 0) {
-                    for (String id : markedDduices) {
+                if (selectedMacIds.size() > 0) {
+                    for (String id : selectedMacIds) {
                         // Each selected id is written with flag 1, one call per device.
                         dbHelper.setToFavourite(id, 1);
                     }
@@ -74,8 +74,8 @@ public class AddToFavouritesActivity extends AppCompatActivity {
     private void initializeUi() {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
-        recylerNonFavList = (RecyclerView) findViewById(R.id.recyler_non_fav_list);
-        textSave = (TextView) findViewById(R.id.text_save);
-        layoutBack = (RelativeLayout) findViewById(R.id.layout_back);
+        recylerNonFavList = findViewById(R.id.recyler_non_fav_list);
+        textSave = findViewById(R.id.text_save);
+        layoutBack = findViewById(R.id.layout_back);
     }
 }

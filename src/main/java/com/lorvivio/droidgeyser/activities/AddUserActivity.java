@@ -40,7 +40,7 @@ public class AddUserActivity extends AppCompatActivity {
      * letter or digit, up to 65 chars; then one or more dot-prefixed labels of up to 26 chars. A
      * domain with no dot fails.
      */
-    private static final String USERNAME_PATTERN = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
+    private static final String EMAIL_PATTERN = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
     @BindView(R.id.add_email)
     EditText addEmail;
     @BindView(R.id.btn_add_user)
@@ -224,6 +224,6 @@ public class AddUserActivity extends AppCompatActivity {
     private boolean mailValidator(String email) {
         // matches() needs the whole input to fit the pattern, not just part of it; the pattern is
         // compiled on every call.
-        return Pattern.compile(USERNAME_PATTERN).matcher(email).matches();
+        return Pattern.compile(EMAIL_PATTERN).matcher(email).matches();
     }
 }

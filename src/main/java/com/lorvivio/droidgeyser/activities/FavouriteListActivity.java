@@ -35,7 +35,7 @@ public class FavouriteListActivity extends AppCompatActivity {
     private ArrayList<Device> favouriteDevices;
     private TextView txtNoFavouriteDevices;
     private ImageView imageAddToFavourites;
-    private RelativeLayout imageBack;
+    private RelativeLayout relativeBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class FavouriteListActivity extends AppCompatActivity {
         recyclerFavoriteList.setItemAnimator(new DefaultItemAnimator());
         recyclerFavoriteList.setAdapter(favouritesAdapter);
 
-        imageBack.setOnClickListener(new View.OnClickListener() {
+        relativeBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -87,8 +87,7 @@ public class FavouriteListActivity extends AppCompatActivity {
     }
 
     private void initializeUi() {
-        // The back control is a RelativeLayout with id relative_back, despite the field name.
-        imageBack = findViewById(R.id.relative_back);
+        relativeBack = findViewById(R.id.relative_back);
         recyclerFavoriteList = findViewById(R.id.recycler_favorite_list);
         txtNoFavouriteDevices = findViewById(R.id.txt_no_favourite_devices);
         imageAddToFavourites = findViewById(R.id.image_add_to_favourites);

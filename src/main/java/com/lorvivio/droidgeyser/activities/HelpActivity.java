@@ -33,9 +33,9 @@ public class HelpActivity extends AppCompatActivity {
         txt_send_mail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uriText = getString(R.string.lorvivio_email);
+                String emailAddress = getString(R.string.lorvivio_email);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{uriText});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
                 // The message/rfc822 type narrows the chooser to apps that handle email. The
                 // recipient comes from a string resource.
                 intent.setType("message/rfc822");
@@ -48,9 +48,9 @@ public class HelpActivity extends AppCompatActivity {
         txt_email_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uriText = getString(R.string.lorvivio_email);
+                String emailAddress = getString(R.string.lorvivio_email);
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{uriText});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
                 intent.setType("message/rfc822");
                 HelpActivity.this.startActivity(Intent.createChooser(intent, "Choose an Email client :"));
 

@@ -70,8 +70,8 @@ public class MyDevices extends AppCompatActivity{
     private void initializeUI() {
         if(getSupportActionBar() != null)
             getSupportActionBar().hide();
-        recylcerDevicesListing = (RecyclerView) findViewById(R.id.recylcer_devices_listing);
-        rlBack = (RelativeLayout) findViewById(R.id.rl_back);
+        recylcerDevicesListing = findViewById(R.id.recylcer_devices_listing);
+        rlBack = findViewById(R.id.rl_back);
 
     }
 

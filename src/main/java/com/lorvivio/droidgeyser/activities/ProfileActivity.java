@@ -66,15 +66,15 @@ public class ProfileActivity extends AppCompatActivity {
      * True for any connected network type, not only Wi-Fi. False when there is no active network.
      */
     private boolean checkInternet (){
-        boolean haveConnectedWifi = false;
+        boolean isConnected = false;
         @SuppressLint("MissingPermission")
         NetworkInfo netInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
         if (netInfo != null && netInfo.isConnected()) {
-            haveConnectedWifi = true;
+            isConnected = true;
         }
 
-        return haveConnectedWifi;
+        return isConnected;
     }
 
 

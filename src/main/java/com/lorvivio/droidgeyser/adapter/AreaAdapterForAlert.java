@@ -37,8 +37,8 @@ public class AreaAdapterForAlert extends RecyclerView.Adapter<AreaAdapterForAler
      * alertDialog is the outer dialog that holds this list. It may be null, and then it stays open
      * after a move.
      */
-    public AreaAdapterForAlert(Activity context, ArrayList<Area> device, String macId, AlertDialog alertDialog) {
-        this.areas = device;
+    public AreaAdapterForAlert(Activity context, ArrayList<Area> areas, String macId, AlertDialog alertDialog) {
+        this.areas = areas;
         this.context = context;
         this.macId = macId;
         this.alertDialog = alertDialog;
@@ -95,9 +95,9 @@ public class AreaAdapterForAlert extends RecyclerView.Adapter<AreaAdapterForAler
                 dialog.cancel();
             }
         });
-        // This local shadows the field. Cancelling it never touches the outer dialog.
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        // Cancelling this confirmation never touches the outer dialog.
+        AlertDialog confirmDialog = builder.create();
+        confirmDialog.show();
     }
 
     @Override

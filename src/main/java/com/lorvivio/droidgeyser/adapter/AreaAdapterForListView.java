@@ -36,8 +36,8 @@ public class AreaAdapterForListView extends RecyclerView.Adapter<AreaAdapterForL
         this.areas = areas;
     }
 
-    public AreaAdapterForListView(Context context, ArrayList<Area> device) {
-        this.areas = device;
+    public AreaAdapterForListView(Context context, ArrayList<Area> areas) {
+        this.areas = areas;
         this.context = context;
     }
 

@@ -59,8 +59,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.MyViewHo
         this.devices = devices;
     }
 
-    public DevicesAdapter(Activity context, ArrayList<Device> device) {
-        this.devices = device;
+    public DevicesAdapter(Activity context, ArrayList<Device> devices) {
+        this.devices = devices;
         this.context = context;
         mApiservices = new RestClient().getApiService();
         mProgress = new ProgressDialog(context);
@@ -102,8 +102,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.MyViewHo
                         // station_mode when home reports the device's home Wi-Fi, otherwise Cloud.
                         // Elsewhere the stored mode is kept.
                         if (context instanceof home) {
-                            boolean isWifikWifiConnection = ((home) context).checkWifiConnection(ConstantUtils.devicesToDisplay.get(position).getHomeWifi());
-                            ConstantUtils.devicesToDisplay.get(position).setMode(isWifikWifiConnection ? "station_mode" : "Cloud");
+                            boolean isOnHomeWifi = ((home) context).checkWifiConnection(ConstantUtils.devicesToDisplay.get(position).getHomeWifi());
+                            ConstantUtils.devicesToDisplay.get(position).setMode(isOnHomeWifi ? "station_mode" : "Cloud");
                         }
                         // The Device goes into the intent after its mode is set, so geyser
                         // receives the updated mode.
@@ -196,13 +196,13 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.MyViewHo
                            getStatusPacket.setId(id);
                            mApiservices.getStatusGeyser(getStatusPacket, "").subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<GeyserStatusResponse>() {
                                        @Override
-                                       public void call(GeyserStatusResponse GeyserStatusResponse) {
+                                       public void call(GeyserStatusResponse statusResponse) {
                                            if (mProgress != null) {
                                                mProgress.dismiss();
                                            }
                                            // Packet status "00" means the command was applied. Any
                                            // other status shows nothing.
-                                           if (GeyserStatusResponse != null && GeyserStatusResponse.getPktStatus().equalsIgnoreCase("00")) {
+                                           if (statusResponse != null && statusResponse.getPktStatus().equalsIgnoreCase("00")) {
                                                Toast.makeText(context, R.string.geyser_on_off_success, Toast.LENGTH_SHORT).show();
                                            }
                                        }
@@ -329,11 +329,11 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.MyViewHo
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         boolean isConnectReturn = cm.getActiveNetworkInfo() != null;
-        boolean isWifiConnected = false;
+        boolean isOnDeviceAccessPoint = false;
         if (isConnectReturn) {
             // being on a device access point counts as having no internet
-            isWifiConnected = checkAdoniaWifiConnection(context);
-            if (isWifiConnected) {
+            isOnDeviceAccessPoint = checkAdoniaWifiConnection(context);
+            if (isOnDeviceAccessPoint) {
                 Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
                 return false;
             } else {

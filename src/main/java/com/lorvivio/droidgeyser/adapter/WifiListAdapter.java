@@ -33,7 +33,7 @@ import java.util.List;
 
 public class WifiListAdapter extends BaseAdapter {
     private String TAG = WifiListAdapter.class.getSimpleName();
-    private Activity c;
+    private Activity activity;
     private List<ScanResult> wifiList;
     private String macId;
     private String lorvivioSSID = "";
@@ -46,7 +46,7 @@ public class WifiListAdapter extends BaseAdapter {
     private Handler handler = new Handler();
 
     public WifiListAdapter(Activity c, List<ScanResult> wifiList, String lorvivioSSID, String lorvivioPassword, String macId) {
-        this.c = c;
+        this.activity = c;
         this.wifiList = wifiList;
         this.lorvivioSSID = lorvivioSSID;
         this.lorvivioPassword = lorvivioPassword;
@@ -59,31 +59,31 @@ public class WifiListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return wifiList.get(i);
+    public Object getItem(int position) {
+        return wifiList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
 
-        final ScanResult scanResult = wifiList.get(i);
+        final ScanResult scanResult = wifiList.get(position);
         if (view == null) {
             try {
-                LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = layoutInflater.inflate(R.layout.wifi_device_list, viewGroup, false);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        final TextView wifiName = (TextView) view.findViewById(R.id.wifi_device_name);
-        if (wifiList.get(i).SSID != null && !wifiList.get(i).SSID.equals("")) {
-            wifiName.setText(wifiList.get(i).SSID);
+        final TextView wifiName = view.findViewById(R.id.wifi_device_name);
+        if (wifiList.get(position).SSID != null && !wifiList.get(position).SSID.equals("")) {
+            wifiName.setText(wifiList.get(position).SSID);
         } else {
             wifiName.setText("");
         }
@@ -91,7 +91,7 @@ public class WifiListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 wifiSSID = wifiName.getText().toString().trim();
-                List<ScanResult> wifiScanListCheck = ((configure) c).getWifiScanListCheck();
+                List<ScanResult> wifiScanListCheck = ((configure) activity).getWifiScanListCheck();
                 if (wifiScanListCheck != null) {
                     for (final ScanResult sr : wifiScanListCheck) {
                         if (wifiSSID.equalsIgnoreCase(sr.SSID)) {
@@ -100,7 +100,7 @@ public class WifiListAdapter extends BaseAdapter {
                         }
                     }
                 }
-                final String capabilities = wifiList.get(i).capabilities;
+                final String capabilities = wifiList.get(position).capabilities;
                 Log.v(TAG, "capabilities : " + capabilities);
                 if (capabilities.contains("WPA2-PSK-CCMP")) {
                     ConstantUtils.AUTHENTICATION = "04";
@@ -138,14 +138,13 @@ public class WifiListAdapter extends BaseAdapter {
                 }
 
                 try {
-                    String convertedSSID = ConstantUtils.stringToHex(wifiSSID);
+                    ConstantUtils.stringToHex(wifiSSID);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
                 while (ConstantUtils.stringToHexDecimal.length() < 64) {
-                    String add50 = "0";
-                    ConstantUtils.stringToHexDecimal = ConstantUtils.stringToHexDecimal + add50;
+                    ConstantUtils.stringToHexDecimal = ConstantUtils.stringToHexDecimal + "0";
                 }
                 ConstantUtils.SSID_NAME = ConstantUtils.stringToHexDecimal;
                 showPasswordAlertNew(scanResult);
@@ -156,14 +155,14 @@ public class WifiListAdapter extends BaseAdapter {
 
 
     private void showPasswordAlert(final ScanResult scanResult) {
-        final AlertDialog alertDialog = new AlertDialog.Builder(c).create();
-        LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.wifi_password_layout, null);
-        final EditText password = (EditText) view.findViewById(R.id.edit_text_password);
-        TextView wifiNameText = (TextView) view.findViewById(R.id.txt_wifi_name);
-        TextView cancelButton = (TextView) view.findViewById(R.id.btn_cancel);
-        TextView connectButton = (TextView) view.findViewById(R.id.btn_connect);
-        ImageView showPasswordButton = (ImageView) view.findViewById(R.id.image_show_old_password);
+        final EditText password = view.findViewById(R.id.edit_text_password);
+        TextView wifiNameText = view.findViewById(R.id.txt_wifi_name);
+        TextView cancelButton = view.findViewById(R.id.btn_cancel);
+        TextView connectButton = view.findViewById(R.id.btn_connect);
+        ImageView showPasswordButton = view.findViewById(R.id.image_show_old_password);
         wifiNameText.setText(wifiSSID);
         showPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,11 +185,11 @@ public class WifiListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 passwordText = password.getText().toString();
 
-                    Broadcast broadcastReceiver = new Broadcast(c, passwordText);
+                    Broadcast broadcastReceiver = new Broadcast(activity, passwordText);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                     intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-                    c.registerReceiver(broadcastReceiver, intentFilter);
+                    activity.registerReceiver(broadcastReceiver, intentFilter);
 
                 alertDialog.cancel();
                 showDialog();
@@ -227,18 +226,18 @@ public class WifiListAdapter extends BaseAdapter {
     }
 
     private void showPasswordAlertNew(final ScanResult scanResult) {
-        final BottomDialogWifi bottomDialogWifi = new BottomDialogWifi(c);
+        final BottomDialogWifi bottomDialogWifi = new BottomDialogWifi(activity);
         bottomDialogWifi.setWifiName(wifiSSID);
         bottomDialogWifi.setButtonCallback(new BottomDialogWifi.Callback() {
             @Override
             public void onOkButtonClick() {
                 passwordText = bottomDialogWifi.getPassword();
 
-                Broadcast broadcastReceiver = new Broadcast(c, passwordText);
+                Broadcast broadcastReceiver = new Broadcast(activity, passwordText);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-                c.registerReceiver(broadcastReceiver, intentFilter);
+                activity.registerReceiver(broadcastReceiver, intentFilter);
 
                 bottomDialogWifi.dismiss();
                 showDialogNew();
@@ -277,7 +276,7 @@ public class WifiListAdapter extends BaseAdapter {
 
     private void showDialog() {
         try {
-            progressDialog = new ProgressDialog(c);
+            progressDialog = new ProgressDialog(activity);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setMessage("Configuring...");
@@ -298,7 +297,7 @@ public class WifiListAdapter extends BaseAdapter {
 
     private void showDialogNew() {
         try {
-            configureProgressBar = new ConfigureProgressBar(c);
+            configureProgressBar = new ConfigureProgressBar(activity);
             configureProgressBar.setProgress(0);
             configureProgressBar.show();
 
@@ -333,8 +332,7 @@ public class WifiListAdapter extends BaseAdapter {
         }
 
         while (Password_Phrase.length() < 128) {
-            String add50 = "0";
-            Password_Phrase = Password_Phrase + add50;
+            Password_Phrase = Password_Phrase + "0";
         }
 
         ConstantUtils.PASS_PHARSE = Password_Phrase;
@@ -366,14 +364,14 @@ public class WifiListAdapter extends BaseAdapter {
         try {
             ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
 
-            if (CheckWifiAndMobileData.IsWiFiConnected(c)) {
-                new TcpSocketConnection(c).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, dataPacketFormat);
+            if (CheckWifiAndMobileData.IsWiFiConnected(activity)) {
+                new TcpSocketConnection(activity).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, dataPacketFormat);
             } else {
-                Toast.makeText(c, c.getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ConstantUtils.devices = new DBHelper(c).updateMacId(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "soft_ap");
+            ConstantUtils.devices = new DBHelper(activity).updateMacId(ConstantUtils.MAC_ID, ConstantUtils.SOFTAP_IP, "soft_ap");
         }
     }
 }
