@@ -65,7 +65,7 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
     protected ProgressDialog progressDialog;
     private TCPSocketManager tcpSocketManager;
     private UDPSocketManager udpSocketManager;
-    private String dataPaketFormat = "";
+    private String routerDataPacket = "";
     private String selectedSSID = "";
     private ConfigureProgressBar configureDialog;
     private AlertDialog wifiAlertDialog;
@@ -97,10 +97,10 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        rippleBackground = (RippleBackground) findViewById(R.id.rippleBackground);
+        rippleBackground = findViewById(R.id.rippleBackground);
         rippleBackground.startRippleAnimation();
-        imageRefreshWifiList = (ImageView) findViewById(R.id.image_refresh_wifi_list);
-        wifiDevicesList = (RecyclerView) findViewById(R.id.wifi_devices_list);
+        imageRefreshWifiList = findViewById(R.id.image_refresh_wifi_list);
+        wifiDevicesList = findViewById(R.id.wifi_devices_list);
         wifiDevicesList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -124,8 +124,8 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
             }
             wifiDevicesList.setAdapter(new WifiScanListAdapter(scanList, new WifiScanListAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClicked(ScanResult device) {
-                    showPasswordAlert(device);
+                public void onItemClicked(ScanResult network) {
+                    showPasswordAlert(network);
                 }
             }));
         }
@@ -158,7 +158,7 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
     private void alertForChangeDeviceName() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alert_name_change, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final EditText editTextDeviceName = (EditText) dialogView.findViewById(R.id.edit_device_name);
+        final EditText editTextDeviceName = dialogView.findViewById(R.id.edit_device_name);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.ok, null);
         geyserNameAlertDialog = builder.create();
@@ -167,10 +167,10 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
         geyserNameAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button pb = geyserNameAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                pb.setTextColor(getResources().getColor(R.color.black));
-                Button nb = geyserNameAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                nb.setTextColor(getResources().getColor(R.color.black));
+                Button negativeButton = geyserNameAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negativeButton.setTextColor(getResources().getColor(R.color.black));
+                Button positiveButton = geyserNameAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                positiveButton.setTextColor(getResources().getColor(R.color.black));
             }
         });
         geyserNameAlertDialog.show();
@@ -201,12 +201,12 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
                         if (wifiInfo != null && wifiInfo.getSSID() != null && (wifiInfo.getSSID().contains("LorvivioAdoniaPlus") || wifiInfo.getSSID().contains("DROID")) && macId != null) {
                             // Store MAC ID in DB
                             String deviceName = editTextDeviceName.getText().toString();
-                            int deviceStatus = 1;
-                            int timeOnOff = 0;
-                            String webNewBirthNameBirthAdd = "";
+                            int areaId = ConstantUtils.DEFAULTAREAID;
+                            int isFavourite = 0;
+                            String homeWifi = "";
                             String ssid = wifiInfo.getSSID();
                             dbHelper.storeMacIdToDb(deviceName, macId, ConstantUtils.SOFTAP_IP, "soft_ap",
-                                    deviceStatus, timeOnOff, webNewBirthNameBirthAdd, ssid);
+                                    areaId, isFavourite, homeWifi, ssid);
                         }
                         ConstantUtils.devices = dbHelper.getDevices();
                         if (macId != null) {
@@ -349,7 +349,7 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
         // sequence number, command "1003", operation, 64-digit SSID, 2-digit authentication,
         // 2-digit encryption, then the 128-digit passphrase. The device reply is parsed by fixed
         // offsets, so field widths must not change.
-        dataPaketFormat = "7E" +
+        routerDataPacket = "7E" +
                 ConstantUtils.PACKET_LENGTH +
                 macId +
                 ConstantUtils.SEQUENCE_NUM +
@@ -375,12 +375,12 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
                     // Offsets follow the same header as the sent packets: "7E"(2) + length(4) +
                     // MAC(12) + sequence(8) = 26, so the command id is at 26..30 and the error
                     // code at 30..32.
-                    String mID = response.substring(26, 30);
+                    String commandId = response.substring(26, 30);
                     String errorCode = response.substring(30, 32);
                     // Handshake order: the connect callback sends the time packet (1002); its
                     // reply triggers the router packet; the 1003 reply with error "00" ends the
                     // TCP step and starts the wait for the phone to join the chosen network.
-                    if (Integer.parseInt(mID) == 1003) {
+                    if (Integer.parseInt(commandId) == ConstantUtils.WIFI_ROUTER_CONFIG_PACKET_TYPE) {
                         if (errorCode.equals("00")) {
                             tcpSocketManager.endSocketConnection();
                             Log.e("Configure Device", "Router Configured Successfully");
@@ -397,7 +397,7 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
                                 }
                             });
                         }
-                    } else if (Integer.parseInt(mID) == 1002) {
+                    } else if (Integer.parseInt(commandId) == ConstantUtils.CURRENT_TIME_PACKET_TYPE) {
                         sendSetRouterData();
                     }
                 }
@@ -428,11 +428,11 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
     private CountDownTimer wifiCheckCountDownTimer = new CountDownTimer(40000, 1000) {
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int progress = (int) ((40000 - l) / 1000);
+                    int progress = (int) ((40000 - millisUntilFinished) / 1000);
                     configureDialog.setProgress(progress);
                 }
             });
@@ -535,12 +535,11 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
             packetLengthMutable.append('0');
         }
         ConstantUtils.PACKET_LENGTH = packetLengthMutable.append(packetLengthHex).toString();
-        String udpPacket = "7E" +
+        return "7E" +
                 ConstantUtils.PACKET_LENGTH +
                 ConstantUtils.MAC_ID +
                 ConstantUtils.SEQUENCE_NUM +
                 "3030";
-        return udpPacket;
     }
 
     private void showWifiAlertDialog() {
@@ -601,8 +600,8 @@ public class ConfigureGeyserActivity extends AppCompatActivity {
     // Send ROUTER Credential packet
     private void sendSetRouterData() {
         Log.d("Configure Device", "Data Sent");
-        if (dataPaketFormat.length() > 0) {
-            tcpSocketManager.sendData(dataPaketFormat);
+        if (routerDataPacket.length() > 0) {
+            tcpSocketManager.sendData(routerDataPacket);
         }
     }
 

@@ -62,7 +62,7 @@ public class configure extends AppCompatActivity {
     // *** Wifi variables ***
     private WifiManager wifiManager;
     private List<ScanResult> wifiScanListCheck;
-    // *** imageFetchView variables ***
+    // *** ImageView variables ***
     private ImageView imageRefreshWifiList;
     // *** Database variables ***
     DBHelper dbHelper;
@@ -104,11 +104,11 @@ public class configure extends AppCompatActivity {
         lorvivioSSID = getIntent().getStringExtra("SSID");
         lorvivioPassword = getIntent().getStringExtra("password");
 
-        RippleBackground rippleBackground = (RippleBackground) findViewById(R.id.rippleBackground);
+        RippleBackground rippleBackground = findViewById(R.id.rippleBackground);
         rippleBackground.startRippleAnimation();
         // ********************
-        wifiListView = (ListView) findViewById(R.id.wifi_devices_list);
-        imageRefreshWifiList = (ImageView) findViewById(R.id.image_refresh_wifi_list);
+        wifiListView = findViewById(R.id.wifi_devices_list);
+        imageRefreshWifiList = findViewById(R.id.image_refresh_wifi_list);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -121,13 +121,13 @@ public class configure extends AppCompatActivity {
         wifiScanListCheck = wifiManager.getScanResults();
 
         ArrayList<ScanResult> remScans = new ArrayList<ScanResult>();
-        for (ScanResult temp : wifiScanListCheck) {
+        for (ScanResult scanResult : wifiScanListCheck) {
 
-            if (temp.SSID.contains("HavelsAdonia")
-                    || temp.SSID.contains("LorvivioAdonia")
-                    || temp.SSID.contains("DROID")
+            if (scanResult.SSID.contains("HavelsAdonia")
+                    || scanResult.SSID.contains("LorvivioAdonia")
+                    || scanResult.SSID.contains("DROID")
                     ) {
-                remScans.add(temp);
+                remScans.add(scanResult);
             }
 
         }
@@ -135,13 +135,13 @@ public class configure extends AppCompatActivity {
         // networks reach the adapter.
         wifiScanListCheck.removeAll(remScans);
 
-        WifiInfo wipinfo = wifiManager.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-        if (wipinfo != null) {
-            if (wipinfo.getBSSID() != null) {
+        if (wifiInfo != null) {
+            if (wifiInfo.getBSSID() != null) {
                 // *** Get the Mac Id ***
                 // **********************
-                macId = wipinfo.getBSSID().replaceAll(":", "");
+                macId = wifiInfo.getBSSID().replaceAll(":", "");
                 // **********************
             }
         }
@@ -180,13 +180,13 @@ public class configure extends AppCompatActivity {
                 wifiScanListCheck = wifiManager.getScanResults();
 
                 ArrayList<ScanResult> remScansrefreshBtn = new ArrayList<ScanResult>();
-                for (ScanResult temp : wifiScanListCheck) {
+                for (ScanResult scanResult : wifiScanListCheck) {
 
-                    if (temp.SSID.contains("HavelsAdonia")
-                            || temp.SSID.contains("LorvivioAdonia")
-                            || temp.SSID.contains("DROID")
+                    if (scanResult.SSID.contains("HavelsAdonia")
+                            || scanResult.SSID.contains("LorvivioAdonia")
+                            || scanResult.SSID.contains("DROID")
                             ) {
-                        remScansrefreshBtn.add(temp);
+                        remScansrefreshBtn.add(scanResult);
                     }
 
                 }
@@ -229,16 +229,16 @@ public class configure extends AppCompatActivity {
     private boolean updationOfDevices(){
 
         ConstantUtils.devices = dbHelper.getDevices();
-        WifiInfo wipinfo;
+        WifiInfo wifiInfo;
         WifiManager wifiManager;
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         if (wifiManager != null) {
-            wipinfo = wifiManager.getConnectionInfo();
-            if (wipinfo != null) {
-                if (wipinfo.getBSSID() != null) {
+            wifiInfo = wifiManager.getConnectionInfo();
+            if (wifiInfo != null) {
+                if (wifiInfo.getBSSID() != null) {
                     // *** Get the Mac Id ***
-                    macId = wipinfo.getBSSID().replaceAll(":", "");
+                    macId = wifiInfo.getBSSID().replaceAll(":", "");
                 }
                 for (Device device : ConstantUtils.devices) {
                     // Compared ignoring case. If the current BSSID is null, macId keeps the value
@@ -260,7 +260,7 @@ public class configure extends AppCompatActivity {
 
     public void BackToRegister(View v){
 
-        ImageView backArrow = (ImageView) findViewById(R.id.back_arrow_to_register_id);
+        ImageView backArrow = findViewById(R.id.back_arrow_to_register_id);
 
         Animation backArrow_animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         backArrow.startAnimation(backArrow_animation);
@@ -279,16 +279,16 @@ public class configure extends AppCompatActivity {
         Animation animation;
         TextView wpa_text;
 
-        wpa_text = (TextView) findViewById(R.id.WPA_text_id);
+        wpa_text = findViewById(R.id.WPA_text_id);
         animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         wpa_text.startAnimation(animation);
         wpa_text.setVisibility(View.VISIBLE);
 
-        ll_box_wpa = (LinearLayout) findViewById(R.id.LinearLayout_WPA_id);
-        ll_box_wpa2 = (LinearLayout) findViewById(R.id.LinearLayout_WPA2_id);
+        ll_box_wpa = findViewById(R.id.LinearLayout_WPA_id);
+        ll_box_wpa2 = findViewById(R.id.LinearLayout_WPA2_id);
 
-        iv_wpa = (ImageView) findViewById(R.id.ImageView_WPA_id);
-        iv_wpa2 = (ImageView) findViewById(R.id.ImageView_WPA2_id);
+        iv_wpa = findViewById(R.id.ImageView_WPA_id);
+        iv_wpa2 = findViewById(R.id.ImageView_WPA2_id);
 
         ll_box_wpa.setBackgroundResource(R.drawable.selected_box);
         iv_wpa.setBackgroundResource(R.drawable.tick);
@@ -307,16 +307,16 @@ public class configure extends AppCompatActivity {
         Animation animation;
         TextView wpa2_text;
 
-        wpa2_text = (TextView) findViewById(R.id.WPA2_text_id);
+        wpa2_text = findViewById(R.id.WPA2_text_id);
         animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         wpa2_text.startAnimation(animation);
         wpa2_text.setVisibility(View.VISIBLE);
 
-        ll_box_wpa = (LinearLayout) findViewById(R.id.LinearLayout_WPA_id);
-        ll_box_wpa2 = (LinearLayout) findViewById(R.id.LinearLayout_WPA2_id);
+        ll_box_wpa = findViewById(R.id.LinearLayout_WPA_id);
+        ll_box_wpa2 = findViewById(R.id.LinearLayout_WPA2_id);
 
-        iv_wpa = (ImageView) findViewById(R.id.ImageView_WPA_id);
-        iv_wpa2 = (ImageView) findViewById(R.id.ImageView_WPA2_id);
+        iv_wpa = findViewById(R.id.ImageView_WPA_id);
+        iv_wpa2 = findViewById(R.id.ImageView_WPA2_id);
 
         ll_box_wpa2.setBackgroundResource(R.drawable.selected_box);
         iv_wpa2.setBackgroundResource(R.drawable.tick);
@@ -333,16 +333,16 @@ public class configure extends AppCompatActivity {
         Animation animation;
         TextView wpa_text;
 
-        wpa_text = (TextView) findViewById(R.id.WPA_text_id);
+        wpa_text = findViewById(R.id.WPA_text_id);
         animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         wpa_text.startAnimation(animation);
         wpa_text.setVisibility(View.VISIBLE);
 
-        ll_box_wpa = (LinearLayout) findViewById(R.id.LinearLayout_WPA_id);
-        ll_box_wpa2 = (LinearLayout) findViewById(R.id.LinearLayout_WPA2_id);
+        ll_box_wpa = findViewById(R.id.LinearLayout_WPA_id);
+        ll_box_wpa2 = findViewById(R.id.LinearLayout_WPA2_id);
 
-        iv_wpa = (ImageView) findViewById(R.id.ImageView_WPA_id);
-        iv_wpa2 = (ImageView) findViewById(R.id.ImageView_WPA2_id);
+        iv_wpa = findViewById(R.id.ImageView_WPA_id);
+        iv_wpa2 = findViewById(R.id.ImageView_WPA2_id);
 
         ll_box_wpa.setBackgroundResource(R.drawable.selected_box);
         iv_wpa.setBackgroundResource(R.drawable.tick);
@@ -358,16 +358,16 @@ public class configure extends AppCompatActivity {
         Animation animation;
         TextView wpa2_text;
 
-        wpa2_text = (TextView) findViewById(R.id.WPA2_text_id);
+        wpa2_text = findViewById(R.id.WPA2_text_id);
         animation = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         wpa2_text.startAnimation(animation);
         wpa2_text.setVisibility(View.VISIBLE);
 
-        ll_box_wpa = (LinearLayout) findViewById(R.id.LinearLayout_WPA_id);
-        ll_box_wpa2 = (LinearLayout) findViewById(R.id.LinearLayout_WPA2_id);
+        ll_box_wpa = findViewById(R.id.LinearLayout_WPA_id);
+        ll_box_wpa2 = findViewById(R.id.LinearLayout_WPA2_id);
 
-        iv_wpa = (ImageView) findViewById(R.id.ImageView_WPA_id);
-        iv_wpa2 = (ImageView) findViewById(R.id.ImageView_WPA2_id);
+        iv_wpa = findViewById(R.id.ImageView_WPA_id);
+        iv_wpa2 = findViewById(R.id.ImageView_WPA2_id);
 
         ll_box_wpa2.setBackgroundResource(R.drawable.selected_box);
         iv_wpa2.setBackgroundResource(R.drawable.tick);
@@ -432,7 +432,7 @@ public class configure extends AppCompatActivity {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertName = li.inflate(R.layout.alert_name_change, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final EditText editTextDeviceName = (EditText) alertName.findViewById(R.id.edit_device_name);
+        final EditText editTextDeviceName = alertName.findViewById(R.id.edit_device_name);
 
         builder.setCancelable(false);
 
@@ -470,12 +470,12 @@ public class configure extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (!TextUtils.isEmpty(editTextDeviceName.getText().toString().trim())) {
-                    WifiInfo wipinfo = wifiManager.getConnectionInfo();
-                    if (wipinfo != null) {
-                        if (wipinfo.getBSSID() != null) {
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                    if (wifiInfo != null) {
+                        if (wifiInfo.getBSSID() != null) {
                             // *** Get the Mac Id ***
                             // **********************
-                            macId = wipinfo.getBSSID().replaceAll(":", "");
+                            macId = wifiInfo.getBSSID().replaceAll(":", "");
                             // **********************
                         }
                     }
@@ -489,13 +489,13 @@ public class configure extends AppCompatActivity {
                         }
                     }
                     if(!isDuplicateNameExist){
-                        if (wipinfo != null && wipinfo.getSSID() != null) {
+                        if (wifiInfo != null && wifiInfo.getSSID() != null) {
                             // The device is stored only while the SSID contains one of these names
                             // and a BSSID was read. Otherwise the dialog still closes without
                             // saving.
-                            if (wipinfo.getSSID().contains("LorvivioAdoniaPlus") || wipinfo.getSSID().contains("DROID")) {
+                            if (wifiInfo.getSSID().contains("LorvivioAdoniaPlus") || wifiInfo.getSSID().contains("DROID")) {
                                 if (macId != null) {
-                                    dbHelper.storeMacIdToDb(editTextDeviceName.getText().toString(), macId, ConstantUtils.SOFTAP_IP, "soft_ap", 1, 0, "", wipinfo.getSSID());
+                                    dbHelper.storeMacIdToDb(editTextDeviceName.getText().toString(), macId, ConstantUtils.SOFTAP_IP, "soft_ap", ConstantUtils.DEFAULTAREAID, 0, "", wifiInfo.getSSID());
                                 }
                             }
                         }

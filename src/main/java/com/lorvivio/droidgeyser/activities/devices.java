@@ -1,7 +1,6 @@
 package com.lorvivio.droidgeyser.activities;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,12 +74,12 @@ public class devices extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.devices);
         context = this;
-        imageGeyser = (ImageView) findViewById(R.id.image_geyser);
-        retryButton = (Button) findViewById(R.id.retry_button);
-        statusTextView = (TextView) findViewById(R.id.status_text_view);
-        rippleBackground = (RippleBackground) findViewById(R.id.rippleBackground);
-        rippleBackgroundError = (RippleBackground) findViewById(R.id.rippleBackground1);
-        cancelLayout = (ConstraintLayout) findViewById(R.id.cancel_layout);
+        imageGeyser = findViewById(R.id.image_geyser);
+        retryButton = findViewById(R.id.retry_button);
+        statusTextView = findViewById(R.id.status_text_view);
+        rippleBackground = findViewById(R.id.rippleBackground);
+        rippleBackgroundError = findViewById(R.id.rippleBackground1);
+        cancelLayout = findViewById(R.id.cancel_layout);
         rippleBackground.startRippleAnimation();
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,12 +99,12 @@ public class devices extends AppCompatActivity {
                 scanGeyser();
             }
         });
-        if (Build.VERSION.SDK_INT >= 23) {//check runtime permissions
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//check runtime permissions
             // The request is made only when neither location permission is granted. Holding either
             // one skips the prompt.
-            if (ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission((Activity) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) this,
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             }
@@ -181,22 +180,19 @@ public class devices extends AppCompatActivity {
             wifiConfig.SSID = String.format("\"%s\"", SSID_name);
             // The quotes mark the key as an ASCII passphrase rather than hex.
             wifiConfig.preSharedKey = String.format("\"%s\"", password);
-            boolean flag = false;
+            boolean isGeyserInScan = false;
             List<ScanResult> scanResultList = wifiManager.getScanResults();
             for (ScanResult scanResult : scanResultList) {
-                String s = SSID_name;
-                String s1 = scanResult.SSID;
-
                 // The match is exact and case-sensitive against the bare scan SSID, unlike the
                 // case-insensitive check against the connected SSID below.
-                if (s.equals(s1)) {
-                    flag = true;
+                if (SSID_name.equals(scanResult.SSID)) {
+                    isGeyserInScan = true;
                     break;
                 }
             }
 
             // Geyser not in the scan results: a dialog is shown and dismissed 1500 ms later.
-            if (!flag) {
+            if (!isGeyserInScan) {
                 alertDialogBuilder.setMessage(R.string.unable_to_connect_geyser);
                 alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
@@ -230,7 +226,7 @@ public class devices extends AppCompatActivity {
                             authenticationcheck = false;
                             refreshUI();
                         } else {
-                            showDialog();
+                            clearStatusTextLater();
                             alreadyconnected = true;
                             connectToWifi(SSID_name, password, context);
                             mHandler = new Handler();
@@ -252,7 +248,7 @@ public class devices extends AppCompatActivity {
                         alreadyconnected = true;
                         // addNetwork returns -1 on failure; the current network is then kept.
                         int netId = wifiManager.addNetwork(wifiConfig);
-                        if (netId != -1) {
+                        if (netId != WifiConfiguration.INVALID_NETWORK_ID) {
                             wifiManager.disconnect();
                             wifiManager.enableNetwork(netId, true);
                         }
@@ -303,12 +299,12 @@ public class devices extends AppCompatActivity {
         wifiManager.removeNetwork(netId);
         wifiManager.saveConfiguration();
 
-        int netIdss = wifiManager.addNetwork(wifiConfig);
+        int geyserNetId = wifiManager.addNetwork(wifiConfig);
         // With true as the second argument, the other configured networks are disabled so the
         // device joins this one. A failed addNetwork (-1) leaves the connection as it is.
-        if (netIdss != -1) {
+        if (geyserNetId != WifiConfiguration.INVALID_NETWORK_ID) {
             wifiManager.disconnect();
-            wifiManager.enableNetwork(netIdss, true);
+            wifiManager.enableNetwork(geyserNetId, true);
         }
         Broadcast.connectioncheck = false;
         Broadcast.wifiname = SSID_name;
@@ -319,10 +315,9 @@ public class devices extends AppCompatActivity {
     }
 
     /**
-     * Only schedules clearing of the status text after 60 * 1000 = 60000 ms. It does not show a
-     * dialog.
+     * Only schedules clearing of the status text after 60 * 1000 = 60000 ms.
      */
-    private void showDialog() {
+    private void clearStatusTextLater() {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -360,19 +355,17 @@ public class devices extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String deviceName = "";
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int locationMode = 0;
                     try {
                         locationMode = getLocationMode(context);
                         // Location mode 0 means location is off. Wi-Fi scan results need location
                         // on, so the user is asked to enable it first.
-                        if (locationMode == 0) {
+                        if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
                             showLocationDialog();
                         } else if (ConstantUtils.wifiCheck(context)) {
                             // Any selectedSSID without "Adonia" is shown as Droid.
-                            deviceName = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
-                            deviceType = deviceName;
+                            deviceType = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
                             statusTextView.setText("Geyser Found" + "\n " + deviceType);
                             imageGeyser.setVisibility(View.VISIBLE);
                         } else {
@@ -382,8 +375,7 @@ public class devices extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else if (ConstantUtils.wifiCheck(context)) {
-                    deviceName = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
-                    deviceType = deviceName;
+                    deviceType = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
                     imageGeyser.setVisibility(View.VISIBLE);
                 } else {
                     onNoGeyserFound();
@@ -412,15 +404,14 @@ public class devices extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int locationMode = 0;
                 try {
                     locationMode = getLocationMode(context);
-                    if (locationMode == 0) {
+                    if (locationMode == Settings.Secure.LOCATION_MODE_OFF) {
                         showLocationDialog();
                     } else if (ConstantUtils.wifiCheck(context)) {
-                        String deviceName = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
-                        deviceType = deviceName;
+                        deviceType = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
                         imageGeyser.setVisibility(View.VISIBLE);
                     } else {
                         // No geyser found after returning from settings: go home.
@@ -431,8 +422,7 @@ public class devices extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else if (ConstantUtils.wifiCheck(context)) {
-                String deviceName = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
-                deviceType = deviceName;
+                deviceType = ConstantUtils.selectedSSID.contains("Adonia") ? "Adonia" : "Droid";
 
                 imageGeyser.setVisibility(View.VISIBLE);
             } else {

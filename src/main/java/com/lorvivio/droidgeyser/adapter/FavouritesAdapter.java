@@ -71,11 +71,11 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         public MyViewHolder(View view) {
             super(view);
 
-            layoutDevice = (ConstraintLayout) view.findViewById(R.id.layout_device);
-            textDeviceName = (TextView) view.findViewById(R.id.text_device_name);
-            ivSelectedImage = (ImageView) view.findViewById(R.id.iv_selected_image);
-            ivDeleteGeyser = (ImageView) view.findViewById(R.id.iv_delete_geyser);
-            textAreaName = (TextView) view.findViewById(R.id.text_area_name);
+            layoutDevice = view.findViewById(R.id.layout_device);
+            textDeviceName = view.findViewById(R.id.text_device_name);
+            ivSelectedImage = view.findViewById(R.id.iv_selected_image);
+            ivDeleteGeyser = view.findViewById(R.id.iv_delete_geyser);
+            textAreaName = view.findViewById(R.id.text_area_name);
         }
     }
 
@@ -247,15 +247,15 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         return devices.size();
     }
 
-    private void deleteDevice(final Device device, final MyViewHolder view) {
-        showDeleteDialog(device, view);
+    private void deleteDevice(final Device device, final MyViewHolder holder) {
+        showDeleteDialog(device, holder);
 
     }
     /**
      * On confirmation the device is deleted on the server, on the device and locally, by the path
      * its mode allows.
      */
-    private void showDeleteDialog(final Device device,final MyViewHolder view) {
+    private void showDeleteDialog(final Device device,final MyViewHolder holder) {
         // Kept in a field because onUnknownHostException takes no device and rebuilds the packet
         // from this one; it holds the device of the last dialog opened, not necessarily one that
         // was confirmed.
@@ -269,13 +269,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                 if (!CheckWifiAndMobileData.IsConnected(context)) {
                     Toast.makeText(context, R.string.please_check_internet, Toast.LENGTH_SHORT).show();
                 } else {
-                    // This local dialog is separate from the mProgress field that showDialog
-                    // creates and the request callbacks dismiss.
-                    final ProgressDialog mProgress = new ProgressDialog(context);
-                    mProgress.setMessage(context.getString(R.string.deleting_geyser));
-                    mProgress.setCancelable(false);
-                    mProgress.setCanceledOnTouchOutside(false);
-                    mProgress.show();
+                    // deletingDialog is separate from the mProgress field that showDialog creates
+                    // and the request callbacks dismiss.
+                    final ProgressDialog deletingDialog = new ProgressDialog(context);
+                    deletingDialog.setMessage(context.getString(R.string.deleting_geyser));
+                    deletingDialog.setCancelable(false);
+                    deletingDialog.setCanceledOnTouchOutside(false);
+                    deletingDialog.show();
                     notifyDataSetChanged();
                     if (device.getMacId() != null) {
                         deleteTokenAdd(device.getMacId());
@@ -348,8 +348,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     // Every request above is only started here, so the dialog is dismissed and the
                     // row hidden before any reply. When a Wi-Fi check above failed, the rebind that
                     // notifyDataSetChanged brings shows the row again, its device still listed.
-                    mProgress.dismiss();
-                    view.layoutDevice.setVisibility(View.GONE);
+                    deletingDialog.dismiss();
+                    holder.layoutDevice.setVisibility(View.GONE);
                     dialog.cancel();
                 }
             }
@@ -380,8 +380,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
             mGeyserConfig.setAreaId("" + device.getAreaId());
             mGeyserConfig.setDeviceName(device.getName());
 
-            String application = "808";
-            mAddConfigRequest.setVer(application);
+            mAddConfigRequest.setVer("808");
             mGeyserConfigList.add(mGeyserConfig);
             mAddConfigRequest.setConfig(mGeyserConfigList);
 
@@ -544,7 +543,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         try {
             mApiservices = new RestClient().getApiService();
             String tokenAdd = FirebaseInstanceId.getInstance().getToken();
-            String temp = "" + FirebaseInstanceId.getInstance().getToken().toString();
+            String temp = FirebaseInstanceId.getInstance().getToken().toString();
 
 
             if (tokenAdd != null && mac != null) {
