@@ -176,7 +176,7 @@ public class ViewSchedule extends AppCompatActivity {
         ConstantUtils.MAC_ID=device.getMacId();
         // The packet is "7E", the length, the MAC, the sequence number and "2001", joined as hex
         // text.
-        String mPacketToSend = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID
+        String packetToSend = "7E" + ConstantUtils.PACKET_LENGTH + ConstantUtils.MAC_ID
                 + ConstantUtils.SEQUENCE_NUM + "2001";
 
 
@@ -187,7 +187,7 @@ public class ViewSchedule extends AppCompatActivity {
                 Toast.makeText(context, context.getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
             else {
                 SendRequestPacket sendRequestPacket = new SendRequestPacket();
-                sendRequestPacket.setPacket(mPacketToSend);
+                sendRequestPacket.setPacket(packetToSend);
                 showDialog();
                 mApiServices.packetRequest(sendRequestPacket, "").subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()).
@@ -224,7 +224,7 @@ public class ViewSchedule extends AppCompatActivity {
             mAdapter.changeMode("station_mode");
             ConstantUtils.SERVERIP = device.getIpAddress();
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
-                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPacketToSend);
+                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, packetToSend);
                 // The list is shown from whatever the shared list holds at this moment. notifyData
                 // redraws it later from the same list.
                 Log.v(TAG, "  ConstantUtils.responseForGetSchedule : " + ConstantUtils.responseForGetSchedule.toString());
@@ -237,7 +237,7 @@ public class ViewSchedule extends AppCompatActivity {
             // Any mode other than Cloud and station_mode goes to the fixed address set below.
             if (CheckWifiAndMobileData.IsWiFiConnected(context)) {
                 ConstantUtils.SERVERIP = ConstantUtils.SOFTAP_IP;
-                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, mPacketToSend);
+                new TcpSocketConnection(context, device.getMacId(), device.getMode()).execute(ConstantUtils.SERVERIP, ConstantUtils.PORT, packetToSend);
             } else
                 Toast.makeText(context, getString(R.string.please_check_internet), Toast.LENGTH_SHORT).show();
         }

@@ -152,12 +152,12 @@ public class geyser extends AppCompatActivity {
         isErrorDiaLogShowing = errorDiaLogShowing;
     }
 
-    public boolean isCloudErrorDialogShwoing() {
+    public boolean isCloudErrorDialogShowing() {
         return isCloudErrorDialogShowing;
     }
 
-    public void setCloudErrorDialogShwoing(boolean cloudErrorDialogShwoing) {
-        isCloudErrorDialogShowing = cloudErrorDialogShwoing;
+    public void setCloudErrorDialogShowing(boolean cloudErrorDialogShowing) {
+        isCloudErrorDialogShowing = cloudErrorDialogShowing;
     }
 
     @Override
@@ -1052,7 +1052,7 @@ public class geyser extends AppCompatActivity {
                                     if (ConstantUtils.MAC_ID.equalsIgnoreCase(geyserStatusResponse.getMac())) {
                                         if (geyserStatusResponse.getPktStatus().equalsIgnoreCase("")) {
 
-                                            if (!isCloudErrorDialogShwoing())
+                                            if (!isCloudErrorDialogShowing())
                                                 showCloudException(getString(R.string.geyser_not_polling), getString(R.string.attention));
                                         }
                                     }
@@ -1097,7 +1097,7 @@ public class geyser extends AppCompatActivity {
                                         // activity when dismissed.
                                         if (geyserStatusResponse.getPktStatus().equalsIgnoreCase("")) {
 
-                                            if (!isCloudErrorDialogShwoing())
+                                            if (!isCloudErrorDialogShowing())
                                                 showCloudException(getString(R.string.geyser_not_polling), getString(R.string.attention));
                                         } else if (geyserStatusResponse.getPktStatus().equalsIgnoreCase("00")) {
                                             // Only the first entry of the response list is read.
@@ -1159,7 +1159,7 @@ public class geyser extends AppCompatActivity {
         builder.setCancelable(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        setCloudErrorDialogShwoing(false);
+                        setCloudErrorDialogShowing(false);
                         dialog.cancel();
                         home.isRefresh = true;
                         finish();
@@ -1167,7 +1167,7 @@ public class geyser extends AppCompatActivity {
                 });
         AlertDialog alert = builder.create();
         alert.show();
-        setCloudErrorDialogShwoing(true);
+        setCloudErrorDialogShowing(true);
     }
 
     private void showDialog() {

@@ -45,8 +45,8 @@ public class WifiListAdapter extends BaseAdapter {
     private int progressStatus = 0;
     private Handler handler = new Handler();
 
-    public WifiListAdapter(Activity c, List<ScanResult> wifiList, String lorvivioSSID, String lorvivioPassword, String macId) {
-        this.activity = c;
+    public WifiListAdapter(Activity activity, List<ScanResult> wifiList, String lorvivioSSID, String lorvivioPassword, String macId) {
+        this.activity = activity;
         this.wifiList = wifiList;
         this.lorvivioSSID = lorvivioSSID;
         this.lorvivioPassword = lorvivioPassword;
