@@ -419,6 +419,8 @@ public class home extends AppCompatActivity {
                                         } else {
                                             dbHelper.storeMacIdToDb(deviceName, macId, device.getIpAddress(), "station_mode", 0, 0, ssid, "LorvivioAdoniaPlusGeyser");
                                         }
+                                        // A downloaded device is already in the cloud, so checkConfig never uploads it
+                                        mPref.edit().putBoolean(macId, true).apply();
                                     }
                                 }
                                 // Remove local devices that are no longer in the downloaded configuration

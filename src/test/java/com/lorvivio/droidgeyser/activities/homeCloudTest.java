@@ -152,6 +152,29 @@ public class homeCloudTest {
     }
 
     @Test
+    public void nextAccountOnThePhoneGetsOnlyItsOwnHeaters() {
+        String loft = TestSupport.freshMac(), garage = TestSupport.freshMac();
+        for (String[] account : new String[][]{{email, loft, "Loft boiler"}, {"b" + email, garage, "Garage geyser"}}) {
+            AddConfigRequest upload = new AddConfigRequest();
+            upload.setToken(TestSupport.signIn("Di", account[0], "secret123"));
+            upload.setVer("808");
+            upload.setConfig(Collections.singletonList(config(account[1], account[2], "HomeNet")));
+            api.uploadConfig(upload).toBlocking().first();
+            startHome();
+        }
+
+        assertEquals(Collections.singletonList(garage), macs(db.getDevices()));
+        JsonObject request = new JsonObject();
+        request.addProperty("token", new User_SharedPreference().getToken(RuntimeEnvironment.getApplication()));
+        request.addProperty("ver", "808");
+        List<String> cloud = new ArrayList<>();
+        for (GeyserConfig config : api.downloadConfig(request).toBlocking().first().getConfig()) {
+            cloud.add(config.getMacId());
+        }
+        assertEquals(Collections.singletonList(garage), cloud);
+    }
+
+    @Test
     public void logoutFromDrawerEndsSessionAndOpensLogin() {
         String token = TestSupport.signIn("Di", email, "secret123");
         home activity = startHome();
