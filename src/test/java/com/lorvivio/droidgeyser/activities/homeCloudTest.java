@@ -68,6 +68,15 @@ public class homeCloudTest {
         return config;
     }
 
+    /** Puts the configs in the account's cloud config, as a phone that set them up does. */
+    private String upload(String token, GeyserConfig... configs) {
+        AddConfigRequest upload = new AddConfigRequest();
+        upload.setToken(token);
+        upload.setVer("808");
+        upload.setConfig(Arrays.asList(configs));
+        return api.uploadConfig(upload).toBlocking().first().get("message").getAsString();
+    }
+
     /** Starts home and waits until its config download has been answered. */
     private home startHome() {
         home activity = Robolectric.buildActivity(home.class).setup().get();
@@ -97,11 +106,7 @@ public class homeCloudTest {
     public void syncAddsNewUpdatesKnownAndDropsGoneConfigs() {
         String token = TestSupport.signIn("Di", email, "secret123");
         String added = TestSupport.freshMac(), known = TestSupport.freshMac(), gone = TestSupport.freshMac();
-        AddConfigRequest upload = new AddConfigRequest();
-        upload.setToken(token);
-        upload.setVer("808");
-        upload.setConfig(Arrays.asList(config(added, "Kitchen heater", "HomeNet"), config(known, "Bath heater", "NewNet")));
-        assertEquals("success", api.uploadConfig(upload).toBlocking().first().get("message").getAsString());
+        assertEquals("success", upload(token, config(added, "Kitchen heater", "HomeNet"), config(known, "Bath heater", "NewNet")));
         db.storeMacIdToDb("Bath heater", known, "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
         db.storeMacIdToDb("Old heater", gone, "127.0.0.1", "Cloud", 0, 0, "OldNet", "LorvivioAdoniaPlusGeyser");
         synced(known, gone);
@@ -154,18 +159,15 @@ public class homeCloudTest {
     @Test
     public void nextAccountOnThePhoneGetsOnlyItsOwnHeaters() {
         String loft = TestSupport.freshMac(), garage = TestSupport.freshMac();
-        for (String[] account : new String[][]{{email, loft, "Loft boiler"}, {"b" + email, garage, "Garage geyser"}}) {
-            AddConfigRequest upload = new AddConfigRequest();
-            upload.setToken(TestSupport.signIn("Di", account[0], "secret123"));
-            upload.setVer("808");
-            upload.setConfig(Collections.singletonList(config(account[1], account[2], "HomeNet")));
-            api.uploadConfig(upload).toBlocking().first();
-            startHome();
-        }
+        upload(TestSupport.signIn("Di", email, "secret123"), config(loft, "Loft boiler", "HomeNet"));
+        startHome();
+        String token = TestSupport.signIn("Bo", "b" + email, "secret123");
+        upload(token, config(garage, "Garage geyser", "HomeNet"));
+        startHome();
 
         assertEquals(Collections.singletonList(garage), macs(db.getDevices()));
         JsonObject request = new JsonObject();
-        request.addProperty("token", new User_SharedPreference().getToken(RuntimeEnvironment.getApplication()));
+        request.addProperty("token", token);
         request.addProperty("ver", "808");
         List<String> cloud = new ArrayList<>();
         for (GeyserConfig config : api.downloadConfig(request).toBlocking().first().getConfig()) {
